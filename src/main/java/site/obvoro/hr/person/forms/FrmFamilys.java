@@ -360,8 +360,8 @@ public class FrmFamilys extends CustomForm {
      */
     public IPage delete() {
         // On success the message goes to the "FrmFamilys" buffer that execute() reads at its end,
-        // so the list page shows it once after the redirect. On failure it is stored under the
-        // "FrmFamilys.modify" key instead, and the user is sent back to modify with the same uid.
+        // so the list page shows it once after the redirect. On failure it goes to the same buffer,
+        // which modify also reads, and the user is sent back to modify with the same uid.
         try (MemoryBuffer buff1 = new MemoryBuffer(BufferType.getUserForm, getUserCode(), "FrmFamilys");
                 MemoryBuffer buff2 = new MemoryBuffer(BufferType.getUserForm, getUserCode(), "FrmFamilys.modify")) {
             String uid = getRequest().getParameter("uid");
@@ -370,7 +370,7 @@ public class FrmFamilys extends CustomForm {
             headIn.setValue("UID_", uid);
             ServiceSign svr = HrServices.SvrFamilys.delete.callLocal(this, headIn);
             if (svr.isFail()) {
-                buff2.setValue("msg", svr.dataOut().message());
+                buff1.setValue("msg", svr.dataOut().message());
                 return new RedirectPage(this, String.format("FrmFamilys.modify?uid=%s", uid));
             }
             buff1.setValue("msg", "删除成功");

@@ -35,9 +35,8 @@ public class SvrFamilys implements IService {
     public DataSet search(IHandle handle, DataRow headIn) {
         BuildQuery f = new BuildQuery(handle);
         f.byField("p.CorpNo_", handle.getCorpNo());
-        // The filter key here is "Code", while append and modify read "Code_".
-        if (headIn.hasValue("Code"))
-            f.byField("p.Code_", headIn.getString("Code"));
+        if (headIn.hasValue("Code_"))
+            f.byField("p.Code_", headIn.getString("Code_"));
         if (headIn.hasValue("UID_"))
             f.byField("p.UID_", headIn.getString("UID_"));
 

@@ -1,0 +1,12 @@
+package site.obvoro.common.core;
+
+/**
+ * Names of the page script functions that open a picker for an input; each is called with the id of
+ * the input to fill.
+ */
+public class DialogConfig {
+
+    public static String showstaffSupDialog() {
+        return "showStaffSupDialog";
+    }
+}

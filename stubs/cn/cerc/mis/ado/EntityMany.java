@@ -1,0 +1,49 @@
+// Stand-in for the framework's entity list access: the rows of the caller's corp that match the key
+// values or the where clause, with inserts written to the table.
+package cn.cerc.mis.ado;
+
+import java.util.function.Consumer;
+
+import cn.cerc.db.core.DataSet;
+import cn.cerc.db.core.IHandle;
+import cn.cerc.db.core.SqlWhere;
+import cn.cerc.db.mysql.MysqlQuery;
+
+public class EntityMany<T> {
+    private final IHandle handle;
+    private final EntityMeta<T> meta;
+    private final MysqlQuery query;
+
+    private EntityMany(IHandle handle, EntityMeta<T> meta, MysqlQuery query) {
+        this.handle = handle;
+        this.meta = meta;
+        this.query = query;
+        query.open();
+    }
+
+    public static <T> EntityMany<T> open(IHandle handle, Class<T> clazz, Object... keyValues) {
+        EntityMeta<T> meta = new EntityMeta<>(clazz);
+        return new EntityMany<>(handle, meta, meta.query(handle, keyValues));
+    }
+
+    public static <T> EntityMany<T> open(IHandle handle, Class<T> clazz, Consumer<SqlWhere> filter) {
+        EntityMeta<T> meta = new EntityMeta<>(clazz);
+        return new EntityMany<>(handle, meta, meta.query(handle, filter));
+    }
+
+    public T insert(Consumer<T> action) {
+        T entity = meta.newEntity();
+        action.accept(entity);
+        if (entity instanceof CustomEntity)
+            ((CustomEntity) entity).onInsertPost(handle);
+        query.append();
+        meta.toRow(entity, query.current());
+        query.post();
+        meta.set(entity, "UID_", query.current().getValue("UID_"));
+        return entity;
+    }
+
+    public DataSet dataSet() {
+        return query;
+    }
+}

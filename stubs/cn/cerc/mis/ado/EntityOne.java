@@ -1,0 +1,79 @@
+// Stand-in for the framework's single-entity access: opens the row of the caller's corp that matches
+// the key values or the where clause, and updates, inserts or deletes it.
+package cn.cerc.mis.ado;
+
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+import cn.cerc.db.core.DataRow;
+import cn.cerc.db.core.DataSet;
+import cn.cerc.db.core.IHandle;
+import cn.cerc.db.core.SqlWhere;
+import cn.cerc.db.mysql.MysqlQuery;
+
+public class EntityOne<T> {
+    private final IHandle handle;
+    private final EntityMeta<T> meta;
+    private final MysqlQuery query;
+
+    private EntityOne(IHandle handle, EntityMeta<T> meta, MysqlQuery query) {
+        this.handle = handle;
+        this.meta = meta;
+        this.query = query;
+        query.open();
+    }
+
+    public static <T> EntityOne<T> open(IHandle handle, Class<T> clazz, Object... keyValues) {
+        EntityMeta<T> meta = new EntityMeta<>(clazz);
+        return new EntityOne<>(handle, meta, meta.query(handle, keyValues));
+    }
+
+    public static <T> EntityOne<T> open(IHandle handle, Class<T> clazz, Consumer<SqlWhere> filter) {
+        EntityMeta<T> meta = new EntityMeta<>(clazz);
+        return new EntityOne<>(handle, meta, meta.query(handle, filter));
+    }
+
+    public boolean isEmpty() {
+        return query.eof();
+    }
+
+    public boolean isPresent() {
+        return !isEmpty();
+    }
+
+    public <X extends Throwable> EntityOne<T> isEmptyThrow(Supplier<X> supplier) throws X {
+        if (isEmpty())
+            throw supplier.get();
+        return this;
+    }
+
+    public T get() {
+        return isEmpty() ? null : meta.toEntity(query.current());
+    }
+
+    public EntityOne<T> update(Consumer<T> action) {
+        if (isPresent()) {
+            T entity = get();
+            action.accept(entity);
+            if (entity instanceof CustomEntity)
+                ((CustomEntity) entity).onUpdatePost(handle);
+            query.edit();
+            meta.toRow(entity, query.current());
+            query.post();
+        }
+        return this;
+    }
+
+    public void delete() {
+        if (isPresent())
+            query.delete();
+    }
+
+    public DataSet dataSet() {
+        return query;
+    }
+
+    public DataRow current() {
+        return query.current();
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the framework's application holder: the Spring context that forms and services are
+// taken from, found by their class's simple name.
+package cn.cerc.mis.core;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.springframework.context.ApplicationContext;
+
+public class Application {
+    private static ApplicationContext context;
+    private static final Map<String, Class<?>> classes = new ConcurrentHashMap<>();
+
+    public static void setContext(ApplicationContext applicationContext) {
+        context = applicationContext;
+        classes.clear();
+        for (String name : context.getBeanDefinitionNames()) {
+            Class<?> type = context.getType(name);
+            if (type != null)
+                classes.putIfAbsent(type.getSimpleName(), type);
+        }
+    }
+
+    public static ApplicationContext getContext() {
+        return context;
+    }
+
+    public static Class<?> getBeanClass(String simpleName) {
+        return classes.get(simpleName);
+    }
+
+    public static <T> T getBean(Class<T> clazz) {
+        return context.getBean(clazz);
+    }
+}

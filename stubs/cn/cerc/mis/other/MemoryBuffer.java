@@ -1,0 +1,54 @@
+// Stand-in for the framework's memory buffer: values kept per key in a Redis hash across requests,
+// saved on close.
+package cn.cerc.mis.other;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import cn.cerc.db.redis.JedisFactory;
+import redis.clients.jedis.Jedis;
+
+public class MemoryBuffer implements AutoCloseable {
+    public static int TIMEOUT = 3600;
+    private final String key;
+    private final Map<String, String> items;
+    private boolean modified;
+
+    public MemoryBuffer(IBufferKey type, String... keys) {
+        this.key = buildKey(type, keys);
+        try (Jedis jedis = JedisFactory.getJedis()) {
+            this.items = new HashMap<>(jedis.hgetAll(key));
+        }
+    }
+
+    public static String buildKey(IBufferKey type, String... keys) {
+        return type.name() + "." + String.join(".", keys);
+    }
+
+    public void setValue(String field, Object value) {
+        items.put(field, value == null ? "" : String.valueOf(value));
+        modified = true;
+    }
+
+    public String getString(String field) {
+        return items.getOrDefault(field, "");
+    }
+
+    public boolean has(String field) {
+        return items.containsKey(field);
+    }
+
+    @Override
+    public void close() {
+        if (!modified)
+            return;
+        try (Jedis jedis = JedisFactory.getJedis()) {
+            jedis.del(key);
+            if (!items.isEmpty()) {
+                jedis.hset(key, items);
+                jedis.expire(key, TIMEOUT);
+            }
+        }
+        modified = false;
+    }
+}

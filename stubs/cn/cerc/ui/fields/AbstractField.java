@@ -1,0 +1,157 @@
+// Stand-in for the framework's field: a column of a grid (getText/outputCell for each record) or an
+// editor of a form, bound to one field of the owner's current record.
+package cn.cerc.ui.fields;
+
+import java.util.function.BiConsumer;
+
+import cn.cerc.db.core.DataRow;
+import cn.cerc.ui.core.HtmlWriter;
+import cn.cerc.ui.core.IRecordSource;
+import cn.cerc.ui.core.UIComponent;
+import cn.cerc.ui.core.UrlRecord;
+
+public abstract class AbstractField extends UIComponent {
+    private final String title;
+    private String field;
+    private int width;
+    private String shortName;
+    private boolean readonly;
+    private boolean required;
+    private boolean showStar;
+    private String placeholder;
+    private String dialog;
+    private String value;
+    private BiConsumer<DataRow, UrlRecord> urlBuilder;
+
+    public AbstractField(UIComponent owner, String title, String field, int width) {
+        super(owner);
+        this.title = title;
+        this.field = field;
+        this.width = width;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getField() {
+        return field;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public AbstractField setShortName(String shortName) {
+        this.shortName = shortName;
+        return this;
+    }
+
+    public String getShortName() {
+        return shortName;
+    }
+
+    public AbstractField setReadonly(boolean readonly) {
+        this.readonly = readonly;
+        return this;
+    }
+
+    public boolean isReadonly() {
+        return readonly;
+    }
+
+    public AbstractField setRequired(boolean required) {
+        this.required = required;
+        return this;
+    }
+
+    public AbstractField setShowStar(boolean showStar) {
+        this.showStar = showStar;
+        return this;
+    }
+
+    public AbstractField setPlaceholder(String placeholder) {
+        this.placeholder = placeholder;
+        return this;
+    }
+
+    public String getPlaceholder() {
+        return placeholder;
+    }
+
+    public AbstractField setDialog(String dialog) {
+        this.dialog = dialog;
+        return this;
+    }
+
+    public AbstractField setValue(String value) {
+        this.value = value;
+        return this;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void createUrl(BiConsumer<DataRow, UrlRecord> urlBuilder) {
+        this.urlBuilder = urlBuilder;
+    }
+
+    /** The text of this field for one record of a grid. */
+    public String getText(DataRow row) {
+        return row.getString(field);
+    }
+
+    public void outputCell(HtmlWriter html, DataRow row) {
+        String text = HtmlWriter.escape(getText(row));
+        if (urlBuilder != null) {
+            UrlRecord url = new UrlRecord();
+            urlBuilder.accept(row, url);
+            html.print("<a href=\"%s\">%s</a>", HtmlWriter.escape(url.getUrl()), text);
+        } else
+            html.print(text);
+    }
+
+    protected DataRow record() {
+        for (UIComponent owner = getOwner(); owner != null; owner = owner.getOwner())
+            if (owner instanceof IRecordSource)
+                return ((IRecordSource) owner).current();
+        return new DataRow();
+    }
+
+    /** The value this editor shows: the record's, else the initial value. */
+    protected String editValue() {
+        DataRow record = record();
+        String result = record == null ? "" : record.getString(field);
+        return result.isEmpty() && value != null ? value : result;
+    }
+
+    @Override
+    public void output(HtmlWriter html) {
+        if (!isVisible())
+            return;
+        html.print("<div class=\"field\"><label for=\"%s\">%s%s</label>", HtmlWriter.escape(field),
+                HtmlWriter.escape(title), showStar ? "<font>*</font>" : "");
+        outputEditor(html);
+        if (dialog != null && !dialog.isEmpty())
+            html.print("<span class=\"dialog\" onclick=\"%s('%s')\">…</span>", HtmlWriter.escape(dialog),
+                    HtmlWriter.escape(field));
+        html.println("</div>");
+    }
+
+    protected void outputEditor(HtmlWriter html) {
+        html.print("<input type=\"text\" id=\"%1$s\" name=\"%1$s\" value=\"%2$s\"", HtmlWriter.escape(field),
+                HtmlWriter.escape(editValue()));
+        outputAttributes(html);
+        html.print(">");
+    }
+
+    protected void outputAttributes(HtmlWriter html) {
+        if (placeholder != null)
+            html.print(" placeholder=\"%s\"", HtmlWriter.escape(placeholder));
+        if (readonly)
+            html.print(" readonly");
+        if (required)
+            html.print(" data-required=\"true\"");
+    }
+}

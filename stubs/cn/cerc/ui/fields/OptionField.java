@@ -1,0 +1,36 @@
+// Stand-in for the framework's select field: option keys are the stored values.
+package cn.cerc.ui.fields;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import cn.cerc.db.core.DataRow;
+import cn.cerc.ui.core.HtmlWriter;
+import cn.cerc.ui.core.UIComponent;
+
+public class OptionField extends AbstractField {
+    private final Map<String, String> items = new LinkedHashMap<>();
+
+    public OptionField(UIComponent owner, String title, String field) {
+        super(owner, title, field, 0);
+    }
+
+    public OptionField put(String key, String label) {
+        items.put(key, label);
+        return this;
+    }
+
+    @Override
+    public String getText(DataRow row) {
+        return items.getOrDefault(row.getString(getField()), row.getString(getField()));
+    }
+
+    @Override
+    protected void outputEditor(HtmlWriter html) {
+        String current = editValue();
+        html.print("<select id=\"%1$s\" name=\"%1$s\"%2$s>", HtmlWriter.escape(getField()), isReadonly() ? " disabled" : "");
+        items.forEach((key, label) -> html.print("<option value=\"%s\"%s>%s</option>", HtmlWriter.escape(key),
+                key.equals(current) ? " selected" : "", HtmlWriter.escape(label)));
+        html.print("</select>");
+    }
+}

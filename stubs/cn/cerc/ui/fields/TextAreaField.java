@@ -1,0 +1,19 @@
+// Stand-in for the framework's multi-line text field.
+package cn.cerc.ui.fields;
+
+import cn.cerc.ui.core.HtmlWriter;
+import cn.cerc.ui.core.UIComponent;
+
+public class TextAreaField extends AbstractField {
+
+    public TextAreaField(UIComponent owner, String title, String field) {
+        super(owner, title, field, 0);
+    }
+
+    @Override
+    protected void outputEditor(HtmlWriter html) {
+        html.print("<textarea id=\"%1$s\" name=\"%1$s\"", HtmlWriter.escape(getField()));
+        outputAttributes(html);
+        html.print(">%s</textarea>", HtmlWriter.escape(editValue()));
+    }
+}

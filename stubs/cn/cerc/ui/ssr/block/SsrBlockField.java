@@ -1,0 +1,54 @@
+// Stand-in for the framework's card slot: the title and text of one field of the card's record, or
+// its row number, with an optional link.
+package cn.cerc.ui.ssr.block;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Supplier;
+
+import cn.cerc.db.core.DataSet;
+import cn.cerc.ui.core.HtmlWriter;
+
+public class SsrBlockField {
+    private final String title;
+    private final String field;
+    private boolean hideTitle;
+    private Supplier<String> url;
+    private final List<String> labels = new ArrayList<>();
+
+    public SsrBlockField(String title, String field) {
+        this.title = title;
+        this.field = field;
+    }
+
+    public SsrBlockField hideTitle(boolean hideTitle) {
+        this.hideTitle = hideTitle;
+        return this;
+    }
+
+    public SsrBlockField url(Supplier<String> url) {
+        this.url = url;
+        return this;
+    }
+
+    public SsrBlockField toList(String... labels) {
+        this.labels.addAll(Arrays.asList(labels));
+        return this;
+    }
+
+    public void output(HtmlWriter html, DataSet dataSet) {
+        String text = field == null ? String.valueOf(dataSet.recNo()) : dataSet.getString(field);
+        int index = dataSet.getInt(field == null ? "" : field);
+        if (!labels.isEmpty() && !text.isEmpty() && index >= 0 && index < labels.size())
+            text = labels.get(index);
+        html.print("<span class=\"slot\">");
+        if (!hideTitle && title != null && !title.isEmpty())
+            html.print("<label>%s</label>", HtmlWriter.escape(title.endsWith("：") ? title : title + "："));
+        if (url != null)
+            html.print("<a href=\"%s\">%s</a>", HtmlWriter.escape(url.get()), HtmlWriter.escape(text));
+        else
+            html.print(HtmlWriter.escape(text));
+        html.print("</span>");
+    }
+}
