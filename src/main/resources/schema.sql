@@ -79,5 +79,198 @@ CREATE TABLE IF NOT EXISTS p_hr_familys (
   KEY CorpCode (CorpNo_, Code_)
 ) DEFAULT CHARSET=utf8mb4;
 
--- The corp and user of the sign-in stand-in (application.properties).
+CREATE TABLE IF NOT EXISTS p_hr_position (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Code_ varchar(10) NOT NULL,
+  Name_ varchar(50) NOT NULL,
+  Remark_ varchar(255) DEFAULT NULL,
+  PostCoefficient_ decimal(18,4) DEFAULT NULL,
+  Enable_ bit NOT NULL DEFAULT 1,
+  AppUser_ varchar(10) DEFAULT NULL,
+  AppDate_ datetime DEFAULT NULL,
+  UpdateUser_ varchar(10) DEFAULT NULL,
+  UpdateDate_ datetime DEFAULT NULL,
+  UNIQUE KEY CorpCode (CorpNo_, Code_)
+) DEFAULT CHARSET=utf8mb4;
+
+-- Departments are kept by the administration module.
+CREATE TABLE IF NOT EXISTS dept (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Code_ varchar(10) NOT NULL,
+  Name_ varchar(50) NOT NULL,
+  UNIQUE KEY CorpCode (CorpNo_, Code_)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS p_memorandum (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  HCode_ varchar(10) NOT NULL,
+  Title_ varchar(100) DEFAULT NULL,
+  Date_ datetime DEFAULT NULL,
+  Type_ int NOT NULL DEFAULT 0,
+  Content_ text,
+  AppUser_ varchar(10) DEFAULT NULL,
+  AppDate_ datetime DEFAULT NULL,
+  UpdateUser_ varchar(10) DEFAULT NULL,
+  UpdateDate_ datetime DEFAULT NULL,
+  KEY CorpCode (CorpNo_, HCode_)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS p_hr_accessory (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  HCode_ varchar(10) NOT NULL,
+  FileName_ varchar(255) DEFAULT NULL,
+  FileUrl_ varchar(500) DEFAULT NULL,
+  FileType_ int NOT NULL DEFAULT 4,
+  Describe_ varchar(255) DEFAULT NULL,
+  AppUser_ varchar(10) DEFAULT NULL,
+  AppDate_ datetime DEFAULT NULL,
+  UpdateUser_ varchar(10) DEFAULT NULL,
+  UpdateDate_ datetime DEFAULT NULL,
+  KEY CorpCode (CorpNo_, HCode_)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS p_salary (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  HCode_ varchar(10) NOT NULL,
+  ProvideMonth_ int NOT NULL,
+  Basic_ decimal(18,4) NOT NULL DEFAULT 0,
+  Predict_ decimal(18,4) NOT NULL DEFAULT 0,
+  Performance_ decimal(18,4) NOT NULL DEFAULT 0,
+  Reality_ decimal(18,4) NOT NULL DEFAULT 0,
+  Other_ decimal(18,4) NOT NULL DEFAULT 0,
+  Remark_ varchar(255) DEFAULT NULL,
+  AppUser_ varchar(10) DEFAULT NULL,
+  AppDate_ datetime DEFAULT NULL,
+  UpdateUser_ varchar(10) DEFAULT NULL,
+  UpdateDate_ datetime DEFAULT NULL,
+  KEY CorpCode (CorpNo_, HCode_)
+) DEFAULT CHARSET=utf8mb4;
+
+-- Piece-work data of another module; only read here.
+CREATE TABLE IF NOT EXISTS WorkPiece (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  HCode_ varchar(10) NOT NULL
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS workpiecehr (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  HCode_ varchar(10) NOT NULL
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS t_salary_calculate_plan (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Code_ varchar(10) NOT NULL,
+  Name_ varchar(50) NOT NULL,
+  Remark_ varchar(255) DEFAULT NULL,
+  IsDefault_ bit NOT NULL DEFAULT 0,
+  Used_ int NOT NULL DEFAULT 1,
+  AppUser_ varchar(10) DEFAULT NULL,
+  AppDate_ datetime DEFAULT NULL,
+  UpdateUser_ varchar(10) DEFAULT NULL,
+  UpdateDate_ datetime DEFAULT NULL,
+  UNIQUE KEY CorpCode (CorpNo_, Code_)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS t_salary_calculate_plan_permission (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  calculate_code_ varchar(10) NOT NULL,
+  user_code_ varchar(10) NOT NULL,
+  UNIQUE KEY PlanUser (corp_no_, calculate_code_, user_code_)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS t_salary_level (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Code_ varchar(10) NOT NULL,
+  Name_ varchar(50) NOT NULL,
+  CalculatePlan_ varchar(10) DEFAULT NULL,
+  AppUser_ varchar(10) DEFAULT NULL,
+  AppDate_ datetime DEFAULT NULL,
+  UpdateUser_ varchar(10) DEFAULT NULL,
+  UpdateDate_ datetime DEFAULT NULL,
+  UNIQUE KEY CorpCode (CorpNo_, Code_)
+) DEFAULT CHARSET=utf8mb4;
+
+-- Accounting objects of the finance module.
+CREATE TABLE IF NOT EXISTS t_accounting_obj (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Code_ varchar(10) NOT NULL,
+  Name_ varchar(50) NOT NULL,
+  ObjType_ int NOT NULL DEFAULT 0,
+  AppUser_ varchar(10) DEFAULT NULL,
+  AppDate_ datetime DEFAULT NULL,
+  UpdateUser_ varchar(10) DEFAULT NULL,
+  UpdateDate_ datetime DEFAULT NULL,
+  UNIQUE KEY CorpCode (CorpNo_, Code_)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS t_import_file (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  MenuCode_ varchar(50) NOT NULL,
+  FuncCode_ varchar(50) DEFAULT NULL,
+  FileName_ varchar(255) DEFAULT NULL,
+  Total_ int NOT NULL DEFAULT 0,
+  Success_ int NOT NULL DEFAULT 0,
+  AppUser_ varchar(10) DEFAULT NULL,
+  AppDate_ datetime DEFAULT NULL,
+  UpdateUser_ varchar(10) DEFAULT NULL,
+  UpdateDate_ datetime DEFAULT NULL
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS t_import_file_data (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  FileId_ int NOT NULL,
+  MenuCode_ varchar(50) NOT NULL,
+  DataUID_ int NOT NULL,
+  KEY FileMenu (CorpNo_, FileId_, MenuCode_)
+) DEFAULT CHARSET=utf8mb4;
+
+-- Image records of the pdm module.
+CREATE TABLE IF NOT EXISTS enclosure (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Source_ int NOT NULL DEFAULT 0,
+  SrcType_ int NOT NULL,
+  FileName_ varchar(255) DEFAULT NULL,
+  Size_ bigint NOT NULL DEFAULT 0,
+  FileUrl_ varchar(500) DEFAULT NULL,
+  KEY Source (Source_, SrcType_)
+) DEFAULT CHARSET=utf8mb4;
+
+-- The operation history.
+CREATE TABLE IF NOT EXISTS s_history (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  UserCode_ varchar(10) NOT NULL,
+  Content_ varchar(500) NOT NULL,
+  Level_ varchar(20) NOT NULL,
+  KeepMonths_ int NOT NULL,
+  AppDate_ datetime NOT NULL
+) DEFAULT CHARSET=utf8mb4;
+
+-- The optional menus each company has ordered.
+CREATE TABLE IF NOT EXISTS s_cus_menus (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Code_ varchar(50) NOT NULL,
+  UNIQUE KEY CorpCode (CorpNo_, Code_)
+) DEFAULT CHARSET=utf8mb4;
+
+-- The text length as the code's SQL asks for it (len).
+CREATE FUNCTION IF NOT EXISTS len(s varchar(4000)) RETURNS int DETERMINISTIC RETURN CHAR_LENGTH(s);
+
+-- The corp and user of the sign-in stand-in (application.properties), and two departments of it.
 INSERT IGNORE INTO s_userinfo (CorpNo_, Code_, Name_, Mobile_, SuperUser_) VALUES ('100001', '10000101', '管理员', '13800000000', 1);
+INSERT IGNORE INTO dept (CorpNo_, Code_, Name_) VALUES ('100001', 'D01', '行政部'), ('100001', 'D02', '生产部');

@@ -13,3 +13,106 @@ function submitForm(formId, opera, action) {
         form.action = action;
     form.submit();
 }
+
+// Ticks or clears every checkbox of that name.
+function checkAll(box, name) {
+    document.querySelectorAll('input[type=checkbox][name="' + name + '"]').forEach(function (item) {
+        item.checked = box.checked;
+    });
+}
+
+// A click on a grid row ticks or clears its checkbox.
+function trCheck() {
+    document.querySelectorAll('table.dbgrid tr').forEach(function (tr) {
+        tr.addEventListener('click', function (e) {
+            var box = tr.querySelector('input[type=checkbox]');
+            if (box && e.target.tagName !== 'INPUT' && e.target.tagName !== 'A')
+                box.checked = !box.checked;
+        });
+    });
+}
+
+// A double click on a picked name clears it and the code beside it.
+function clearNearHidden() {
+    document.querySelectorAll('input[readonly]').forEach(function (input) {
+        input.addEventListener('dblclick', function () {
+            var code = input.dataset.code || (input.id.endsWith('_name') ? input.id.slice(0, -5) : null);
+            input.value = '';
+            if (code && document.getElementById(code))
+                document.getElementById(code).value = '';
+        });
+    });
+}
+
+// The help of the toolbar folds and unfolds on its title.
+function initSheetClamp() {
+    document.querySelectorAll('.sheetHelp .title').forEach(function (title) {
+        title.addEventListener('click', function () {
+            var list = title.nextElementSibling;
+            list.style.display = list.style.display === 'none' ? '' : 'none';
+        });
+    });
+}
+
+function setFocusSelect(id) {
+    var input = document.getElementById(id);
+    if (input) {
+        input.focus();
+        input.select();
+    }
+}
+
+// Puts the picked code into the input and its name into the input that shows it.
+function setPicked(inputId, code, name) {
+    document.getElementById(inputId).value = code;
+    var nameInput = document.querySelector('[data-code="' + inputId + '"]') || document.getElementById(inputId + '_name');
+    if (nameInput)
+        nameInput.value = name;
+}
+
+// A picker: the rows of a service, each filling the input when chosen.
+function showListDialog(title, service, params, inputId) {
+    fetch('/services/' + service, {method: 'POST', body: new URLSearchParams(params)})
+        .then(function (resp) { return resp.json(); })
+        .then(function (data) {
+            var old = document.getElementById('listDialog');
+            if (old)
+                old.remove();
+            var box = document.createElement('div');
+            box.id = 'listDialog';
+            box.className = 'listDialog';
+            var head = document.createElement('div');
+            head.className = 'title';
+            head.textContent = title + '（点击选择）';
+            var close = document.createElement('a');
+            close.textContent = '关闭';
+            close.onclick = function () { box.remove(); };
+            head.appendChild(close);
+            box.appendChild(head);
+            if (data.state !== 1)
+                box.appendChild(document.createTextNode(data.message));
+            (data.body || []).forEach(function (row) {
+                var item = document.createElement('a');
+                item.className = 'item';
+                item.textContent = row.Code_ + ' ' + row.Name_;
+                item.onclick = function () {
+                    setPicked(inputId, row.Code_, row.Name_);
+                    box.remove();
+                };
+                box.appendChild(item);
+            });
+            document.body.appendChild(box);
+        });
+}
+
+function showStaffSupDialog(inputId) {
+    showListDialog('选择员工', 'SvrStaffMan.search', {WorkStatus_: '-1'}, inputId);
+}
+
+function showDepartmentDialog(inputId) {
+    showListDialog('选择部门', 'SvrDepartment.search', {}, inputId);
+}
+
+function showCalculatePlanDialog(inputId) {
+    showListDialog('选择薪资方案', 'SvrSalaryCalculatePlan.search', {Used_: '1'}, inputId);
+}

@@ -72,6 +72,13 @@ public class DataRow {
         return value instanceof FastDate ? (FastDate) value : new FastDate(asString(value));
     }
 
+    /** The enum constant whose ordinal is the stored value. */
+    public <E extends Enum<E>> E getEnum(String field, Class<E> clazz) {
+        E[] items = clazz.getEnumConstants();
+        int index = getInt(field);
+        return index >= 0 && index < items.length ? items[index] : items[0];
+    }
+
     public void copyValues(DataRow source) {
         items.putAll(source.items);
     }

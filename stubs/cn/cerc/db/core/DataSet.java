@@ -21,6 +21,7 @@ public class DataSet implements Iterable<DataRow> {
     private int state = 0;
     private String message = "";
     private boolean storage = true;
+    private final FieldDefs fields = new FieldDefs();
 
     public DataRow head() {
         return head;
@@ -151,6 +152,57 @@ public class DataSet implements Iterable<DataRow> {
         return row == null ? new FastDate("") : row.getFastDate(field);
     }
 
+    /** The fields of the set: those added, then those of its records. */
+    public FieldDefs fields() {
+        records.forEach(row -> row.items().keySet().forEach(fields::add));
+        return fields;
+    }
+
+    /** One entry per record, in record order. */
+    public Map<String, String> toMap(String keyField, String valueField) {
+        Map<String, String> result = new LinkedHashMap<>();
+        records.forEach(row -> result.put(row.getString(keyField), row.getString(valueField)));
+        return result;
+    }
+
+    /** Moves to the first record whose fields (separated by ';') hold the values. */
+    public boolean locate(String fields, Object... values) {
+        String[] names = fields.split(";");
+        for (int i = 0; i < records.size(); i++) {
+            boolean match = true;
+            for (int j = 0; j < names.length && match; j++)
+                match = records.get(i).getString(names[j]).equals(DataRow.asString(values[j]));
+            if (match) {
+                recNo = i + 1;
+                fetchFirst = false;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Sorts the records by the fields, each optionally followed by " DESC" or " ASC". */
+    public DataSet setSort(String... fields) {
+        java.util.Comparator<DataRow> order = (a, b) -> 0;
+        for (String item : fields) {
+            String[] parts = item.trim().split("\\s+");
+            java.util.Comparator<DataRow> one = (a, b) -> compare(a.getValue(parts[0]), b.getValue(parts[0]));
+            order = order.thenComparing(parts.length > 1 && "DESC".equalsIgnoreCase(parts[1]) ? one.reversed() : one);
+        }
+        records.sort(order);
+        first();
+        return this;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static int compare(Object a, Object b) {
+        if (a instanceof Number && b instanceof Number)
+            return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+        if (a instanceof Comparable && b != null && a.getClass() == b.getClass())
+            return ((Comparable) a).compareTo(b);
+        return DataRow.asString(a).compareTo(DataRow.asString(b));
+    }
+
     public int state() {
         return state;
     }
@@ -171,6 +223,14 @@ public class DataSet implements Iterable<DataRow> {
     public DataSet setMessage(String message) {
         this.message = message == null ? "" : message;
         return this;
+    }
+
+    /** Appends copies of all records of another set. */
+    public void appendDataSet(DataSet source) {
+        for (DataRow row : source) {
+            append();
+            current().copyValues(row);
+        }
     }
 
     protected void clearRecords() {

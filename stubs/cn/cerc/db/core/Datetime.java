@@ -7,6 +7,10 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
 public class Datetime implements Comparable<Datetime> {
+    public enum DateType {
+        Day, Month, Year
+    }
+
     private static final String[] PATTERNS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd'T'HH:mm:ss",
             "yyyy-MM-dd'T'HH:mm", "yyyyMMddHHmmss"};
     private static final String[] DATE_PATTERNS = {"yyyy-MM-dd", "yyyyMMdd", "yyyy/MM/dd"};
@@ -47,6 +51,29 @@ public class Datetime implements Comparable<Datetime> {
         if (s.matches("\\d{6}") || s.matches("\\d{4}-\\d{2}"))
             return parse(s.replace("-", "") + "01");
         return null;
+    }
+
+    public Datetime toMonthBof() {
+        return new Datetime(value.toLocalDate().withDayOfMonth(1).atStartOfDay());
+    }
+
+    public Datetime toMonthEof() {
+        return new Datetime(value.toLocalDate().withDayOfMonth(value.toLocalDate().lengthOfMonth()).atTime(23, 59, 59));
+    }
+
+    public String getDate() {
+        return format("yyyy-MM-dd");
+    }
+
+    public int getYear() {
+        return value.getYear();
+    }
+
+    /** This value less the other, in whole units of the type. */
+    public long subtract(DateType type, Datetime other) {
+        java.time.temporal.ChronoUnit unit = type == DateType.Day ? java.time.temporal.ChronoUnit.DAYS
+                : type == DateType.Month ? java.time.temporal.ChronoUnit.MONTHS : java.time.temporal.ChronoUnit.YEARS;
+        return unit.between(other.value.toLocalDate(), value.toLocalDate());
     }
 
     public boolean isEmpty() {

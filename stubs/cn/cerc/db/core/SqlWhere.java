@@ -1,33 +1,140 @@
 // Stand-in for the framework's where-clause builder: conditions with bound values, closed into the
-// owning SqlText by build().
+// owning SqlText by build(). or() joins the next condition to the one before it; runs of such
+// conditions are bracketed, and AND() opens a bracketed sub-group.
 package cn.cerc.db.core;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
+import javax.persistence.Table;
+
 public class SqlWhere {
+    public enum LinkOptionEnum {
+        All
+    }
+
     private final SqlText owner;
-    private final List<String> conditions = new ArrayList<>();
+    private final List<Object> items = new ArrayList<>();
+    private final List<Boolean> orJoined = new ArrayList<>();
     private final List<Object> params = new ArrayList<>();
+    private boolean nextOr;
 
     public SqlWhere(SqlText owner) {
         this.owner = owner;
     }
 
-    public SqlWhere eq(String field, Object value) {
-        if (value == null)
-            conditions.add(field + " is null");
-        else {
-            conditions.add(field + "=?");
-            params.add(value);
-        }
+    public static SqlWhere create(IHandle handle, Class<?> entity) {
+        Table table = entity.getAnnotation(Table.class);
+        SqlText sql = new SqlText();
+        sql.add("select * from %s", table != null ? table.name() : entity.getSimpleName());
+        return new SqlWhere(sql).eq("CorpNo_", handle.getCorpNo());
+    }
+
+    private SqlWhere add(Object condition) {
+        items.add(condition);
+        orJoined.add(nextOr);
+        nextOr = false;
         return this;
     }
 
+    private SqlWhere compare(String field, String operator, Object value) {
+        params.add(value);
+        return add(field + operator + "?");
+    }
+
+    public SqlWhere eq(String field, Object value) {
+        return value == null ? add(field + " is null") : compare(field, "=", value);
+    }
+
+    public SqlWhere neq(String field, Object value) {
+        return compare(field, "<>", value);
+    }
+
+    public SqlWhere gt(String field, Object value) {
+        return compare(field, ">", value);
+    }
+
+    public SqlWhere gte(String field, Object value) {
+        return compare(field, ">=", value);
+    }
+
+    public SqlWhere lte(String field, Object value) {
+        return compare(field, "<=", value);
+    }
+
+    public SqlWhere between(String field, Object from, Object to) {
+        params.add(from);
+        params.add(to);
+        return add(field + " between ? and ?");
+    }
+
+    public SqlWhere like(String field, String value, LinkOptionEnum option) {
+        return compare(field, " like ", "%" + value + "%");
+    }
+
+    public SqlWhere like(String field, String value) {
+        return like(field, value, LinkOptionEnum.All);
+    }
+
+    public SqlWhere in(String field, Collection<?> values) {
+        if (values.isEmpty())
+            return add("1=0");
+        params.addAll(values);
+        return add(field + " in (" + String.join(",", values.stream().map(v -> "?").toList()) + ")");
+    }
+
+    public SqlWhere or() {
+        nextOr = true;
+        return this;
+    }
+
+    public SqlWhere and() {
+        nextOr = false;
+        return this;
+    }
+
+    public SqlWhere AND() {
+        SqlWhere group = new SqlWhere(owner);
+        add(group);
+        return group;
+    }
+
+    /** The condition text, its values added to params in order; empty when there is none. */
+    private String text(List<Object> values) {
+        List<String> clusters = new ArrayList<>();
+        List<String> cluster = new ArrayList<>();
+        int param = 0;
+        for (int i = 0; i < items.size(); i++) {
+            String condition;
+            if (items.get(i) instanceof SqlWhere) {
+                condition = ((SqlWhere) items.get(i)).text(values);
+                if (condition.isEmpty())
+                    continue;
+                condition = "(" + condition + ")";
+            } else {
+                condition = (String) items.get(i);
+                int count = condition.length() - condition.replace("?", "").length();
+                values.addAll(params.subList(param, param + count));
+                param += count;
+            }
+            if (!orJoined.get(i) && !cluster.isEmpty()) {
+                clusters.add(cluster.size() > 1 ? "(" + String.join(" or ", cluster) + ")" : cluster.get(0));
+                cluster = new ArrayList<>();
+            }
+            cluster.add(condition);
+        }
+        if (!cluster.isEmpty())
+            clusters.add(cluster.size() > 1 ? "(" + String.join(" or ", cluster) + ")" : cluster.get(0));
+        return String.join(" and ", clusters);
+    }
+
     public SqlText build() {
-        if (!conditions.isEmpty()) {
-            owner.add("where " + String.join(" and ", conditions));
-            params.forEach(owner::addParam);
+        List<Object> values = new ArrayList<>();
+        String text = text(values);
+        if (!text.isEmpty()) {
+            owner.add("where " + text);
+            values.forEach(owner::addParam);
         }
         return owner;
     }

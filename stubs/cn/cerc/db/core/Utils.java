@@ -6,4 +6,28 @@ public class Utils {
     public static boolean isEmpty(String value) {
         return value == null || value.isEmpty();
     }
+
+    /** Part of a text: len characters from the 1-based start, cut at the end of the text. */
+    public static String copy(String text, int start, int len) {
+        if (text == null || start > text.length())
+            return "";
+        int from = Math.max(start - 1, 0);
+        return text.substring(from, Math.min(from + len, text.length()));
+    }
+
+    public static int strToIntDef(String text, int def) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    public static String getGuid() {
+        return java.util.UUID.randomUUID().toString().replace("-", "");
+    }
+
+    public static String intToStr(int value) {
+        return String.valueOf(value);
+    }
 }

@@ -32,6 +32,16 @@ public class BuildQuery {
         conditions.add("(" + String.join(" or ", items) + ")");
     }
 
+    public void byParam(String condition) {
+        conditions.add("(" + condition + ")");
+    }
+
+    public void byBetween(String field, Object from, Object to) {
+        conditions.add(field + " between ? and ?");
+        params.add(from);
+        params.add(to);
+    }
+
     public void add(String format, Object... args) {
         select.add(args.length == 0 ? format : String.format(format, args));
     }

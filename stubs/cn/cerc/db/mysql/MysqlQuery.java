@@ -1,5 +1,6 @@
 // Stand-in for the framework's MySQL query: a DataSet loaded from SQL; when opened with open(),
-// post and delete write the current record back to the table of the "from" clause, keyed by UID_.
+// post and delete write the current record back to the table of the "from" clause, keyed by UID_;
+// an insert leaves the columns whose value is null to their defaults.
 package cn.cerc.db.mysql;
 
 import java.sql.PreparedStatement;
@@ -55,6 +56,13 @@ public class MysqlQuery extends DataSet {
         this.table = table;
     }
 
+    /** Resets the SQL and the records, so the query can be used again. */
+    public void clear() {
+        sql.clear();
+        table = null;
+        clearRecords();
+    }
+
     public void open() {
         load(false);
     }
@@ -97,7 +105,7 @@ public class MysqlQuery extends DataSet {
         List<String> names = new ArrayList<>();
         List<Object> values = new ArrayList<>();
         row.items().forEach((field, value) -> {
-            if (columns.contains(field) && !"UID_".equalsIgnoreCase(field)) {
+            if (columns.contains(field) && !"UID_".equalsIgnoreCase(field) && (value != null || !insert)) {
                 names.add(field);
                 values.add(value);
             }

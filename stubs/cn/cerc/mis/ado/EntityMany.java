@@ -3,6 +3,9 @@
 package cn.cerc.mis.ado;
 
 import java.util.function.Consumer;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+import java.util.stream.Stream;
 
 import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
@@ -34,13 +37,45 @@ public class EntityMany<T> {
     public T insert(Consumer<T> action) {
         T entity = meta.newEntity();
         action.accept(entity);
+        post(entity);
+        return entity;
+    }
+
+    public T newEntity() {
+        return meta.newEntity();
+    }
+
+    /** Inserts the new entity, and its generated UID_ is set on it. */
+    public void post(T entity) {
         if (entity instanceof CustomEntity)
             ((CustomEntity) entity).onInsertPost(handle);
         query.append();
         meta.toRow(entity, query.current());
         query.post();
         meta.set(entity, "UID_", query.current().getValue("UID_"));
-        return entity;
+    }
+
+    public boolean isEmpty() {
+        return query.eof();
+    }
+
+    public <X extends Throwable> EntityMany<T> isPresentThrow(Supplier<X> supplier) throws X {
+        if (!isEmpty())
+            throw supplier.get();
+        return this;
+    }
+
+    public Stream<T> stream() {
+        return query.records().stream().map(meta::toEntity);
+    }
+
+    /** Deletes the rows whose entity passes the test. */
+    public void deleteIf(Predicate<T> test) {
+        query.first();
+        while (query.fetch()) {
+            if (test.test(meta.toEntity(query.current())))
+                query.delete();
+        }
     }
 
     public DataSet dataSet() {

@@ -8,6 +8,7 @@ import java.util.function.Supplier;
 import cn.cerc.db.core.DataRow;
 import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
+import cn.cerc.db.core.SqlText;
 import cn.cerc.db.core.SqlWhere;
 import cn.cerc.db.mysql.MysqlQuery;
 
@@ -33,6 +34,15 @@ public class EntityOne<T> {
         return new EntityOne<>(handle, meta, meta.query(handle, filter));
     }
 
+    /** Opens the first row of the given SQL. */
+    public static <T> EntityOne<T> open(IHandle handle, Class<T> clazz, SqlText sql) {
+        MysqlQuery query = new MysqlQuery(handle);
+        query.add(sql.text());
+        sql.params().forEach(query.sql()::addParam);
+        query.setMaximum(sql.getMaximum() < 0 ? 1 : sql.getMaximum());
+        return new EntityOne<>(handle, new EntityMeta<>(clazz), query);
+    }
+
     public boolean isEmpty() {
         return query.eof();
     }
@@ -44,6 +54,26 @@ public class EntityOne<T> {
     public <X extends Throwable> EntityOne<T> isEmptyThrow(Supplier<X> supplier) throws X {
         if (isEmpty())
             throw supplier.get();
+        return this;
+    }
+
+    public <X extends Throwable> EntityOne<T> isPresentThrow(Supplier<X> supplier) throws X {
+        if (isPresent())
+            throw supplier.get();
+        return this;
+    }
+
+    /** Inserts a new row filled by the action when none was found. */
+    public EntityOne<T> orElseInsert(Consumer<T> action) {
+        if (isEmpty()) {
+            T entity = meta.newEntity();
+            action.accept(entity);
+            if (entity instanceof CustomEntity)
+                ((CustomEntity) entity).onInsertPost(handle);
+            query.append();
+            meta.toRow(entity, query.current());
+            query.post();
+        }
         return this;
     }
 

@@ -13,6 +13,7 @@ import cn.cerc.db.core.DataRow;
 import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 import cn.cerc.mis.core.Application;
+import cn.cerc.mis.core.CustomService;
 import cn.cerc.mis.core.DataValidate;
 import cn.cerc.mis.core.DataValidates;
 
@@ -30,6 +31,15 @@ public class ServiceSign {
         return id;
     }
 
+    public ServiceSign callLocal(IHandle handle) {
+        return callLocal(handle, new DataSet());
+    }
+
+    /** This program is its own central server, so a remote call runs here with the token's user. */
+    public ServiceSign callRemote(IHandle token, DataRow headIn) {
+        return callLocal(token, headIn);
+    }
+
     public ServiceSign callLocal(IHandle handle, DataRow headIn) {
         DataSet in = new DataSet();
         in.head().copyValues(headIn);
@@ -39,6 +49,7 @@ public class ServiceSign {
     public ServiceSign callLocal(IHandle handle, DataSet dataIn) {
         ServiceSign result = new ServiceSign(id);
         result.dataIn = dataIn;
+        dataIn.first();
         try {
             result.dataOut = run(handle, dataIn);
             result.dataOut.first();
@@ -58,7 +69,8 @@ public class ServiceSign {
         String methodName = id.substring(dot + 1);
         Method method = null;
         for (Method m : clazz.getMethods())
-            if (m.getName().equals(methodName) && m.getParameterCount() == 2)
+            if (m.getName().equals(methodName)
+                    && m.getParameterCount() == (CustomService.class.isAssignableFrom(clazz) ? 0 : 2))
                 method = m;
         if (method == null)
             throw new NoSuchMethodException("service not found: " + id);
@@ -72,9 +84,16 @@ public class ServiceSign {
             }
         }
         Object bean = Application.getBean(clazz);
-        Object arg = method.getParameterTypes()[1] == DataRow.class ? dataIn.head() : dataIn;
         Object result;
         try {
+            if (bean instanceof CustomService) {
+                CustomService service = (CustomService) bean;
+                service.setSession(handle.getSession());
+                service.setDataIn(dataIn);
+                result = method.invoke(bean);
+                return service.dataOut().setState(Boolean.TRUE.equals(result) ? 1 : 0);
+            }
+            Object arg = method.getParameterTypes()[1] == DataRow.class ? dataIn.head() : dataIn;
             result = method.invoke(bean, handle, arg);
         } catch (InvocationTargetException e) {
             throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
@@ -102,5 +121,29 @@ public class ServiceSign {
 
     public DataSet dataOut() {
         return dataOut;
+    }
+
+    public DataSet getDataOutElseThrow() throws ServiceExecuteException {
+        if (isFail())
+            throw new ServiceExecuteException(message());
+        return dataOut;
+    }
+
+    /** The key under which the input of this call is kept, so an export can run the same call again. */
+    public String getExportKey() {
+        String key = "export." + java.util.UUID.randomUUID();
+        try (redis.clients.jedis.Jedis jedis = cn.cerc.db.redis.JedisFactory.getJedis()) {
+            jedis.setex(key, cn.cerc.mis.other.MemoryBuffer.TIMEOUT, dataIn.json());
+        }
+        return key;
+    }
+
+    /** Prints the sign declarations of a service class's entry methods. */
+    public static void buildSourceCode(Class<?> clazz) {
+        for (Method m : clazz.getDeclaredMethods())
+            if (java.lang.reflect.Modifier.isPublic(m.getModifiers()) && m.getParameterCount() == 2
+                    && m.getParameterTypes()[0] == IHandle.class)
+                System.out.printf("public static final ServiceSign %s = new ServiceSign(\"%s.%s\");%n", m.getName(),
+                        clazz.getSimpleName(), m.getName());
     }
 }

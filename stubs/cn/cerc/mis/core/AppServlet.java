@@ -39,8 +39,10 @@ public class AppServlet extends HttpServlet {
         Class<?> clazz = Application.getBeanClass(beanName);
         boolean isForm = "/forms".equals(req.getServletPath());
         Method method = null;
-        if (clazz != null && (isForm ? AbstractForm.class : IService.class).isAssignableFrom(clazz))
-            method = find(clazz, funcCode, isForm ? 0 : 2);
+        boolean custom = clazz != null && CustomService.class.isAssignableFrom(clazz);
+        if (clazz != null && (isForm ? AbstractForm.class.isAssignableFrom(clazz)
+                : IService.class.isAssignableFrom(clazz) || custom))
+            method = find(clazz, funcCode, isForm || custom ? 0 : 2);
         if (method == null) {
             resp.sendError(HttpServletResponse.SC_NOT_FOUND, path);
             return;
@@ -58,7 +60,7 @@ public class AppServlet extends HttpServlet {
         if (isForm)
             runForm(req, resp, session, clazz, funcCode);
         else
-            runService(req, resp, session, path);
+            runService(req, resp, session, clazz, funcCode);
     }
 
     private static Method find(Class<?> clazz, String name, int parameterCount) {
@@ -85,7 +87,8 @@ public class AppServlet extends HttpServlet {
         }
     }
 
-    private void runService(HttpServletRequest req, HttpServletResponse resp, Session session, String path)
+    private void runService(HttpServletRequest req, HttpServletResponse resp, Session session, Class<?> clazz,
+            String funcCode)
             throws IOException {
         String body = new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         DataSet dataIn = new DataSet();
@@ -94,7 +97,7 @@ public class AppServlet extends HttpServlet {
         else
             req.getParameterMap().forEach((k, v) -> dataIn.head().setValue(k, v[0]));
         IHandle handle = () -> session;
-        ServiceSign result = new ServiceSign(path).callLocal(handle, dataIn);
+        ServiceSign result = new ServiceSign(clazz.getSimpleName() + "." + funcCode).callLocal(handle, dataIn);
         resp.setContentType("application/json;charset=UTF-8");
         resp.getWriter().print(result.dataOut().json());
     }

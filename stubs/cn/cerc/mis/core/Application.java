@@ -7,6 +7,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.context.ApplicationContext;
 
+import cn.cerc.db.core.IHandle;
+
 public class Application {
     private static ApplicationContext context;
     private static final Map<String, Class<?>> classes = new ConcurrentHashMap<>();
@@ -31,5 +33,13 @@ public class Application {
 
     public static <T> T getBean(Class<T> clazz) {
         return context.getBean(clazz);
+    }
+
+    /** A bean that acts for the handle's user. */
+    public static <T> T getBean(IHandle handle, Class<T> clazz) {
+        T bean = context.getBean(clazz);
+        if (bean instanceof IHandle)
+            ((IHandle) bean).setSession(handle.getSession());
+        return bean;
     }
 }

@@ -9,4 +9,9 @@ public class DataValidateException extends ServiceException {
     public DataValidateException(String message) {
         super(message);
     }
+
+    public static void stopRun(String message, boolean condition) throws DataValidateException {
+        if (condition)
+            throw new DataValidateException(message);
+    }
 }

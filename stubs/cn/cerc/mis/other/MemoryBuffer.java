@@ -13,6 +13,7 @@ public class MemoryBuffer implements AutoCloseable {
     private final String key;
     private final Map<String, String> items;
     private boolean modified;
+    private long expires = TIMEOUT;
 
     public MemoryBuffer(IBufferKey type, String... keys) {
         this.key = buildKey(type, keys);
@@ -23,6 +24,12 @@ public class MemoryBuffer implements AutoCloseable {
 
     public static String buildKey(IBufferKey type, String... keys) {
         return type.name() + "." + String.join(".", keys);
+    }
+
+    /** How long, in seconds, the values are kept after the last save. */
+    public void setExpires(long seconds) {
+        expires = seconds;
+        modified = true;
     }
 
     public void setValue(String field, Object value) {
@@ -46,7 +53,7 @@ public class MemoryBuffer implements AutoCloseable {
             jedis.del(key);
             if (!items.isEmpty()) {
                 jedis.hset(key, items);
-                jedis.expire(key, TIMEOUT);
+                jedis.expire(key, expires);
             }
         }
         modified = false;

@@ -22,6 +22,10 @@ public abstract class AbstractField extends UIComponent {
     private String dialog;
     private String value;
     private BiConsumer<DataRow, UrlRecord> urlBuilder;
+    private BiConsumer<DataRow, HtmlWriter> textBuilder;
+    private String align;
+    private boolean autofocus;
+    private String pattern;
 
     public AbstractField(UIComponent owner, String title, String field, int width) {
         super(owner);
@@ -93,6 +97,30 @@ public abstract class AbstractField extends UIComponent {
         return value;
     }
 
+    public AbstractField setAlign(String align) {
+        this.align = align;
+        return this;
+    }
+
+    public String getAlign() {
+        return align;
+    }
+
+    public AbstractField setAutofocus(boolean autofocus) {
+        this.autofocus = autofocus;
+        return this;
+    }
+
+    public AbstractField setPattern(String pattern) {
+        this.pattern = pattern;
+        return this;
+    }
+
+    /** Writes the cell of each record itself. */
+    public void createText(BiConsumer<DataRow, HtmlWriter> textBuilder) {
+        this.textBuilder = textBuilder;
+    }
+
     public void createUrl(BiConsumer<DataRow, UrlRecord> urlBuilder) {
         this.urlBuilder = urlBuilder;
     }
@@ -103,6 +131,10 @@ public abstract class AbstractField extends UIComponent {
     }
 
     public void outputCell(HtmlWriter html, DataRow row) {
+        if (textBuilder != null) {
+            textBuilder.accept(row, html);
+            return;
+        }
         String text = HtmlWriter.escape(getText(row));
         if (urlBuilder != null) {
             UrlRecord url = new UrlRecord();
@@ -136,6 +168,7 @@ public abstract class AbstractField extends UIComponent {
         if (dialog != null && !dialog.isEmpty())
             html.print("<span class=\"dialog\" onclick=\"%s('%s')\">…</span>", HtmlWriter.escape(dialog),
                     HtmlWriter.escape(field));
+        outputMark(html);
         html.println("</div>");
     }
 
@@ -146,7 +179,14 @@ public abstract class AbstractField extends UIComponent {
         html.print(">");
     }
 
+    protected void outputMark(HtmlWriter html) {
+    }
+
     protected void outputAttributes(HtmlWriter html) {
+        if (autofocus)
+            html.print(" autofocus");
+        if (pattern != null)
+            html.print(" pattern=\"%s\"", HtmlWriter.escape(pattern));
         if (placeholder != null)
             html.print(" placeholder=\"%s\"", HtmlWriter.escape(placeholder));
         if (readonly)

@@ -10,6 +10,7 @@ import cn.cerc.ui.core.UIComponent;
 
 public class OptionField extends AbstractField {
     private final Map<String, String> items = new LinkedHashMap<>();
+    private UIComponent mark;
 
     public OptionField(UIComponent owner, String title, String field) {
         super(owner, title, field, 0);
@@ -18,6 +19,22 @@ public class OptionField extends AbstractField {
     public OptionField put(String key, String label) {
         items.put(key, label);
         return this;
+    }
+
+    public OptionField copyValues(Map<String, String> values) {
+        items.putAll(values);
+        return this;
+    }
+
+    /** A help text shown beside the select. */
+    public void setMark(UIComponent mark) {
+        this.mark = mark;
+    }
+
+    @Override
+    protected void outputMark(HtmlWriter html) {
+        if (mark != null)
+            mark.output(html);
     }
 
     @Override

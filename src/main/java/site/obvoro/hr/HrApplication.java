@@ -30,6 +30,10 @@ public class HrApplication {
         ServletHolder app = new ServletHolder(new AppServlet());
         handler.addServlet(app, "/forms/*");
         handler.addServlet(app, "/services/*");
+        ServletHolder files = new ServletHolder("files", DefaultServlet.class);
+        files.setInitParameter("resourceBase", ServerConfig.getProperty("storage.folder", "target/storage"));
+        files.setInitParameter("pathInfoOnly", "true");
+        handler.addServlet(files, "/files/*");
         handler.addServlet(DefaultServlet.class, "/");
 
         Server server = new Server();

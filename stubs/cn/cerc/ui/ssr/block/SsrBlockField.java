@@ -16,6 +16,9 @@ public class SsrBlockField {
     private boolean hideTitle;
     private Supplier<String> url;
     private final List<String> labels = new ArrayList<>();
+    private String checkboxName;
+    private Supplier<String> checkboxValue;
+    private String text;
 
     public SsrBlockField(String title, String field) {
         this.title = title;
@@ -32,17 +35,33 @@ public class SsrBlockField {
         return this;
     }
 
+    /** A checkbox of that name before the row number, its value given per record. */
+    public SsrBlockField checkbox(String name, Supplier<String> value) {
+        this.checkboxName = name;
+        this.checkboxValue = value;
+        return this;
+    }
+
+    /** The fixed caption of an operation link. */
+    public SsrBlockField text(String text) {
+        this.text = text;
+        return this;
+    }
+
     public SsrBlockField toList(String... labels) {
         this.labels.addAll(Arrays.asList(labels));
         return this;
     }
 
     public void output(HtmlWriter html, DataSet dataSet) {
-        String text = field == null ? String.valueOf(dataSet.recNo()) : dataSet.getString(field);
+        String text = this.text != null ? this.text : field == null ? String.valueOf(dataSet.recNo()) : dataSet.getString(field);
         int index = dataSet.getInt(field == null ? "" : field);
         if (!labels.isEmpty() && !text.isEmpty() && index >= 0 && index < labels.size())
             text = labels.get(index);
         html.print("<span class=\"slot\">");
+        if (checkboxName != null)
+            html.print("<input type=\"checkbox\" name=\"%s\" value=\"%s\">", HtmlWriter.escape(checkboxName),
+                    HtmlWriter.escape(checkboxValue.get()));
         if (!hideTitle && title != null && !title.isEmpty())
             html.print("<label>%s</label>", HtmlWriter.escape(title.endsWith("：") ? title : title + "："));
         if (url != null)

@@ -7,6 +7,18 @@ public class SsrBlockStyleDefault {
         return new SsrBlockField("", null).hideTitle(true);
     }
 
+    public SsrBlockField getCheckboxIt(String name, java.util.function.Supplier<String> value) {
+        return getIt().checkbox(name, value);
+    }
+
+    public SsrBlockField getString2(String title, String field) {
+        return new SsrBlockField(title, field);
+    }
+
+    public SsrBlockField getOpera(java.util.function.Supplier<String> url) {
+        return new SsrBlockField("", null).hideTitle(true).url(url).text("内容");
+    }
+
     public SsrBlockField getRowString2(String title, String field) {
         return new SsrBlockField(title, field);
     }

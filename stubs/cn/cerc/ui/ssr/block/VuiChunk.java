@@ -18,6 +18,10 @@ public class VuiChunk extends UIComponent {
         return this;
     }
 
+    public VuiChunk strict(boolean strict) {
+        return this;
+    }
+
     public SsrBlockStyleDefault defaultStyle() {
         return new SsrBlockStyleDefault();
     }

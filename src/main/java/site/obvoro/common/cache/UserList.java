@@ -1,12 +1,26 @@
 package site.obvoro.common.cache;
 
-import cn.cerc.db.mysql.MysqlQuery;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+import cn.cerc.mis.ado.EntityOne;
+import site.obvoro.common.admin.entity.UserInfoEntity;
 
 /**
- * The users of the system, read from the user table.
+ * The users of the system, each read once from the user table.
  */
 public class UserList {
-    public static final String Table = "s_userinfo";
+    private final Map<String, Optional<UserInfoEntity>> items = new HashMap<>();
+
+    public static UserList build() {
+        return new UserList();
+    }
+
+    public Optional<UserInfoEntity> get(String userCode) {
+        return items.computeIfAbsent(userCode,
+                code -> Optional.ofNullable(EntityOne.open(null, UserInfoEntity.class, code).get()));
+    }
 
     /**
      * The display name of a user code; an unknown code answers the code itself.
@@ -14,10 +28,6 @@ public class UserList {
     public static String getName(String userCode) {
         if (userCode == null || userCode.isEmpty())
             return "";
-        MysqlQuery query = new MysqlQuery(null);
-        query.add("select Name_ from %s", Table);
-        query.addWhere().eq("Code_", userCode).build();
-        query.openReadonly();
-        return query.eof() ? userCode : query.getString("Name_");
+        return build().get(userCode).map(UserInfoEntity::getName_).orElse(userCode);
     }
 }

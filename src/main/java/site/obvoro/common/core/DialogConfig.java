@@ -9,4 +9,8 @@ public class DialogConfig {
     public static String showstaffSupDialog() {
         return "showStaffSupDialog";
     }
+
+    public static String showDepartmentDialog() {
+        return "showDepartmentDialog";
+    }
 }

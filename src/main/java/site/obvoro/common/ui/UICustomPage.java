@@ -2,6 +2,9 @@ package site.obvoro.common.ui;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
 
 import cn.cerc.db.core.DataSet;
 import cn.cerc.mis.core.IForm;
@@ -27,6 +30,8 @@ public class UICustomPage implements IPage {
     private final UIComponent content = new UIComponent(null);
     private final UIFooter footer = new UIFooter(null);
     private String message = "";
+    private final List<String> scriptFiles = new ArrayList<>();
+    private final List<Consumer<HtmlWriter>> scriptCodes = new ArrayList<>();
 
     public UICustomPage(IForm form) {
         this.form = form;
@@ -72,6 +77,15 @@ public class UICustomPage implements IPage {
         return buff.getString(key);
     }
 
+    public void addScriptFile(String file) {
+        scriptFiles.add(file);
+    }
+
+    /** Script that runs once the page has loaded. */
+    public void addScriptCode(Consumer<HtmlWriter> code) {
+        scriptCodes.add(code);
+    }
+
     public UICustomPage setMessage(String message) {
         this.message = message == null ? "" : message;
         return this;
@@ -84,6 +98,13 @@ public class UICustomPage implements IPage {
         html.println("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">");
         html.println("<title>%s</title>", HtmlWriter.escape(header.getPageTitle()));
         html.println("<link rel=\"stylesheet\" href=\"/css/page.css\"><script src=\"/js/page.js\"></script>");
+        for (String file : scriptFiles)
+            html.println("<script src=\"%s\"></script>", HtmlWriter.escape(file.startsWith("/") ? file : "/" + file));
+        if (!scriptCodes.isEmpty()) {
+            html.println("<script>window.addEventListener('load', function () {");
+            scriptCodes.forEach(code -> code.accept(html));
+            html.println("});</script>");
+        }
         html.println("</head><body>");
         header.output(html);
         html.println("<div class=\"main\">");

@@ -11,6 +11,7 @@ import cn.cerc.ui.core.UIComponent;
  */
 public class UIFooter extends UIComponent {
     private final Map<String, String> buttons = new LinkedHashMap<>();
+    private String checkAllTargetId;
 
     public UIFooter(UIComponent owner) {
         super(owner);
@@ -20,9 +21,17 @@ public class UIFooter extends UIComponent {
         buttons.put(caption, url);
     }
 
+    /** Shows a box that ticks or clears every checkbox of that name. */
+    public void setCheckAllTargetId(String checkboxName) {
+        this.checkAllTargetId = checkboxName;
+    }
+
     @Override
     public void output(HtmlWriter html) {
         html.print("<footer>");
+        if (checkAllTargetId != null)
+            html.print("<label><input type=\"checkbox\" onclick=\"checkAll(this, '%s')\">全选</label>",
+                    HtmlWriter.escape(checkAllTargetId));
         buttons.forEach((caption, url) -> html.print("<a class=\"button\" href=\"%s\">%s</a>", HtmlWriter.escape(url),
                 HtmlWriter.escape(caption)));
         html.println("</footer>");

@@ -15,7 +15,7 @@ public class SsrFormStyleExtends {
      * The block followed by the search button.
      */
     public SsrFormField getCustomSearchButton(SsrFormField block) {
-        return new SsrFormField(block.title(), null, false) {
+        return new SsrFormField(block.title(), null, SsrFormField.Kind.text) {
             @Override
             public List<String> fields() {
                 return block.fields();

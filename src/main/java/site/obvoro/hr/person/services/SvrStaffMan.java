@@ -51,6 +51,7 @@ public class SvrStaffMan implements IService {
         works.put(0, "未入职");
         works.put(1, "在职中");
         works.put(2, "已离职");
+        works.put(3, "试用期");
     }
 
     public DataSet search(IHandle handle, DataRow headIn) throws UserNotFindException {

@@ -1,0 +1,4 @@
+// Opens the finance page that creates the accounting objects of one object type.
+function appendAll(url, objType) {
+    location.href = url + '?objType=' + encodeURIComponent(objType);
+}

@@ -1,0 +1,17 @@
+// Stand-in for the framework's rights on a permission code; the sign-in stand-in gives a signed-in
+// user every right.
+package cn.cerc.mis.security;
+
+import cn.cerc.db.core.IHandle;
+
+public class PassportRecord {
+    private final boolean allowed;
+
+    public PassportRecord(IHandle handle, String permissionCode) {
+        this.allowed = !handle.getUserCode().isEmpty();
+    }
+
+    public boolean isOutput() {
+        return allowed;
+    }
+}

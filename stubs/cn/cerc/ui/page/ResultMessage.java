@@ -1,0 +1,28 @@
+// Stand-in for the framework's JSON result: {"result":..,"message":..,"url":..}.
+package cn.cerc.ui.page;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.google.gson.Gson;
+
+public class ResultMessage {
+    private boolean result;
+    private String message = "";
+
+    public void setResult(boolean result) {
+        this.result = result;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("result", result);
+        map.put("message", message);
+        return new Gson().toJson(map);
+    }
+}
