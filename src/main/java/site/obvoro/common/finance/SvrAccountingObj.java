@@ -15,7 +15,7 @@ import site.obvoro.common.hr.entity.PhrEntity;
 
 /**
  * Accounting objects of the finance module. An employee's object has the employee's code, and the
- * employee file keeps it as ObjCode_.
+ * employee file keeps it as ObjCode_; appending a code that exists renames its object.
  */
 @Component
 public class SvrAccountingObj implements IService {
@@ -25,7 +25,10 @@ public class SvrAccountingObj implements IService {
     public DataSet append(IHandle handle, DataRow headIn) {
         String code = headIn.getString("code_");
         ObjTypeEnum type = headIn.getEnum("obj_type_", ObjTypeEnum.class);
-        EntityOne.open(handle, AccountingObjEntity.class, code).orElseInsert(item -> {
+        EntityOne.open(handle, AccountingObjEntity.class, code).update(item -> {
+            item.setName_(headIn.getString("name_"));
+            item.setObjType_(type);
+        }).orElseInsert(item -> {
             item.setCode_(code);
             item.setName_(headIn.getString("name_"));
             item.setObjType_(type);
