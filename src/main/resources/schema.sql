@@ -151,6 +151,43 @@ CREATE TABLE IF NOT EXISTS p_salary (
   KEY CorpCode (CorpNo_, HCode_)
 ) DEFAULT CHARSET=utf8mb4;
 
+CREATE TABLE IF NOT EXISTS p_hr_workrecord (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Code_ varchar(10) NOT NULL,
+  InDate_ datetime DEFAULT NULL,
+  LeaveDate_ datetime DEFAULT NULL,
+  Name_ varchar(100) DEFAULT NULL,
+  Address_ varchar(255) DEFAULT NULL,
+  TechName_ varchar(50) DEFAULT NULL,
+  Pay_ decimal(18,4) DEFAULT NULL,
+  Remark_ varchar(255) DEFAULT NULL,
+  AppUser_ varchar(10) DEFAULT NULL,
+  AppDate_ datetime DEFAULT NULL,
+  UpdateUser_ varchar(10) DEFAULT NULL,
+  UpdateDate_ datetime DEFAULT NULL,
+  KEY CorpCode (CorpNo_, Code_)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS p_hr_education (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Code_ varchar(10) NOT NULL,
+  EnterDate_ date DEFAULT NULL,
+  LeaveDate_ date DEFAULT NULL,
+  SchoolName_ varchar(100) DEFAULT NULL,
+  SchoolAddress_ varchar(255) DEFAULT NULL,
+  Department_ varchar(50) DEFAULT NULL,
+  Major_ varchar(50) DEFAULT NULL,
+  Prove_ bit NOT NULL DEFAULT 0,
+  Remark_ varchar(255) DEFAULT NULL,
+  AppUser_ varchar(10) DEFAULT NULL,
+  AppDate_ datetime DEFAULT NULL,
+  UpdateUser_ varchar(10) DEFAULT NULL,
+  UpdateDate_ datetime DEFAULT NULL,
+  KEY CorpCode (CorpNo_, Code_)
+) DEFAULT CHARSET=utf8mb4;
+
 -- Piece-work data of another module; only read here.
 CREATE TABLE IF NOT EXISTS WorkPiece (
   UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,

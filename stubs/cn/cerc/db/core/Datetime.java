@@ -53,6 +53,15 @@ public class Datetime implements Comparable<Datetime> {
         return null;
     }
 
+    public Datetime inc(DateType type, int offset) {
+        return new Datetime(type == DateType.Day ? value.plusDays(offset)
+                : type == DateType.Month ? value.plusMonths(offset) : value.plusYears(offset));
+    }
+
+    public String getYearMonth() {
+        return format("yyyyMM");
+    }
+
     public Datetime toMonthBof() {
         return new Datetime(value.toLocalDate().withDayOfMonth(1).atStartOfDay());
     }

@@ -45,6 +45,11 @@ public class MemoryBuffer implements AutoCloseable {
         return items.containsKey(field);
     }
 
+    public void clear() {
+        items.clear();
+        modified = true;
+    }
+
     @Override
     public void close() {
         if (!modified)

@@ -19,6 +19,10 @@ public class SsrBlockStyleDefault {
         return new SsrBlockField("", null).hideTitle(true).url(url).text("内容");
     }
 
+    public SsrBlockField getBoolean(String title, String field) {
+        return new SsrBlockField(title, field).toList("否", "是");
+    }
+
     public SsrBlockField getRowString2(String title, String field) {
         return new SsrBlockField(title, field);
     }

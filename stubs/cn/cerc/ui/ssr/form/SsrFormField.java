@@ -13,11 +13,12 @@ import cn.cerc.ui.core.HtmlWriter;
 
 public class SsrFormField {
     public enum Kind {
-        text, codeName, date, search
+        text, codeName, date, dateRange, search
     }
 
     private final String title;
     private String field;
+    private String toField;
     private final Kind kind;
     private String placeholder = "";
     private String pattern;
@@ -35,6 +36,20 @@ public class SsrFormField {
 
     public SsrFormField field(String field) {
         this.field = field;
+        return this;
+    }
+
+    /** The second field of a date range. */
+    public SsrFormField toField(String toField) {
+        this.toField = toField;
+        return this;
+    }
+
+    public SsrFormField patten(String pattern) {
+        return pattern(pattern);
+    }
+
+    public SsrFormField required(boolean required) {
         return this;
     }
 
@@ -108,7 +123,8 @@ public class SsrFormField {
 
     /** The row fields this block reads and fills. */
     public List<String> fields() {
-        return kind == Kind.codeName ? List.of(field, field + "_name") : List.of(field);
+        return kind == Kind.codeName ? List.of(field, field + "_name")
+                : kind == Kind.dateRange ? List.of(field, toField) : List.of(field);
     }
 
     public void output(HtmlWriter html, DataRow row) {
@@ -119,7 +135,11 @@ public class SsrFormField {
             html.print("<input type=\"hidden\" id=\"%1$s\" name=\"%1$s\" value=\"%2$s\">", HtmlWriter.escape(field),
                     HtmlWriter.escape(row.getString(field)));
         String value = row.getString(input);
-        if (!options.isEmpty()) {
+        if (kind == Kind.dateRange) {
+            for (String name : fields())
+                html.print("<input type=\"date\" id=\"%1$s\" name=\"%1$s\" value=\"%2$s\">", HtmlWriter.escape(name),
+                        HtmlWriter.escape(row.getString(name)));
+        } else if (!options.isEmpty()) {
             html.print("<select id=\"%1$s\" name=\"%1$s\">", HtmlWriter.escape(input));
             options.forEach((key, label) -> html.print("<option value=\"%s\"%s>%s</option>", HtmlWriter.escape(key),
                     key.equals(value) ? " selected" : "", HtmlWriter.escape(label)));

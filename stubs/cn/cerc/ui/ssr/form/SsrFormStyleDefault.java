@@ -21,6 +21,10 @@ public class SsrFormStyleDefault {
         return new SsrFormField(title, field, Kind.date);
     }
 
+    public SsrFormField getDateRange(String title, String fromField, String toField) {
+        return new SsrFormField(title, fromField, Kind.dateRange).toField(toField);
+    }
+
     public SsrFormField getNumber(String title, String field) {
         return new SsrFormField(title, field, Kind.text);
     }

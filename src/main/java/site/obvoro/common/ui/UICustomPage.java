@@ -49,6 +49,10 @@ public class UICustomPage implements IPage {
         return toolbar;
     }
 
+    public UIToolbar getToolBar() {
+        return toolbar;
+    }
+
     public UIFooter getFooter() {
         return footer;
     }

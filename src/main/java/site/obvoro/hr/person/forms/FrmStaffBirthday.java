@@ -57,7 +57,7 @@ public class FrmStaffBirthday extends CustomForm {
         // the next visit. The try block closes it after the page is built.
         try (MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, getUserCode(), "FrmStaffBirthday")) {
             var search = new VuiForm(jspPage.getContent());
-            search.action("FrmWorkRecord");
+            search.action("FrmStaffBirthday");
             // 装载缓冲，如果第一次进入，创建默认数据
             DataRow dataIn = new DataRow();
             // Both defaults fall in the current month, today through month end, which matches the

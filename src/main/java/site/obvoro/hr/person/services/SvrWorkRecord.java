@@ -26,9 +26,9 @@ public class SvrWorkRecord implements IService {
         // 构建查询参数
         BuildQuery query = new BuildQuery(handle);
         query.byField("p.CorpNo_", handle.getCorpNo());
-        // Request keys Code, DateFrom and DateTo differ from the column names Code_ and InDate_.
-        if (headIn.hasValue("Code"))
-            query.byField("p.Code_", headIn.getString("Code"));
+        // Request keys DateFrom and DateTo differ from the column name InDate_.
+        if (headIn.hasValue("Code_"))
+            query.byField("p.Code_", headIn.getString("Code_"));
         if (headIn.hasValue("UID_"))
             query.byField("p.UID_", headIn.getString("UID_"));
         // Both dates give an inclusive range on InDate_. One date gives an open-ended bound.

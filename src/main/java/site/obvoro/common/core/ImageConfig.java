@@ -1,0 +1,11 @@
+package site.obvoro.common.core;
+
+/**
+ * Addresses of the site's images.
+ */
+public class ImageConfig {
+
+    public static String Icon_TemplateConfig() {
+        return "/images/template-config.png";
+    }
+}
