@@ -188,6 +188,98 @@ CREATE TABLE IF NOT EXISTS p_hr_education (
   KEY CorpCode (CorpNo_, Code_)
 ) DEFAULT CHARSET=utf8mb4;
 
+CREATE TABLE IF NOT EXISTS p_hr_insurance (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  ym_ int NOT NULL,
+  type_ int NOT NULL,
+  staff_code_ varchar(10) NOT NULL,
+  dept_code_ varchar(10) DEFAULT NULL,
+  payment_base_ decimal(18,4) NOT NULL DEFAULT 0,
+  enterprise_ratio_ decimal(18,4) NOT NULL DEFAULT 0,
+  enterprise_amount_ decimal(18,4) NOT NULL DEFAULT 0,
+  personal_ratio_ decimal(18,4) NOT NULL DEFAULT 0,
+  personal_amount_ decimal(18,4) NOT NULL DEFAULT 0,
+  subtotal_ratio_ decimal(18,4) NOT NULL DEFAULT 0,
+  subtotal_amount_ decimal(18,4) NOT NULL DEFAULT 0,
+  UNIQUE KEY MonthStaffType (corp_no_, ym_, staff_code_, type_)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS t_salary_summary (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  ym_ int NOT NULL,
+  type_ int NOT NULL,
+  dept_code_ varchar(10) DEFAULT NULL,
+  enterprise_amount_ decimal(18,4) NOT NULL DEFAULT 0,
+  dr_acc_code_ varchar(20) DEFAULT NULL,
+  cr_acc_code_ varchar(20) DEFAULT NULL,
+  acc_no_ varchar(20) DEFAULT NULL,
+  to_acc_ int NOT NULL DEFAULT 0,
+  Remark_ varchar(255) DEFAULT NULL,
+  KEY MonthType (corp_no_, ym_, type_)
+) DEFAULT CHARSET=utf8mb4;
+
+-- The accounts of each department for the insurance vouchers.
+CREATE TABLE IF NOT EXISTS t_salary_dept_acc (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  dept_code_ varchar(10) NOT NULL,
+  dr_acc_code_ varchar(20) DEFAULT NULL,
+  cr_pension_code_ varchar(20) DEFAULT NULL,
+  cr_unemployment_code_ varchar(20) DEFAULT NULL,
+  cr_medical_code_ varchar(20) DEFAULT NULL,
+  cr_birth_code_ varchar(20) DEFAULT NULL,
+  cr_Injury_code_ varchar(20) DEFAULT NULL,
+  cr_housing_code_ varchar(20) DEFAULT NULL,
+  UNIQUE KEY CorpDept (corp_no_, dept_code_)
+) DEFAULT CHARSET=utf8mb4;
+
+-- The chart of accounts and the accounting book of the finance module.
+CREATE TABLE IF NOT EXISTS acctype2 (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Code_ varchar(20) NOT NULL,
+  Name_ varchar(50) NOT NULL,
+  UNIQUE KEY CorpCode (CorpNo_, Code_)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS t_acc_book (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TB_ varchar(10) NOT NULL,
+  TBNo_ varchar(20) NOT NULL,
+  TBDate_ datetime NOT NULL,
+  Subject_ varchar(100) DEFAULT NULL,
+  AccType_ int NOT NULL DEFAULT 0,
+  Status_ int NOT NULL DEFAULT 0,
+  AppUser_ varchar(10) DEFAULT NULL,
+  AppDate_ datetime DEFAULT NULL,
+  UNIQUE KEY CorpNo (CorpNo_, TBNo_)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS t_acc_book_body (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(20) NOT NULL,
+  It_ int NOT NULL,
+  DrCr_ int NOT NULL,
+  AccCode_ varchar(20) NOT NULL,
+  Amount_ decimal(18,4) NOT NULL,
+  Desc_ varchar(255) DEFAULT NULL,
+  KEY CorpNo (CorpNo_, TBNo_)
+) DEFAULT CHARSET=utf8mb4;
+
+-- Company options of the central server.
+CREATE TABLE IF NOT EXISTS s_vine_options (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Code_ varchar(50) NOT NULL,
+  Name_ varchar(50) DEFAULT NULL,
+  Value_ varchar(255) DEFAULT NULL,
+  UNIQUE KEY CorpCode (CorpNo_, Code_)
+) DEFAULT CHARSET=utf8mb4;
+
 -- Piece-work data of another module; only read here.
 CREATE TABLE IF NOT EXISTS WorkPiece (
   UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
@@ -311,3 +403,6 @@ CREATE FUNCTION IF NOT EXISTS len(s varchar(4000)) RETURNS int DETERMINISTIC RET
 -- The corp and user of the sign-in stand-in (application.properties), and two departments of it.
 INSERT IGNORE INTO s_userinfo (CorpNo_, Code_, Name_, Mobile_, SuperUser_) VALUES ('100001', '10000101', '管理员', '13800000000', 1);
 INSERT IGNORE INTO dept (CorpNo_, Code_, Name_) VALUES ('100001', 'D01', '行政部'), ('100001', 'D02', '生产部');
+INSERT IGNORE INTO acctype2 (CorpNo_, Code_, Name_) VALUES ('100001', '6602', '管理费用'), ('100001', '2211', '应付职工薪酬');
+INSERT IGNORE INTO t_salary_dept_acc (corp_no_, dept_code_, dr_acc_code_, cr_pension_code_, cr_unemployment_code_, cr_medical_code_, cr_birth_code_, cr_Injury_code_, cr_housing_code_)
+  VALUES ('100001', 'D01', '6602', '2211', '2211', '2211', '2211', '2211', '2211'), ('100001', 'D02', '6602', '2211', '2211', '2211', '2211', '2211', '2211');

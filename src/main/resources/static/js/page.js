@@ -116,3 +116,19 @@ function showDepartmentDialog(inputId) {
 function showCalculatePlanDialog(inputId) {
     showListDialog('选择薪资方案', 'SvrSalaryCalculatePlan.search', {Used_: '1'}, inputId);
 }
+
+// A year-month picker: fills the input with yyyyMM.
+function showYMDialog(inputId) {
+    var input = document.getElementById(inputId);
+    var picker = document.createElement('input');
+    picker.type = 'month';
+    var value = input.value;
+    if (/^\d{6}$/.test(value))
+        picker.value = value.substring(0, 4) + '-' + value.substring(4);
+    picker.addEventListener('change', function () {
+        input.value = picker.value.replace('-', '');
+        picker.remove();
+    });
+    input.insertAdjacentElement('afterend', picker);
+    picker.focus();
+}

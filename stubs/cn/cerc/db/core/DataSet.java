@@ -104,6 +104,10 @@ public class DataSet implements Iterable<DataRow> {
     protected void onDelete(DataRow row) {
     }
 
+    /** With false, the records of a set that has storage can be changed and deleted in it. */
+    public void setReadonly(boolean readonly) {
+    }
+
     public DataSet disableStorage() {
         storage = false;
         return this;

@@ -17,6 +17,16 @@ public class MongoOSS {
         return Path.of(ServerConfig.getProperty("storage.folder", "target/storage"), key);
     }
 
+    /** Deletes an object, named by its key or by the address it is served at. */
+    public static void delete(String key) {
+        String prefix = ServerConfig.getProperty("storage.url", "/files") + "/";
+        try {
+            Files.deleteIfExists(path(key.startsWith(prefix) ? key.substring(prefix.length()) : key));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     public static void upload(String key, InputStream in, Object options) {
         try {
             Files.createDirectories(path(key).getParent());

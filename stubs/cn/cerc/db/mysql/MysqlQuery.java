@@ -93,6 +93,7 @@ public class MysqlQuery extends DataSet {
         return readonly;
     }
 
+    @Override
     public void setReadonly(boolean readonly) {
         this.readonly = readonly;
     }

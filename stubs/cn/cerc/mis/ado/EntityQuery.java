@@ -9,6 +9,10 @@ import cn.cerc.db.core.SqlWhere;
 
 public class EntityQuery {
 
+    public static <T> java.util.Set<T> findMany(IHandle handle, Class<T> clazz) {
+        return EntityMany.open(handle, clazz).stream().collect(java.util.stream.Collectors.toCollection(java.util.LinkedHashSet::new));
+    }
+
     public static <T> DataSet findDataSet(IHandle handle, Class<T> clazz, Consumer<SqlWhere> filter) {
         return EntityMany.open(handle, clazz, filter).dataSet();
     }

@@ -5,11 +5,18 @@ import java.io.IOException;
 
 public class RedirectPage implements IPage {
     private final IForm form;
-    private final String url;
+    private String url;
 
     public RedirectPage(IForm form, String url) {
         this.form = form;
         this.url = url;
+    }
+
+    /** Adds a parameter to the address. */
+    public RedirectPage put(String key, String value) {
+        url += (url.contains("?") ? "&" : "?") + java.net.URLEncoder.encode(key, java.nio.charset.StandardCharsets.UTF_8)
+                + "=" + java.net.URLEncoder.encode(value == null ? "" : value, java.nio.charset.StandardCharsets.UTF_8);
+        return this;
     }
 
     @Override

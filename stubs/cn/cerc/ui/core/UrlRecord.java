@@ -16,6 +16,10 @@ public class UrlRecord {
         return this;
     }
 
+    public UrlRecord setTarget(String target) {
+        return this;
+    }
+
     public UrlRecord setName(String name) {
         this.name = name;
         return this;

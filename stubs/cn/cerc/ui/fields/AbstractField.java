@@ -15,7 +15,9 @@ public abstract class AbstractField extends UIComponent {
     private String field;
     private int width;
     private String shortName;
-    private boolean readonly;
+    private Boolean readonly;
+    private boolean hidden;
+    private String onUpdate;
     private boolean required;
     private boolean showStar;
     private String placeholder;
@@ -61,7 +63,12 @@ public abstract class AbstractField extends UIComponent {
     }
 
     public boolean isReadonly() {
-        return readonly;
+        return Boolean.TRUE.equals(readonly);
+    }
+
+    public AbstractField setHidden(boolean hidden) {
+        this.hidden = hidden;
+        return this;
     }
 
     public AbstractField setRequired(boolean required) {
@@ -131,6 +138,11 @@ public abstract class AbstractField extends UIComponent {
     }
 
     public void outputCell(HtmlWriter html, DataRow row) {
+        if (Boolean.FALSE.equals(readonly)) {
+            html.print("<input class=\"gridEdit\" value=\"%s\"%s>", HtmlWriter.escape(getText(row)),
+                    onUpdate == null ? "" : " onchange=\"" + HtmlWriter.escape(onUpdate) + "\"");
+            return;
+        }
         if (textBuilder != null) {
             textBuilder.accept(row, html);
             return;
@@ -162,6 +174,11 @@ public abstract class AbstractField extends UIComponent {
     public void output(HtmlWriter html) {
         if (!isVisible())
             return;
+        if (hidden) {
+            html.print("<input type=\"hidden\" id=\"%1$s\" name=\"%1$s\" value=\"%2$s\">", HtmlWriter.escape(field),
+                    HtmlWriter.escape(editValue()));
+            return;
+        }
         html.print("<div class=\"field\"><label for=\"%s\">%s%s</label>", HtmlWriter.escape(field),
                 HtmlWriter.escape(title), showStar ? "<font>*</font>" : "");
         outputEditor(html);
@@ -179,6 +196,15 @@ public abstract class AbstractField extends UIComponent {
         html.print(">");
     }
 
+    /** The editor of a grid cell: the script run when its value changes. */
+    public Editor getEditor() {
+        return script -> this.onUpdate = script;
+    }
+
+    public interface Editor {
+        void setOnUpdate(String script);
+    }
+
     protected void outputMark(HtmlWriter html) {
     }
 
@@ -189,7 +215,7 @@ public abstract class AbstractField extends UIComponent {
             html.print(" pattern=\"%s\"", HtmlWriter.escape(pattern));
         if (placeholder != null)
             html.print(" placeholder=\"%s\"", HtmlWriter.escape(placeholder));
-        if (readonly)
+        if (isReadonly())
             html.print(" readonly");
         if (required)
             html.print(" data-required=\"true\"");

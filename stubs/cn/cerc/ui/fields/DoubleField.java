@@ -8,4 +8,8 @@ public class DoubleField extends AbstractField {
     public DoubleField(UIComponent owner, String title, String field) {
         super(owner, title, field, 0);
     }
+
+    public DoubleField(UIComponent owner, String title, String field, int width) {
+        super(owner, title, field, width);
+    }
 }

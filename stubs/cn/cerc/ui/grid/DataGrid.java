@@ -51,6 +51,10 @@ public class DataGrid extends UIComponent implements IRecordSource {
         return lines.get(0);
     }
 
+    public AbstractGridLine addLine() {
+        return getLine(lines.size());
+    }
+
     public AbstractGridLine getLine(int index) {
         while (lines.size() <= index)
             lines.add(new GridLine(this));

@@ -11,6 +11,10 @@ public class UIText extends UIComponent {
         super(null);
     }
 
+    public UIText(UIComponent owner) {
+        super(owner);
+    }
+
     public UIText setText(String text) {
         this.text = text;
         return this;

@@ -6,6 +6,7 @@ import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.util.resource.Resource;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 import cn.cerc.db.core.ServerConfig;
@@ -26,7 +27,9 @@ public class HrApplication {
 
         ServletContextHandler handler = new ServletContextHandler();
         handler.setContextPath("/");
-        handler.setBaseResource(Resource.newClassPathResource("/static"));
+        // The module's own static files, and the page libraries served from jars (/webjars/...).
+        handler.setBaseResource(new ResourceCollection(Resource.newClassPathResource("/static"),
+                Resource.newClassPathResource("/META-INF/resources")));
         ServletHolder app = new ServletHolder(new AppServlet());
         handler.addServlet(app, "/forms/*");
         handler.addServlet(app, "/services/*");

@@ -34,6 +34,19 @@ public abstract class AbstractGridLine extends UIComponent {
         return fields;
     }
 
+    /** Puts the fields in this line too. */
+    public AbstractGridLine addItem(AbstractField... items) {
+        for (AbstractField item : items) {
+            fields.add(item);
+            cells.add(new RowCell());
+        }
+        return this;
+    }
+
+    public AbstractGridLine setTable(boolean table) {
+        return this;
+    }
+
     public RowCell getCell(int index) {
         return cells.get(index);
     }
@@ -46,7 +59,8 @@ public abstract class AbstractGridLine extends UIComponent {
         html.print("<tr>");
         for (int i = 0; i < fields.size(); i++) {
             int span = cells.get(i).getColSpan();
-            html.print(span > 1 ? "<td colspan=\"" + span + "\">" : "<td>");
+            html.print("<td data-field=\"%s\"%s>", HtmlWriter.escape(fields.get(i).getField()),
+                    span > 1 ? " colspan=\"" + span + "\"" : "");
             fields.get(i).outputCell(html, row);
             html.print("</td>");
         }

@@ -15,6 +15,7 @@ public class SsrBlockField {
     private final String field;
     private boolean hideTitle;
     private Supplier<String> url;
+    private Supplier<String> custom;
     private final List<String> labels = new ArrayList<>();
     private String checkboxName;
     private Supplier<String> checkboxValue;
@@ -48,6 +49,12 @@ public class SsrBlockField {
         return this;
     }
 
+    /** HTML worked out for each record in place of the field's text. */
+    public SsrBlockField custom(Supplier<String> custom) {
+        this.custom = custom;
+        return this;
+    }
+
     public SsrBlockField toList(String... labels) {
         this.labels.addAll(Arrays.asList(labels));
         return this;
@@ -64,7 +71,9 @@ public class SsrBlockField {
                     HtmlWriter.escape(checkboxValue.get()));
         if (!hideTitle && title != null && !title.isEmpty())
             html.print("<label>%s</label>", HtmlWriter.escape(title.endsWith("：") ? title : title + "："));
-        if (url != null)
+        if (custom != null)
+            html.print(custom.get());
+        else if (url != null)
             html.print("<a href=\"%s\">%s</a>", HtmlWriter.escape(url.get()), HtmlWriter.escape(text));
         else
             html.print(HtmlWriter.escape(text));

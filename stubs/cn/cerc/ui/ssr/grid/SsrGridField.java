@@ -19,6 +19,7 @@ public class SsrGridField {
     private final Kind kind;
     private final List<String> labels = new ArrayList<>();
     private Supplier<String> url;
+    private Supplier<String> custom;
     private Supplier<String> value;
     private boolean readonly;
 
@@ -33,6 +34,12 @@ public class SsrGridField {
     }
 
     /** Labels shown for the values 0, 1, 2 ... */
+    /** HTML worked out for each record in place of the field's text. */
+    public SsrGridField custom(Supplier<String> custom) {
+        this.custom = custom;
+        return this;
+    }
+
     public SsrGridField toList(List<String> labels) {
         this.labels.addAll(labels);
         return this;
@@ -70,6 +77,8 @@ public class SsrGridField {
                     dataSet.getBoolean(field) ? " checked" : "", readonly ? " disabled" : "");
         else if (kind == Kind.opera)
             html.print("<a href=\"%s\">内容</a>", HtmlWriter.escape(url == null ? "" : url.get()));
+        else if (custom != null)
+            html.print(custom.get());
         else {
             String text = dataSet.getString(field);
             int index = dataSet.getInt(field);

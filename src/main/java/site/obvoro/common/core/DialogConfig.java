@@ -10,6 +10,15 @@ public class DialogConfig {
         return "showStaffSupDialog";
     }
 
+    public static String showYMDialog() {
+        return "showYMDialog";
+    }
+
+    /** The script that opens the dialog for the input. */
+    public static String getDialog(String dialogName, String targetInputId) {
+        return String.format("%s('%s')", dialogName, targetInputId);
+    }
+
     public static String showDepartmentDialog() {
         return "showDepartmentDialog";
     }

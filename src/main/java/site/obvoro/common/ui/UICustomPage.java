@@ -14,7 +14,10 @@ import cn.cerc.mis.security.Webform;
 import cn.cerc.ui.core.HtmlWriter;
 import cn.cerc.ui.core.UIComponent;
 import cn.cerc.ui.grid.DataGrid;
+import javax.servlet.http.HttpServletRequest;
+
 import site.obvoro.common.ui.parts.UIFooter;
+import site.obvoro.common.ui.parts.UIFormHorizontal;
 import site.obvoro.common.ui.parts.UIFormVertical;
 import site.obvoro.common.ui.parts.UIHeader;
 import site.obvoro.common.ui.parts.UIToolbar;
@@ -32,6 +35,7 @@ public class UICustomPage implements IPage {
     private String message = "";
     private final List<String> scriptFiles = new ArrayList<>();
     private final List<Consumer<HtmlWriter>> scriptCodes = new ArrayList<>();
+    private final List<Consumer<HtmlWriter>> scriptFunctions = new ArrayList<>();
 
     public UICustomPage(IForm form) {
         this.form = form;
@@ -85,6 +89,20 @@ public class UICustomPage implements IPage {
         scriptFiles.add(file);
     }
 
+    /** Script functions of the page. */
+    public void addScriptFunction(Consumer<HtmlWriter> function) {
+        scriptFunctions.add(function);
+    }
+
+    public HttpServletRequest getRequest() {
+        return form.getRequest();
+    }
+
+    /** A search form whose values are kept in the buffer. */
+    public UIFormHorizontal createSearch(MemoryBuffer buff) {
+        return new UIFormHorizontal(content, form.getRequest(), buff);
+    }
+
     /** Script that runs once the page has loaded. */
     public void addScriptCode(Consumer<HtmlWriter> code) {
         scriptCodes.add(code);
@@ -101,9 +119,15 @@ public class UICustomPage implements IPage {
         html.println("<!DOCTYPE html><html><head><meta charset=\"utf-8\">");
         html.println("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">");
         html.println("<title>%s</title>", HtmlWriter.escape(header.getPageTitle()));
-        html.println("<link rel=\"stylesheet\" href=\"/css/page.css\"><script src=\"/js/page.js\"></script>");
+        html.println("<link rel=\"stylesheet\" href=\"/css/page.css\">");
+        html.println("<script src=\"/webjars/jquery/3.7.1/jquery.min.js\"></script><script src=\"/js/page.js\"></script>");
         for (String file : scriptFiles)
             html.println("<script src=\"%s\"></script>", HtmlWriter.escape(file.startsWith("/") ? file : "/" + file));
+        if (!scriptFunctions.isEmpty()) {
+            html.println("<script>");
+            scriptFunctions.forEach(code -> code.accept(html));
+            html.println("</script>");
+        }
         if (!scriptCodes.isEmpty()) {
             html.println("<script>window.addEventListener('load', function () {");
             scriptCodes.forEach(code -> code.accept(html));

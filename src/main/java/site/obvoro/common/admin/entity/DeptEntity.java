@@ -42,7 +42,7 @@ public class DeptEntity extends CustomEntity {
     }
 
     public void setUID_(Integer uID_) {
-        UID_ = uID_;
+        this.UID_ = uID_;
     }
 
     public String getCorpNo_() {
@@ -50,7 +50,7 @@ public class DeptEntity extends CustomEntity {
     }
 
     public void setCorpNo_(String corpNo_) {
-        CorpNo_ = corpNo_;
+        this.CorpNo_ = corpNo_;
     }
 
     public String getCode_() {
@@ -58,7 +58,7 @@ public class DeptEntity extends CustomEntity {
     }
 
     public void setCode_(String code_) {
-        Code_ = code_;
+        this.Code_ = code_;
     }
 
     public String getName_() {
@@ -66,6 +66,6 @@ public class DeptEntity extends CustomEntity {
     }
 
     public void setName_(String name_) {
-        Name_ = name_;
+        this.Name_ = name_;
     }
 }

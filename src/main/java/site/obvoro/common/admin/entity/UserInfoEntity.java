@@ -48,7 +48,7 @@ public class UserInfoEntity extends CustomEntity {
     }
 
     public void setUID_(Integer uID_) {
-        UID_ = uID_;
+        this.UID_ = uID_;
     }
 
     public String getCorpNo_() {
@@ -56,7 +56,7 @@ public class UserInfoEntity extends CustomEntity {
     }
 
     public void setCorpNo_(String corpNo_) {
-        CorpNo_ = corpNo_;
+        this.CorpNo_ = corpNo_;
     }
 
     public String getCode_() {
@@ -64,7 +64,7 @@ public class UserInfoEntity extends CustomEntity {
     }
 
     public void setCode_(String code_) {
-        Code_ = code_;
+        this.Code_ = code_;
     }
 
     public String getName_() {
@@ -72,7 +72,7 @@ public class UserInfoEntity extends CustomEntity {
     }
 
     public void setName_(String name_) {
-        Name_ = name_;
+        this.Name_ = name_;
     }
 
     public String getMobile_() {
@@ -80,7 +80,7 @@ public class UserInfoEntity extends CustomEntity {
     }
 
     public void setMobile_(String mobile_) {
-        Mobile_ = mobile_;
+        this.Mobile_ = mobile_;
     }
 
     public Boolean getSuperUser_() {
@@ -88,7 +88,7 @@ public class UserInfoEntity extends CustomEntity {
     }
 
     public void setSuperUser_(Boolean superUser_) {
-        SuperUser_ = superUser_;
+        this.SuperUser_ = superUser_;
     }
 
     public Integer getEnabled_() {
@@ -96,6 +96,6 @@ public class UserInfoEntity extends CustomEntity {
     }
 
     public void setEnabled_(Integer enabled_) {
-        Enabled_ = enabled_;
+        this.Enabled_ = enabled_;
     }
 }

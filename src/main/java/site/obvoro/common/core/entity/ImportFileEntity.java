@@ -75,7 +75,7 @@ public class ImportFileEntity extends CustomEntity {
     }
 
     public void setUID_(Integer uID_) {
-        UID_ = uID_;
+        this.UID_ = uID_;
     }
 
     public String getCorpNo_() {
@@ -83,7 +83,7 @@ public class ImportFileEntity extends CustomEntity {
     }
 
     public void setCorpNo_(String corpNo_) {
-        CorpNo_ = corpNo_;
+        this.CorpNo_ = corpNo_;
     }
 
     public String getMenuCode_() {
@@ -91,7 +91,7 @@ public class ImportFileEntity extends CustomEntity {
     }
 
     public void setMenuCode_(String menuCode_) {
-        MenuCode_ = menuCode_;
+        this.MenuCode_ = menuCode_;
     }
 
     public String getFuncCode_() {
@@ -99,7 +99,7 @@ public class ImportFileEntity extends CustomEntity {
     }
 
     public void setFuncCode_(String funcCode_) {
-        FuncCode_ = funcCode_;
+        this.FuncCode_ = funcCode_;
     }
 
     public String getFileName_() {
@@ -107,7 +107,7 @@ public class ImportFileEntity extends CustomEntity {
     }
 
     public void setFileName_(String fileName_) {
-        FileName_ = fileName_;
+        this.FileName_ = fileName_;
     }
 
     public Integer getTotal_() {
@@ -115,7 +115,7 @@ public class ImportFileEntity extends CustomEntity {
     }
 
     public void setTotal_(Integer total_) {
-        Total_ = total_;
+        this.Total_ = total_;
     }
 
     public Integer getSuccess_() {
@@ -123,7 +123,7 @@ public class ImportFileEntity extends CustomEntity {
     }
 
     public void setSuccess_(Integer success_) {
-        Success_ = success_;
+        this.Success_ = success_;
     }
 
     public String getUpdateUser_() {
@@ -131,7 +131,7 @@ public class ImportFileEntity extends CustomEntity {
     }
 
     public void setUpdateUser_(String updateUser_) {
-        UpdateUser_ = updateUser_;
+        this.UpdateUser_ = updateUser_;
     }
 
     public Datetime getUpdateDate_() {
@@ -139,7 +139,7 @@ public class ImportFileEntity extends CustomEntity {
     }
 
     public void setUpdateDate_(Datetime updateDate_) {
-        UpdateDate_ = updateDate_;
+        this.UpdateDate_ = updateDate_;
     }
 
     public String getAppUser_() {
@@ -147,7 +147,7 @@ public class ImportFileEntity extends CustomEntity {
     }
 
     public void setAppUser_(String appUser_) {
-        AppUser_ = appUser_;
+        this.AppUser_ = appUser_;
     }
 
     public Datetime getAppDate_() {
@@ -155,6 +155,6 @@ public class ImportFileEntity extends CustomEntity {
     }
 
     public void setAppDate_(Datetime appDate_) {
-        AppDate_ = appDate_;
+        this.AppDate_ = appDate_;
     }
 }

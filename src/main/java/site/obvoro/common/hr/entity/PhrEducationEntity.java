@@ -84,7 +84,7 @@ public class PhrEducationEntity extends CustomEntity {
     }
 
     public void setUID_(Integer uID_) {
-        UID_ = uID_;
+        this.UID_ = uID_;
     }
 
     public String getCorpNo_() {
@@ -92,7 +92,7 @@ public class PhrEducationEntity extends CustomEntity {
     }
 
     public void setCorpNo_(String corpNo_) {
-        CorpNo_ = corpNo_;
+        this.CorpNo_ = corpNo_;
     }
 
     public String getCode_() {
@@ -100,7 +100,7 @@ public class PhrEducationEntity extends CustomEntity {
     }
 
     public void setCode_(String code_) {
-        Code_ = code_;
+        this.Code_ = code_;
     }
 
     public FastDate getEnterDate_() {
@@ -108,7 +108,7 @@ public class PhrEducationEntity extends CustomEntity {
     }
 
     public void setEnterDate_(FastDate enterDate_) {
-        EnterDate_ = enterDate_;
+        this.EnterDate_ = enterDate_;
     }
 
     public FastDate getLeaveDate_() {
@@ -116,7 +116,7 @@ public class PhrEducationEntity extends CustomEntity {
     }
 
     public void setLeaveDate_(FastDate leaveDate_) {
-        LeaveDate_ = leaveDate_;
+        this.LeaveDate_ = leaveDate_;
     }
 
     public String getSchoolName_() {
@@ -124,7 +124,7 @@ public class PhrEducationEntity extends CustomEntity {
     }
 
     public void setSchoolName_(String schoolName_) {
-        SchoolName_ = schoolName_;
+        this.SchoolName_ = schoolName_;
     }
 
     public String getSchoolAddress_() {
@@ -132,7 +132,7 @@ public class PhrEducationEntity extends CustomEntity {
     }
 
     public void setSchoolAddress_(String schoolAddress_) {
-        SchoolAddress_ = schoolAddress_;
+        this.SchoolAddress_ = schoolAddress_;
     }
 
     public String getDepartment_() {
@@ -140,7 +140,7 @@ public class PhrEducationEntity extends CustomEntity {
     }
 
     public void setDepartment_(String department_) {
-        Department_ = department_;
+        this.Department_ = department_;
     }
 
     public String getMajor_() {
@@ -148,7 +148,7 @@ public class PhrEducationEntity extends CustomEntity {
     }
 
     public void setMajor_(String major_) {
-        Major_ = major_;
+        this.Major_ = major_;
     }
 
     public Boolean getProve_() {
@@ -156,7 +156,7 @@ public class PhrEducationEntity extends CustomEntity {
     }
 
     public void setProve_(Boolean prove_) {
-        Prove_ = prove_;
+        this.Prove_ = prove_;
     }
 
     public String getRemark_() {
@@ -164,7 +164,7 @@ public class PhrEducationEntity extends CustomEntity {
     }
 
     public void setRemark_(String remark_) {
-        Remark_ = remark_;
+        this.Remark_ = remark_;
     }
 
     public String getUpdateUser_() {
@@ -172,7 +172,7 @@ public class PhrEducationEntity extends CustomEntity {
     }
 
     public void setUpdateUser_(String updateUser_) {
-        UpdateUser_ = updateUser_;
+        this.UpdateUser_ = updateUser_;
     }
 
     public Datetime getUpdateDate_() {
@@ -180,7 +180,7 @@ public class PhrEducationEntity extends CustomEntity {
     }
 
     public void setUpdateDate_(Datetime updateDate_) {
-        UpdateDate_ = updateDate_;
+        this.UpdateDate_ = updateDate_;
     }
 
     public String getAppUser_() {
@@ -188,7 +188,7 @@ public class PhrEducationEntity extends CustomEntity {
     }
 
     public void setAppUser_(String appUser_) {
-        AppUser_ = appUser_;
+        this.AppUser_ = appUser_;
     }
 
     public Datetime getAppDate_() {
@@ -196,6 +196,6 @@ public class PhrEducationEntity extends CustomEntity {
     }
 
     public void setAppDate_(Datetime appDate_) {
-        AppDate_ = appDate_;
+        this.AppDate_ = appDate_;
     }
 }

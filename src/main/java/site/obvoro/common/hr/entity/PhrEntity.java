@@ -157,7 +157,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setUID_(Integer uID_) {
-        UID_ = uID_;
+        this.UID_ = uID_;
     }
 
     public String getCorpNo_() {
@@ -165,7 +165,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setCorpNo_(String corpNo_) {
-        CorpNo_ = corpNo_;
+        this.CorpNo_ = corpNo_;
     }
 
     public String getCode_() {
@@ -173,7 +173,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setCode_(String code_) {
-        Code_ = code_;
+        this.Code_ = code_;
     }
 
     public String getName_() {
@@ -181,7 +181,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setName_(String name_) {
-        Name_ = name_;
+        this.Name_ = name_;
     }
 
     public String getMobile_() {
@@ -189,7 +189,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setMobile_(String mobile_) {
-        Mobile_ = mobile_;
+        this.Mobile_ = mobile_;
     }
 
     public GenderEnum getGender_() {
@@ -197,7 +197,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setGender_(GenderEnum gender_) {
-        Gender_ = gender_;
+        this.Gender_ = gender_;
     }
 
     public String getPosition_() {
@@ -205,7 +205,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setPosition_(String position_) {
-        Position_ = position_;
+        this.Position_ = position_;
     }
 
     public String getDeptCode_() {
@@ -213,7 +213,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setDeptCode_(String deptCode_) {
-        DeptCode_ = deptCode_;
+        this.DeptCode_ = deptCode_;
     }
 
     public Datetime getEntryDate_() {
@@ -221,7 +221,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setEntryDate_(Datetime entryDate_) {
-        EntryDate_ = entryDate_;
+        this.EntryDate_ = entryDate_;
     }
 
     public Datetime getChangeDate_() {
@@ -229,7 +229,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setChangeDate_(Datetime changeDate_) {
-        ChangeDate_ = changeDate_;
+        this.ChangeDate_ = changeDate_;
     }
 
     public Datetime getContractEndDate_() {
@@ -237,7 +237,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setContractEndDate_(Datetime contractEndDate_) {
-        ContractEndDate_ = contractEndDate_;
+        this.ContractEndDate_ = contractEndDate_;
     }
 
     public Datetime getQuitDate_() {
@@ -245,7 +245,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setQuitDate_(Datetime quitDate_) {
-        QuitDate_ = quitDate_;
+        this.QuitDate_ = quitDate_;
     }
 
     public Datetime getBirthDate_() {
@@ -253,7 +253,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setBirthDate_(Datetime birthDate_) {
-        BirthDate_ = birthDate_;
+        this.BirthDate_ = birthDate_;
     }
 
     public Integer getWorkStatus_() {
@@ -261,7 +261,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setWorkStatus_(Integer workStatus_) {
-        WorkStatus_ = workStatus_;
+        this.WorkStatus_ = workStatus_;
     }
 
     public Boolean getSeniorManage_() {
@@ -269,7 +269,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setSeniorManage_(Boolean seniorManage_) {
-        SeniorManage_ = seniorManage_;
+        this.SeniorManage_ = seniorManage_;
     }
 
     public String getIDNumber_() {
@@ -277,7 +277,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setIDNumber_(String iDNumber_) {
-        IDNumber_ = iDNumber_;
+        this.IDNumber_ = iDNumber_;
     }
 
     public String getIDAddress_() {
@@ -285,7 +285,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setIDAddress_(String iDAddress_) {
-        IDAddress_ = iDAddress_;
+        this.IDAddress_ = iDAddress_;
     }
 
     public String getAddress_() {
@@ -293,7 +293,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setAddress_(String address_) {
-        Address_ = address_;
+        this.Address_ = address_;
     }
 
     public String getNation_() {
@@ -301,7 +301,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setNation_(String nation_) {
-        Nation_ = nation_;
+        this.Nation_ = nation_;
     }
 
     public String getEducation_() {
@@ -309,7 +309,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setEducation_(String education_) {
-        Education_ = education_;
+        this.Education_ = education_;
     }
 
     public Integer getIsMarry_() {
@@ -317,7 +317,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setIsMarry_(Integer isMarry_) {
-        IsMarry_ = isMarry_;
+        this.IsMarry_ = isMarry_;
     }
 
     public String getContact_() {
@@ -325,7 +325,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setContact_(String contact_) {
-        Contact_ = contact_;
+        this.Contact_ = contact_;
     }
 
     public String getContactNumber_() {
@@ -333,7 +333,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setContactNumber_(String contactNumber_) {
-        ContactNumber_ = contactNumber_;
+        this.ContactNumber_ = contactNumber_;
     }
 
     public String getRemark_() {
@@ -341,7 +341,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setRemark_(String remark_) {
-        Remark_ = remark_;
+        this.Remark_ = remark_;
     }
 
     public Integer getAge_() {
@@ -349,7 +349,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setAge_(Integer age_) {
-        Age_ = age_;
+        this.Age_ = age_;
     }
 
     public Double getWorkAge_() {
@@ -357,7 +357,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setWorkAge_(Double workAge_) {
-        WorkAge_ = workAge_;
+        this.WorkAge_ = workAge_;
     }
 
     public Double getProbationDudect_() {
@@ -365,7 +365,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setProbationDudect_(Double probationDudect_) {
-        ProbationDudect_ = probationDudect_;
+        this.ProbationDudect_ = probationDudect_;
     }
 
     public Double getPaymentBase_() {
@@ -373,7 +373,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setPaymentBase_(Double paymentBase_) {
-        PaymentBase_ = paymentBase_;
+        this.PaymentBase_ = paymentBase_;
     }
 
     public Double getUnEmployPaymentBase_() {
@@ -381,7 +381,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setUnEmployPaymentBase_(Double unEmployPaymentBase_) {
-        UnEmployPaymentBase_ = unEmployPaymentBase_;
+        this.UnEmployPaymentBase_ = unEmployPaymentBase_;
     }
 
     public Double getMedicalPaymentBase_() {
@@ -389,7 +389,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setMedicalPaymentBase_(Double medicalPaymentBase_) {
-        MedicalPaymentBase_ = medicalPaymentBase_;
+        this.MedicalPaymentBase_ = medicalPaymentBase_;
     }
 
     public Double getBirthPaymentBase_() {
@@ -397,7 +397,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setBirthPaymentBase_(Double birthPaymentBase_) {
-        BirthPaymentBase_ = birthPaymentBase_;
+        this.BirthPaymentBase_ = birthPaymentBase_;
     }
 
     public Double getJobInjuryPaymentBase_() {
@@ -405,7 +405,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setJobInjuryPaymentBase_(Double jobInjuryPaymentBase_) {
-        JobInjuryPaymentBase_ = jobInjuryPaymentBase_;
+        this.JobInjuryPaymentBase_ = jobInjuryPaymentBase_;
     }
 
     public Double getAccumulationPaymentBase_() {
@@ -413,7 +413,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setAccumulationPaymentBase_(Double accumulationPaymentBase_) {
-        AccumulationPaymentBase_ = accumulationPaymentBase_;
+        this.AccumulationPaymentBase_ = accumulationPaymentBase_;
     }
 
     public String getCalculatePlan_() {
@@ -421,7 +421,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setCalculatePlan_(String calculatePlan_) {
-        CalculatePlan_ = calculatePlan_;
+        this.CalculatePlan_ = calculatePlan_;
     }
 
     public String getSalaryLevel_() {
@@ -429,7 +429,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setSalaryLevel_(String salaryLevel_) {
-        SalaryLevel_ = salaryLevel_;
+        this.SalaryLevel_ = salaryLevel_;
     }
 
     public String getInsuranceStatus_() {
@@ -437,7 +437,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setInsuranceStatus_(String insuranceStatus_) {
-        InsuranceStatus_ = insuranceStatus_;
+        this.InsuranceStatus_ = insuranceStatus_;
     }
 
     public String getBankName_() {
@@ -445,7 +445,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setBankName_(String bankName_) {
-        BankName_ = bankName_;
+        this.BankName_ = bankName_;
     }
 
     public String getAccountBank_() {
@@ -453,7 +453,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setAccountBank_(String accountBank_) {
-        AccountBank_ = accountBank_;
+        this.AccountBank_ = accountBank_;
     }
 
     public String getAccountNo_() {
@@ -461,7 +461,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setAccountNo_(String accountNo_) {
-        AccountNo_ = accountNo_;
+        this.AccountNo_ = accountNo_;
     }
 
     public ContractTypeEnum getContractType_() {
@@ -469,7 +469,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setContractType_(ContractTypeEnum contractType_) {
-        ContractType_ = contractType_;
+        this.ContractType_ = contractType_;
     }
 
     public Double getCoefficient_() {
@@ -477,7 +477,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setCoefficient_(Double coefficient_) {
-        Coefficient_ = coefficient_;
+        this.Coefficient_ = coefficient_;
     }
 
     public String getObjCode_() {
@@ -485,7 +485,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setObjCode_(String objCode_) {
-        ObjCode_ = objCode_;
+        this.ObjCode_ = objCode_;
     }
 
     public String getUpdateUser_() {
@@ -493,7 +493,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setUpdateUser_(String updateUser_) {
-        UpdateUser_ = updateUser_;
+        this.UpdateUser_ = updateUser_;
     }
 
     public Datetime getUpdateDate_() {
@@ -501,7 +501,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setUpdateDate_(Datetime updateDate_) {
-        UpdateDate_ = updateDate_;
+        this.UpdateDate_ = updateDate_;
     }
 
     public String getAppUser_() {
@@ -509,7 +509,7 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setAppUser_(String appUser_) {
-        AppUser_ = appUser_;
+        this.AppUser_ = appUser_;
     }
 
     public Datetime getAppDate_() {
@@ -517,6 +517,6 @@ public class PhrEntity extends CustomEntity {
     }
 
     public void setAppDate_(Datetime appDate_) {
-        AppDate_ = appDate_;
+        this.AppDate_ = appDate_;
     }
 }

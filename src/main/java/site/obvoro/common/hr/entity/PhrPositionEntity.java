@@ -75,7 +75,7 @@ public class PhrPositionEntity extends CustomEntity {
     }
 
     public void setUID_(Integer uID_) {
-        UID_ = uID_;
+        this.UID_ = uID_;
     }
 
     public String getCorpNo_() {
@@ -83,7 +83,7 @@ public class PhrPositionEntity extends CustomEntity {
     }
 
     public void setCorpNo_(String corpNo_) {
-        CorpNo_ = corpNo_;
+        this.CorpNo_ = corpNo_;
     }
 
     public String getCode_() {
@@ -91,7 +91,7 @@ public class PhrPositionEntity extends CustomEntity {
     }
 
     public void setCode_(String code_) {
-        Code_ = code_;
+        this.Code_ = code_;
     }
 
     public String getName_() {
@@ -99,7 +99,7 @@ public class PhrPositionEntity extends CustomEntity {
     }
 
     public void setName_(String name_) {
-        Name_ = name_;
+        this.Name_ = name_;
     }
 
     public String getRemark_() {
@@ -107,7 +107,7 @@ public class PhrPositionEntity extends CustomEntity {
     }
 
     public void setRemark_(String remark_) {
-        Remark_ = remark_;
+        this.Remark_ = remark_;
     }
 
     public Double getPostCoefficient_() {
@@ -115,7 +115,7 @@ public class PhrPositionEntity extends CustomEntity {
     }
 
     public void setPostCoefficient_(Double postCoefficient_) {
-        PostCoefficient_ = postCoefficient_;
+        this.PostCoefficient_ = postCoefficient_;
     }
 
     public Boolean getEnable_() {
@@ -123,7 +123,7 @@ public class PhrPositionEntity extends CustomEntity {
     }
 
     public void setEnable_(Boolean enable_) {
-        Enable_ = enable_;
+        this.Enable_ = enable_;
     }
 
     public String getUpdateUser_() {
@@ -131,7 +131,7 @@ public class PhrPositionEntity extends CustomEntity {
     }
 
     public void setUpdateUser_(String updateUser_) {
-        UpdateUser_ = updateUser_;
+        this.UpdateUser_ = updateUser_;
     }
 
     public Datetime getUpdateDate_() {
@@ -139,7 +139,7 @@ public class PhrPositionEntity extends CustomEntity {
     }
 
     public void setUpdateDate_(Datetime updateDate_) {
-        UpdateDate_ = updateDate_;
+        this.UpdateDate_ = updateDate_;
     }
 
     public String getAppUser_() {
@@ -147,7 +147,7 @@ public class PhrPositionEntity extends CustomEntity {
     }
 
     public void setAppUser_(String appUser_) {
-        AppUser_ = appUser_;
+        this.AppUser_ = appUser_;
     }
 
     public Datetime getAppDate_() {
@@ -155,6 +155,6 @@ public class PhrPositionEntity extends CustomEntity {
     }
 
     public void setAppDate_(Datetime appDate_) {
-        AppDate_ = appDate_;
+        this.AppDate_ = appDate_;
     }
 }

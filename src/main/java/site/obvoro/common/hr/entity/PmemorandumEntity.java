@@ -75,7 +75,7 @@ public class PmemorandumEntity extends CustomEntity {
     }
 
     public void setUID_(Integer uID_) {
-        UID_ = uID_;
+        this.UID_ = uID_;
     }
 
     public String getCorpNo_() {
@@ -83,7 +83,7 @@ public class PmemorandumEntity extends CustomEntity {
     }
 
     public void setCorpNo_(String corpNo_) {
-        CorpNo_ = corpNo_;
+        this.CorpNo_ = corpNo_;
     }
 
     public String getHCode_() {
@@ -91,7 +91,7 @@ public class PmemorandumEntity extends CustomEntity {
     }
 
     public void setHCode_(String hCode_) {
-        HCode_ = hCode_;
+        this.HCode_ = hCode_;
     }
 
     public String getTitle_() {
@@ -99,7 +99,7 @@ public class PmemorandumEntity extends CustomEntity {
     }
 
     public void setTitle_(String title_) {
-        Title_ = title_;
+        this.Title_ = title_;
     }
 
     public Datetime getDate_() {
@@ -107,7 +107,7 @@ public class PmemorandumEntity extends CustomEntity {
     }
 
     public void setDate_(Datetime date_) {
-        Date_ = date_;
+        this.Date_ = date_;
     }
 
     public Integer getType_() {
@@ -115,7 +115,7 @@ public class PmemorandumEntity extends CustomEntity {
     }
 
     public void setType_(Integer type_) {
-        Type_ = type_;
+        this.Type_ = type_;
     }
 
     public String getContent_() {
@@ -123,7 +123,7 @@ public class PmemorandumEntity extends CustomEntity {
     }
 
     public void setContent_(String content_) {
-        Content_ = content_;
+        this.Content_ = content_;
     }
 
     public String getUpdateUser_() {
@@ -131,7 +131,7 @@ public class PmemorandumEntity extends CustomEntity {
     }
 
     public void setUpdateUser_(String updateUser_) {
-        UpdateUser_ = updateUser_;
+        this.UpdateUser_ = updateUser_;
     }
 
     public Datetime getUpdateDate_() {
@@ -139,7 +139,7 @@ public class PmemorandumEntity extends CustomEntity {
     }
 
     public void setUpdateDate_(Datetime updateDate_) {
-        UpdateDate_ = updateDate_;
+        this.UpdateDate_ = updateDate_;
     }
 
     public String getAppUser_() {
@@ -147,7 +147,7 @@ public class PmemorandumEntity extends CustomEntity {
     }
 
     public void setAppUser_(String appUser_) {
-        AppUser_ = appUser_;
+        this.AppUser_ = appUser_;
     }
 
     public Datetime getAppDate_() {
@@ -155,6 +155,6 @@ public class PmemorandumEntity extends CustomEntity {
     }
 
     public void setAppDate_(Datetime appDate_) {
-        AppDate_ = appDate_;
+        this.AppDate_ = appDate_;
     }
 }

@@ -12,6 +12,7 @@ import cn.cerc.ui.core.UIComponent;
 public class UIFooter extends UIComponent {
     private final Map<String, String> buttons = new LinkedHashMap<>();
     private String checkAllTargetId;
+    private final UIComponent operation = new UIComponent(null);
 
     public UIFooter(UIComponent owner) {
         super(owner);
@@ -19,6 +20,11 @@ public class UIFooter extends UIComponent {
 
     public void addButton(String caption, String url) {
         buttons.put(caption, url);
+    }
+
+    /** Where the footer's own inputs go, before its buttons. */
+    public UIComponent getOperation() {
+        return operation;
     }
 
     /** Shows a box that ticks or clears every checkbox of that name. */
@@ -32,6 +38,7 @@ public class UIFooter extends UIComponent {
         if (checkAllTargetId != null)
             html.print("<label><input type=\"checkbox\" onclick=\"checkAll(this, '%s')\">全选</label>",
                     HtmlWriter.escape(checkAllTargetId));
+        operation.output(html);
         buttons.forEach((caption, url) -> html.print("<a class=\"button\" href=\"%s\">%s</a>", HtmlWriter.escape(url),
                 HtmlWriter.escape(caption)));
         html.println("</footer>");

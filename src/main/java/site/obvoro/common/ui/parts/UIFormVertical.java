@@ -13,7 +13,9 @@ import cn.cerc.ui.fields.CodeNameField;
  * The edit form: its fields show and take the values of the current record.
  */
 public class UIFormVertical extends UIComponent implements IRecordSource {
-    private final HttpServletRequest request;
+    protected final HttpServletRequest request;
+    private UIComponent buttons;
+    private String enctype;
     private DataRow record = new DataRow();
     private String action = "";
     private String cssClass;
@@ -32,6 +34,17 @@ public class UIFormVertical extends UIComponent implements IRecordSource {
     public UIFormVertical setId(String id) {
         super.setId(id);
         return this;
+    }
+
+    /** The buttons at the foot of the form. */
+    public UIComponent getButtons() {
+        if (buttons == null)
+            buttons = new UIComponent(null);
+        return buttons;
+    }
+
+    protected void setEnctype(String enctype) {
+        this.enctype = enctype;
     }
 
     /** Starts a titled group of the fields that follow. */
@@ -73,16 +86,19 @@ public class UIFormVertical extends UIComponent implements IRecordSource {
         return request.getParameter("opera");
     }
 
-    private void readValue(String field) {
+    protected void readValue(String field) {
         if (request.getParameter(field) != null)
             record.setValue(field, request.getParameter(field).trim());
     }
 
     @Override
     public void output(HtmlWriter html) {
-        html.println("<form class=\"formVertical%s\" method=\"post\" id=\"%s\" action=\"%s\">",
-                cssClass == null ? "" : " " + HtmlWriter.escape(cssClass), HtmlWriter.escape(getId()), HtmlWriter.escape(action));
+        html.println("<form class=\"formVertical%s\" method=\"post\" id=\"%s\" action=\"%s\"%s>",
+                cssClass == null ? "" : " " + HtmlWriter.escape(cssClass), HtmlWriter.escape(getId()), HtmlWriter.escape(action),
+                enctype == null ? "" : " enctype=\"" + enctype + "\"");
         getComponents().forEach(item -> item.output(html));
+        if (buttons != null)
+            buttons.output(html);
         html.println("</form>");
     }
 }

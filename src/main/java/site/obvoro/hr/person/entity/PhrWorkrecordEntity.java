@@ -81,7 +81,7 @@ public class PhrWorkrecordEntity extends CustomEntity {
     }
 
     public void setUID_(Integer uID_) {
-        UID_ = uID_;
+        this.UID_ = uID_;
     }
 
     public String getCorpNo_() {
@@ -89,7 +89,7 @@ public class PhrWorkrecordEntity extends CustomEntity {
     }
 
     public void setCorpNo_(String corpNo_) {
-        CorpNo_ = corpNo_;
+        this.CorpNo_ = corpNo_;
     }
 
     public String getCode_() {
@@ -97,7 +97,7 @@ public class PhrWorkrecordEntity extends CustomEntity {
     }
 
     public void setCode_(String code_) {
-        Code_ = code_;
+        this.Code_ = code_;
     }
 
     public Datetime getInDate_() {
@@ -105,7 +105,7 @@ public class PhrWorkrecordEntity extends CustomEntity {
     }
 
     public void setInDate_(Datetime inDate_) {
-        InDate_ = inDate_;
+        this.InDate_ = inDate_;
     }
 
     public Datetime getLeaveDate_() {
@@ -113,7 +113,7 @@ public class PhrWorkrecordEntity extends CustomEntity {
     }
 
     public void setLeaveDate_(Datetime leaveDate_) {
-        LeaveDate_ = leaveDate_;
+        this.LeaveDate_ = leaveDate_;
     }
 
     public String getName_() {
@@ -121,7 +121,7 @@ public class PhrWorkrecordEntity extends CustomEntity {
     }
 
     public void setName_(String name_) {
-        Name_ = name_;
+        this.Name_ = name_;
     }
 
     public String getAddress_() {
@@ -129,7 +129,7 @@ public class PhrWorkrecordEntity extends CustomEntity {
     }
 
     public void setAddress_(String address_) {
-        Address_ = address_;
+        this.Address_ = address_;
     }
 
     public String getTechName_() {
@@ -137,7 +137,7 @@ public class PhrWorkrecordEntity extends CustomEntity {
     }
 
     public void setTechName_(String techName_) {
-        TechName_ = techName_;
+        this.TechName_ = techName_;
     }
 
     public Double getPay_() {
@@ -145,7 +145,7 @@ public class PhrWorkrecordEntity extends CustomEntity {
     }
 
     public void setPay_(Double pay_) {
-        Pay_ = pay_;
+        this.Pay_ = pay_;
     }
 
     public String getRemark_() {
@@ -153,7 +153,7 @@ public class PhrWorkrecordEntity extends CustomEntity {
     }
 
     public void setRemark_(String remark_) {
-        Remark_ = remark_;
+        this.Remark_ = remark_;
     }
 
     public String getUpdateUser_() {
@@ -161,7 +161,7 @@ public class PhrWorkrecordEntity extends CustomEntity {
     }
 
     public void setUpdateUser_(String updateUser_) {
-        UpdateUser_ = updateUser_;
+        this.UpdateUser_ = updateUser_;
     }
 
     public Datetime getUpdateDate_() {
@@ -169,7 +169,7 @@ public class PhrWorkrecordEntity extends CustomEntity {
     }
 
     public void setUpdateDate_(Datetime updateDate_) {
-        UpdateDate_ = updateDate_;
+        this.UpdateDate_ = updateDate_;
     }
 
     public String getAppUser_() {
@@ -177,7 +177,7 @@ public class PhrWorkrecordEntity extends CustomEntity {
     }
 
     public void setAppUser_(String appUser_) {
-        AppUser_ = appUser_;
+        this.AppUser_ = appUser_;
     }
 
     public Datetime getAppDate_() {
@@ -185,6 +185,6 @@ public class PhrWorkrecordEntity extends CustomEntity {
     }
 
     public void setAppDate_(Datetime appDate_) {
-        AppDate_ = appDate_;
+        this.AppDate_ = appDate_;
     }
 }

@@ -76,7 +76,7 @@ public class SalaryCalculatePlanEntity extends CustomEntity {
     }
 
     public void setUID_(Integer uID_) {
-        UID_ = uID_;
+        this.UID_ = uID_;
     }
 
     public String getCorpNo_() {
@@ -84,7 +84,7 @@ public class SalaryCalculatePlanEntity extends CustomEntity {
     }
 
     public void setCorpNo_(String corpNo_) {
-        CorpNo_ = corpNo_;
+        this.CorpNo_ = corpNo_;
     }
 
     public String getCode_() {
@@ -92,7 +92,7 @@ public class SalaryCalculatePlanEntity extends CustomEntity {
     }
 
     public void setCode_(String code_) {
-        Code_ = code_;
+        this.Code_ = code_;
     }
 
     public String getName_() {
@@ -100,7 +100,7 @@ public class SalaryCalculatePlanEntity extends CustomEntity {
     }
 
     public void setName_(String name_) {
-        Name_ = name_;
+        this.Name_ = name_;
     }
 
     public String getRemark_() {
@@ -108,7 +108,7 @@ public class SalaryCalculatePlanEntity extends CustomEntity {
     }
 
     public void setRemark_(String remark_) {
-        Remark_ = remark_;
+        this.Remark_ = remark_;
     }
 
     public Boolean getIsDefault_() {
@@ -116,7 +116,7 @@ public class SalaryCalculatePlanEntity extends CustomEntity {
     }
 
     public void setIsDefault_(Boolean isDefault_) {
-        IsDefault_ = isDefault_;
+        this.IsDefault_ = isDefault_;
     }
 
     public Integer getUsed_() {
@@ -124,7 +124,7 @@ public class SalaryCalculatePlanEntity extends CustomEntity {
     }
 
     public void setUsed_(Integer used_) {
-        Used_ = used_;
+        this.Used_ = used_;
     }
 
     public String getUpdateUser_() {
@@ -132,7 +132,7 @@ public class SalaryCalculatePlanEntity extends CustomEntity {
     }
 
     public void setUpdateUser_(String updateUser_) {
-        UpdateUser_ = updateUser_;
+        this.UpdateUser_ = updateUser_;
     }
 
     public Datetime getUpdateDate_() {
@@ -140,7 +140,7 @@ public class SalaryCalculatePlanEntity extends CustomEntity {
     }
 
     public void setUpdateDate_(Datetime updateDate_) {
-        UpdateDate_ = updateDate_;
+        this.UpdateDate_ = updateDate_;
     }
 
     public String getAppUser_() {
@@ -148,7 +148,7 @@ public class SalaryCalculatePlanEntity extends CustomEntity {
     }
 
     public void setAppUser_(String appUser_) {
-        AppUser_ = appUser_;
+        this.AppUser_ = appUser_;
     }
 
     public Datetime getAppDate_() {
@@ -156,6 +156,6 @@ public class SalaryCalculatePlanEntity extends CustomEntity {
     }
 
     public void setAppDate_(Datetime appDate_) {
-        AppDate_ = appDate_;
+        this.AppDate_ = appDate_;
     }
 }

@@ -42,7 +42,7 @@ public class SalaryCalculatePlanPermissionEntity extends CustomEntity {
     }
 
     public void setUID_(Integer uID_) {
-        UID_ = uID_;
+        this.UID_ = uID_;
     }
 
     public String getCorp_no_() {
@@ -50,7 +50,7 @@ public class SalaryCalculatePlanPermissionEntity extends CustomEntity {
     }
 
     public void setCorp_no_(String corp_no_) {
-        corp_no_ = corp_no_;
+        this.corp_no_ = corp_no_;
     }
 
     public String getCalculate_code_() {
@@ -58,7 +58,7 @@ public class SalaryCalculatePlanPermissionEntity extends CustomEntity {
     }
 
     public void setCalculate_code_(String calculate_code_) {
-        calculate_code_ = calculate_code_;
+        this.calculate_code_ = calculate_code_;
     }
 
     public String getUser_code_() {
@@ -66,6 +66,6 @@ public class SalaryCalculatePlanPermissionEntity extends CustomEntity {
     }
 
     public void setUser_code_(String user_code_) {
-        user_code_ = user_code_;
+        this.user_code_ = user_code_;
     }
 }

@@ -71,7 +71,7 @@ public class SalaryLevelEntity extends CustomEntity {
     }
 
     public void setUID_(Integer uID_) {
-        UID_ = uID_;
+        this.UID_ = uID_;
     }
 
     public String getCorpNo_() {
@@ -79,7 +79,7 @@ public class SalaryLevelEntity extends CustomEntity {
     }
 
     public void setCorpNo_(String corpNo_) {
-        CorpNo_ = corpNo_;
+        this.CorpNo_ = corpNo_;
     }
 
     public String getCode_() {
@@ -87,7 +87,7 @@ public class SalaryLevelEntity extends CustomEntity {
     }
 
     public void setCode_(String code_) {
-        Code_ = code_;
+        this.Code_ = code_;
     }
 
     public String getName_() {
@@ -95,7 +95,7 @@ public class SalaryLevelEntity extends CustomEntity {
     }
 
     public void setName_(String name_) {
-        Name_ = name_;
+        this.Name_ = name_;
     }
 
     public String getCalculatePlan_() {
@@ -103,7 +103,7 @@ public class SalaryLevelEntity extends CustomEntity {
     }
 
     public void setCalculatePlan_(String calculatePlan_) {
-        CalculatePlan_ = calculatePlan_;
+        this.CalculatePlan_ = calculatePlan_;
     }
 
     public String getUpdateUser_() {
@@ -111,7 +111,7 @@ public class SalaryLevelEntity extends CustomEntity {
     }
 
     public void setUpdateUser_(String updateUser_) {
-        UpdateUser_ = updateUser_;
+        this.UpdateUser_ = updateUser_;
     }
 
     public Datetime getUpdateDate_() {
@@ -119,7 +119,7 @@ public class SalaryLevelEntity extends CustomEntity {
     }
 
     public void setUpdateDate_(Datetime updateDate_) {
-        UpdateDate_ = updateDate_;
+        this.UpdateDate_ = updateDate_;
     }
 
     public String getAppUser_() {
@@ -127,7 +127,7 @@ public class SalaryLevelEntity extends CustomEntity {
     }
 
     public void setAppUser_(String appUser_) {
-        AppUser_ = appUser_;
+        this.AppUser_ = appUser_;
     }
 
     public Datetime getAppDate_() {
@@ -135,6 +135,6 @@ public class SalaryLevelEntity extends CustomEntity {
     }
 
     public void setAppDate_(Datetime appDate_) {
-        AppDate_ = appDate_;
+        this.AppDate_ = appDate_;
     }
 }

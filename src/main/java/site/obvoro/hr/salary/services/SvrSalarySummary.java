@@ -39,7 +39,7 @@ public class SvrSalarySummary implements IService {
 
     @Description("资产部门分摊查询")
     public DataSet search(IHandle handle, DataRow headIn) {
-        String yearMonth = headIn.getString("Date");
+        String yearMonth = headIn.getString("YearMonth");
         int type = headIn.getInt("Type");
         EntityMany<SalarySummaryEntity> salryEntitys = EntityMany.open(handle, SalarySummaryEntity.class, new String[]{yearMonth, type + ""});
         DataSet dataSet = salryEntitys.dataSet();

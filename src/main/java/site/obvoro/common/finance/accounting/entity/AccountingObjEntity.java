@@ -75,7 +75,7 @@ public class AccountingObjEntity extends CustomEntity {
     }
 
     public void setUID_(Integer uID_) {
-        UID_ = uID_;
+        this.UID_ = uID_;
     }
 
     public String getCorpNo_() {
@@ -83,7 +83,7 @@ public class AccountingObjEntity extends CustomEntity {
     }
 
     public void setCorpNo_(String corpNo_) {
-        CorpNo_ = corpNo_;
+        this.CorpNo_ = corpNo_;
     }
 
     public String getCode_() {
@@ -91,7 +91,7 @@ public class AccountingObjEntity extends CustomEntity {
     }
 
     public void setCode_(String code_) {
-        Code_ = code_;
+        this.Code_ = code_;
     }
 
     public String getName_() {
@@ -99,7 +99,7 @@ public class AccountingObjEntity extends CustomEntity {
     }
 
     public void setName_(String name_) {
-        Name_ = name_;
+        this.Name_ = name_;
     }
 
     public ObjTypeEnum getObjType_() {
@@ -107,7 +107,7 @@ public class AccountingObjEntity extends CustomEntity {
     }
 
     public void setObjType_(ObjTypeEnum objType_) {
-        ObjType_ = objType_;
+        this.ObjType_ = objType_;
     }
 
     public String getUpdateUser_() {
@@ -115,7 +115,7 @@ public class AccountingObjEntity extends CustomEntity {
     }
 
     public void setUpdateUser_(String updateUser_) {
-        UpdateUser_ = updateUser_;
+        this.UpdateUser_ = updateUser_;
     }
 
     public Datetime getUpdateDate_() {
@@ -123,7 +123,7 @@ public class AccountingObjEntity extends CustomEntity {
     }
 
     public void setUpdateDate_(Datetime updateDate_) {
-        UpdateDate_ = updateDate_;
+        this.UpdateDate_ = updateDate_;
     }
 
     public String getAppUser_() {
@@ -131,7 +131,7 @@ public class AccountingObjEntity extends CustomEntity {
     }
 
     public void setAppUser_(String appUser_) {
-        AppUser_ = appUser_;
+        this.AppUser_ = appUser_;
     }
 
     public Datetime getAppDate_() {
@@ -139,6 +139,6 @@ public class AccountingObjEntity extends CustomEntity {
     }
 
     public void setAppDate_(Datetime appDate_) {
-        AppDate_ = appDate_;
+        this.AppDate_ = appDate_;
     }
 }

@@ -1,0 +1,71 @@
+package site.obvoro.common.finance.entity;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+import org.springframework.context.annotation.Description;
+import org.springframework.stereotype.Component;
+
+import cn.cerc.db.core.EntityKey;
+import cn.cerc.db.core.SqlServer;
+import cn.cerc.db.core.SqlServerType;
+import cn.cerc.mis.ado.CustomEntity;
+
+/**
+ * The accounts of the chart of accounts of the finance module.
+ */
+@SqlServer(type = SqlServerType.Mysql)
+@Component
+@Entity
+@EntityKey(corpNo = true, fields = {"CorpNo_", "Code_"})
+@Table(name = Acctype2Entity.Table)
+@Description("会计科目")
+public class Acctype2Entity extends CustomEntity {
+    public static final String Table = "acctype2";
+
+    @Id
+    @GeneratedValue
+    @Column(name = "主键")
+    private Integer UID_;
+    @Column(name = "公司别")
+    private String CorpNo_;
+    @Column(name = "科目代码")
+    private String Code_;
+    @Column(name = "科目名称")
+    private String Name_;
+
+    public Integer getUID_() {
+        return UID_;
+    }
+
+    public void setUID_(Integer uID_) {
+        this.UID_ = uID_;
+    }
+
+    public String getCorpNo_() {
+        return CorpNo_;
+    }
+
+    public void setCorpNo_(String corpNo_) {
+        this.CorpNo_ = corpNo_;
+    }
+
+    public String getCode_() {
+        return Code_;
+    }
+
+    public void setCode_(String code_) {
+        this.Code_ = code_;
+    }
+
+    public String getName_() {
+        return Name_;
+    }
+
+    public void setName_(String name_) {
+        this.Name_ = name_;
+    }
+}

@@ -1,0 +1,8 @@
+package site.obvoro.common.finance.entity;
+
+/**
+ * Kinds of accounting vouchers.
+ */
+public enum TAccType {
+    记账凭证
+}
