@@ -132,3 +132,29 @@ function showYMDialog(inputId) {
     input.insertAdjacentElement('afterend', picker);
     picker.focus();
 }
+
+// Generators of salary formulas: each asks for the columns (#Col_) and copies the formula.
+function showLocateDialog(plan) {
+    var key = prompt('locate：查找表的员工栏位编号', '');
+    var col = key && prompt('locate：取值栏位编号', '');
+    if (col)
+        copyText('locate(#' + key + ',me(),#' + col + ',0)');
+}
+
+function showMeDialog(plan) {
+    var col = prompt('me：本表栏位编号（留空为员工代码）', '');
+    if (col !== null)
+        copyText(col ? 'me(#' + col + ')' : 'me()');
+}
+
+function showTaxDialog(plan) {
+    var col = prompt('tax：应纳税金额的栏位编号', '');
+    if (col)
+        copyText('tax(me(#' + col + '))');
+}
+
+function showInsuranceDialog(plan) {
+    var side = prompt('insurance：0 企业承担，1 个人承担', '1');
+    if (side !== null)
+        copyText('insurance(me(),' + side + ')');
+}

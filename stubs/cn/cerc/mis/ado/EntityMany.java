@@ -59,6 +59,12 @@ public class EntityMany<T> {
         return query.eof();
     }
 
+    public <X extends Throwable> EntityMany<T> isEmptyThrow(Supplier<X> supplier) throws X {
+        if (isEmpty())
+            throw supplier.get();
+        return this;
+    }
+
     public <X extends Throwable> EntityMany<T> isPresentThrow(Supplier<X> supplier) throws X {
         if (!isEmpty())
             throw supplier.get();

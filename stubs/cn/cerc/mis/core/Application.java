@@ -27,6 +27,10 @@ public class Application {
         return context;
     }
 
+    public static java.util.Collection<Class<?>> getBeanClasses() {
+        return classes.values();
+    }
+
     public static Class<?> getBeanClass(String simpleName) {
         return classes.get(simpleName);
     }

@@ -11,6 +11,14 @@ public class UrlRecord {
     private String name = "";
     private final Map<String, String> params = new LinkedHashMap<>();
 
+    public UrlRecord() {
+    }
+
+    public UrlRecord(String site, String name) {
+        this.site = site;
+        this.name = name;
+    }
+
     public UrlRecord setSite(String site) {
         this.site = site;
         return this;
@@ -18,6 +26,11 @@ public class UrlRecord {
 
     public UrlRecord setTarget(String target) {
         return this;
+    }
+
+    /** The site formatted with the arguments. */
+    public UrlRecord setSite(String format, Object... args) {
+        return setSite(String.format(format, args));
     }
 
     public UrlRecord setName(String name) {

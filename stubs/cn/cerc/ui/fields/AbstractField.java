@@ -66,6 +66,18 @@ public abstract class AbstractField extends UIComponent {
         return Boolean.TRUE.equals(readonly);
     }
 
+    /** The value after the form's readAll. */
+    public String getString() {
+        return record().getString(field);
+    }
+
+    private String onclick;
+
+    public AbstractField setOnclick(String onclick) {
+        this.onclick = onclick;
+        return this;
+    }
+
     public AbstractField setHidden(boolean hidden) {
         this.hidden = hidden;
         return this;
@@ -209,6 +221,8 @@ public abstract class AbstractField extends UIComponent {
     }
 
     protected void outputAttributes(HtmlWriter html) {
+        if (onclick != null)
+            html.print(" onclick=\"%s\"", HtmlWriter.escape(onclick));
         if (autofocus)
             html.print(" autofocus");
         if (pattern != null)

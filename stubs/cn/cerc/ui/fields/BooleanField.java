@@ -11,6 +11,10 @@ public class BooleanField extends AbstractField {
         super(owner, title, field, 0);
     }
 
+    public BooleanField(UIComponent owner, String title, String field, int width) {
+        super(owner, title, field, width);
+    }
+
     @Override
     public String getText(DataRow row) {
         return row.getBoolean(getField()) ? "是" : "否";

@@ -11,6 +11,15 @@ public class UIForm extends UIComponent {
         super(owner);
     }
 
+    public void addHidden(String name, String value) {
+        new UIComponent(this) {
+            @Override
+            public void output(HtmlWriter html) {
+                html.print("<input type=\"hidden\" name=\"%s\" value=\"%s\">", HtmlWriter.escape(name), HtmlWriter.escape(value));
+            }
+        };
+    }
+
     public void setAction(String action) {
         this.action = action;
     }

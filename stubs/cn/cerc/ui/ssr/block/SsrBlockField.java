@@ -55,6 +55,11 @@ public class SsrBlockField {
         return this;
     }
 
+    public SsrBlockField toList(List<String> labels) {
+        this.labels.addAll(labels);
+        return this;
+    }
+
     public SsrBlockField toList(String... labels) {
         this.labels.addAll(Arrays.asList(labels));
         return this;

@@ -18,6 +18,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import site.obvoro.common.ui.parts.UIFooter;
 import site.obvoro.common.ui.parts.UIFormHorizontal;
+import site.obvoro.common.ui.parts.UIFormSearch;
 import site.obvoro.common.ui.parts.UIFormVertical;
 import site.obvoro.common.ui.parts.UIHeader;
 import site.obvoro.common.ui.parts.UIToolbar;
@@ -96,6 +97,10 @@ public class UICustomPage implements IPage {
 
     public HttpServletRequest getRequest() {
         return form.getRequest();
+    }
+
+    public UIFormSearch createSearch() {
+        return new UIFormSearch(content, form.getRequest());
     }
 
     /** A search form whose values are kept in the buffer. */

@@ -11,6 +11,7 @@ import cn.cerc.ui.core.UIComponent;
 public class UIHeader extends UIComponent implements IHandle {
     private final IHandle handle;
     private String pageTitle = "";
+    private final java.util.Map<String, String> leftMenus = new java.util.LinkedHashMap<>();
 
     public UIHeader(IHandle handle) {
         super(null);
@@ -26,12 +27,20 @@ public class UIHeader extends UIComponent implements IHandle {
         this.pageTitle = pageTitle;
     }
 
+    /** A link back to a page, shown before the title. */
+    public void addLeftMenu(String url, String caption) {
+        leftMenus.put(url, caption);
+    }
+
     public String getPageTitle() {
         return pageTitle;
     }
 
     @Override
     public void output(HtmlWriter html) {
-        html.println("<header><h1>%s</h1></header>", HtmlWriter.escape(pageTitle));
+        html.print("<header><h1>");
+        leftMenus.forEach((url, caption) -> html.print("<a href=\"%s\">%s</a> / ", HtmlWriter.escape(url),
+                HtmlWriter.escape(caption)));
+        html.println("%s</h1></header>", HtmlWriter.escape(pageTitle));
     }
 }

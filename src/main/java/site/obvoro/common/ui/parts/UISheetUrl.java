@@ -23,6 +23,10 @@ public class UISheetUrl extends UIComponent {
         return url;
     }
 
+    public void addUrl(UrlRecord url) {
+        urls.add(url);
+    }
+
     protected String getTitle() {
         return "相关操作";
     }

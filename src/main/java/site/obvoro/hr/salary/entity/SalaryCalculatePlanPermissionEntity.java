@@ -10,6 +10,7 @@ import org.springframework.context.annotation.Description;
 import org.springframework.stereotype.Component;
 
 import cn.cerc.db.core.EntityKey;
+import cn.cerc.db.core.IHandle;
 import cn.cerc.db.core.SqlServer;
 import cn.cerc.db.core.SqlServerType;
 import cn.cerc.mis.ado.CustomEntity;
@@ -67,5 +68,11 @@ public class SalaryCalculatePlanPermissionEntity extends CustomEntity {
 
     public void setUser_code_(String user_code_) {
         this.user_code_ = user_code_;
+    }
+
+    @Override
+    public void onInsertPost(IHandle handle) {
+        super.onInsertPost(handle);
+        this.setCorp_no_(handle.getCorpNo());
     }
 }

@@ -1,0 +1,123 @@
+package site.obvoro.hr.salary;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.Test;
+
+import cn.cerc.db.core.DataSet;
+import cn.cerc.db.core.ServerConfig;
+import site.obvoro.hr.HrClient;
+
+/** J27, J32-J34, J36, J46: the salary module, its plans and the field definitions. */
+public class SalarySetupTest {
+    private final String corp = ServerConfig.getProperty("session.corpNo");
+    private final HrClient client = HrClient.signedIn();
+
+    private String addPlan(String name) throws Exception {
+        client.post("/forms/FrmSalaryCalculatePlan.append", "Name_", name, "IsDefault_", "0", "opera", "append");
+        return HrClient.value("select Code_ from t_salary_calculate_plan where CorpNo_=? and Name_=?", corp, name);
+    }
+
+    @Test
+    public void moduleShowsItsForms() throws Exception {
+        String page = client.get("/forms/McSalary").body();
+        assertTrue(page.contains("提供员工薪资计算功能"));
+        assertTrue(page.indexOf("FrmSalaryCalculatePlan") < page.indexOf("FrmSalaryResultField"));
+    }
+
+    @Test
+    public void plansAndTheirDefault() throws Exception {
+        String first = addPlan(HrClient.uniqueCode("甲方案"));
+        String second = addPlan(HrClient.uniqueCode("乙方案"));
+        assertTrue(first.matches("P\\d{3,}") && !first.equals(second));
+        assertTrue(client.post("/forms/FrmSalaryCalculatePlan.append", "Name_", "", "opera", "append").body()
+                .contains("方案名称不允许为空！"));
+        String used = client.post("/forms/FrmSalaryCalculatePlan", "submit", "1", "Used_", "1", "SearchText_", "").body();
+        assertTrue(used.contains("code=" + first) && used.contains("code=" + second));
+
+        client.get("/forms/FrmSalaryCalculatePlan.modify?code=" + first);
+        client.post("/forms/FrmSalaryCalculatePlan.modify", "Name_", "改名", "Used_", "1", "IsDefault_", "1", "opera", "modify");
+        client.get("/forms/FrmSalaryCalculatePlan.modify?code=" + second);
+        client.post("/forms/FrmSalaryCalculatePlan.modify", "Name_", "默认", "Used_", "1", "IsDefault_", "1", "opera", "modify");
+        assertEquals(second, HrClient.value("select Code_ from t_salary_calculate_plan where CorpNo_=? and IsDefault_=1", corp));
+
+        System.setProperty("session.superUser", "false");
+        try {
+            client.get("/forms/FrmSalaryCalculatePlan.modify?code=" + first);
+            assertTrue(client.get("/forms/FrmSalaryCalculatePlan").body().contains("仅超级管理员可修改！"));
+        } finally {
+            System.clearProperty("session.superUser");
+        }
+    }
+
+    @Test
+    public void planUsers() throws Exception {
+        String plan = addPlan(HrClient.uniqueCode("丙方案"));
+        String one = HrClient.uniqueCode("U");
+        String two = HrClient.uniqueCode("U");
+        for (String user : new String[]{one, two})
+            HrClient.sql("insert into s_userinfo (CorpNo_,Code_,Name_,SuperUser_,Enabled_) values (?,?,?,0,1)", corp, user, user);
+        String page = client.get("/forms/FrmSalaryCalculatePlan.planPermission?code=" + plan).body();
+        assertTrue(page.contains("value=\"" + one + "\"") && page.contains("value=\"" + two + "\""));
+        client.post("/forms/FrmSalaryCalculatePlan.savePermission", "code", plan, "checkBoxName", one, "checkBoxName", two);
+        assertTrue(client.get("/forms/FrmSalaryCalculatePlan.planPermission").body().contains("保存成功"));
+        client.post("/forms/FrmSalaryCalculatePlan.savePermission", "code", plan, "checkBoxName", two);
+        assertEquals(two, HrClient.value("select group_concat(user_code_) from t_salary_calculate_plan_permission "
+                + "where calculate_code_=? and corp_no_=?", plan, corp));
+    }
+
+    @Test
+    public void fieldDefinitionsOfThePlan() throws Exception {
+        String plan = addPlan(HrClient.uniqueCode("丁方案"));
+        for (String form : new String[]{"FrmSalaryBasisField", "FrmAttendanceType", "FrmSalaryLevelField",
+                "FrmSalaryResultField"})
+            assertTrue(client.post("/forms/" + form, "submit", "1", "CalculatePlan_", plan, "Enable_", "", "SearchText_", "")
+                    .body().contains(form + ".modify?fCode="), form);
+        client.get("/forms/FrmSalaryBasisField.modify?fCode=Basis02_&plan=" + plan);
+        assertTrue(client.post("/forms/FrmSalaryBasisField.modify", "FName_", "", "It_", "1", "Enable_", "1", "opera",
+                "modify").body().contains("项目名称不允许为空！"));
+        client.post("/forms/FrmSalaryBasisField.modify", "FName_", "岗位津贴", "It_", "3", "Enable_", "1", "Remark_", "r",
+                "opera", "modify");
+        assertEquals("岗位津贴/3/1", HrClient.value("select concat(FName_,'/',It_,'/',Enable_) from t_custom_field where "
+                + "CorpNo_=? and CalculatePlan_=? and FCode_='Basis02_'", corp, plan));
+
+        String list = client.post("/forms/FrmSalaryBasisField", "submit", "1", "CalculatePlan_", plan, "Enable_", "1",
+                "SearchText_", "").body();
+        String export = list.replaceAll("(?s).*href=\"(FrmSalaryBasisField\\.export[^\"]*)\".*", "$1").replace("&amp;", "&");
+        assertTrue(client.get("/forms/" + export).headers().firstValue("Content-Type").orElse("").contains("spreadsheetml"));
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        try (XSSFWorkbook book = new XSSFWorkbook()) {
+            String[][] rows = {{"序号", "薪资方案", "表代码", "栏位代码", "栏位名称", "启用否（0未启用 1已启用 2已停用）"},
+                    {"4", plan, "t_salary_basis", "Basis03_", "交通补贴", "1"}, {"5", plan, "t_salary_basis", "Nope_", "x", "1"}};
+            var sheet = book.createSheet();
+            for (int r = 0; r < rows.length; r++) {
+                Row row = sheet.createRow(r);
+                for (int c = 0; c < rows[r].length; c++)
+                    row.createCell(c).setCellValue(rows[r][c]);
+            }
+            book.write(file);
+        }
+        String result = client.upload("/forms/FrmSalaryBasisField.importExcel", "f.xlsx", file.toByteArray()).body();
+        assertTrue(result.contains("导入成功！") && result.contains("栏位不存在！"), result);
+        assertEquals("交通补贴", HrClient.value("select FName_ from t_custom_field where CorpNo_=? and CalculatePlan_=? "
+                + "and FCode_='Basis03_'", corp, plan));
+    }
+
+    @Test
+    public void functionColumns() throws Exception {
+        String name = HrClient.uniqueCode("餐补");
+        client.post("/forms/FrmSalaryResultField", "submit", "1", "CalculatePlan_", addPlan(name), "Enable_", "");
+        assertEquals(1, client.service("SvrSalaryFuncColDefine.modify", "Col_", "430", "FName_", name).state());
+        DataSet found = client.service("SvrSalaryFuncColDefine.search", "TCode_", "t_salary_calculate", "SearchText_", name);
+        assertEquals(1, found.size());
+        assertEquals("Salary20_", found.getString("FCode_"));
+        assertEquals("表代码不允许为空！", client.service("SvrSalaryFuncColDefine.getEnableFields").message());
+        assertTrue(client.service("SvrSalaryFuncColDefine.getEnableFields", "TCode_", "t_salary_calculate").head()
+                .has("PayableSalary_"));
+    }
+}
