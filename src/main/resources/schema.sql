@@ -422,6 +422,58 @@ CREATE TABLE IF NOT EXISTS s_system_custom_field (
   UNIQUE KEY Col (Col_)
 ) DEFAULT CHARSET=utf8mb4;
 
+CREATE TABLE IF NOT EXISTS t_salary_taxrate (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Level_ int NOT NULL,
+  Amount_ decimal(18,4) NOT NULL DEFAULT 0,
+  DeductAmount_ decimal(18,4) NOT NULL DEFAULT 0,
+  TaxRate_ decimal(18,4) NOT NULL DEFAULT 0,
+  Used_ int NOT NULL DEFAULT 1,
+  Remark_ varchar(100) DEFAULT NULL,
+  AppUser_ varchar(10) DEFAULT NULL,
+  AppDate_ datetime DEFAULT NULL,
+  UpdateUser_ varchar(10) DEFAULT NULL,
+  UpdateDate_ datetime DEFAULT NULL,
+  UNIQUE KEY CorpLevel (CorpNo_, Level_)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS t_salary_deduct (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Code_ varchar(10) NOT NULL,
+  Name_ varchar(50) NOT NULL,
+  It_ int NOT NULL DEFAULT 0,
+  Used_ int NOT NULL DEFAULT 1,
+  Remark_ varchar(255) DEFAULT NULL,
+  AppUser_ varchar(10) DEFAULT NULL,
+  AppDate_ datetime DEFAULT NULL,
+  UpdateUser_ varchar(10) DEFAULT NULL,
+  UpdateDate_ datetime DEFAULT NULL,
+  UNIQUE KEY CorpCode (CorpNo_, Code_)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS t_salary_month_deduct (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  YM_ int NOT NULL,
+  StaffCode_ varchar(10) NOT NULL,
+  DeptCode_ varchar(10) DEFAULT NULL,
+  Code_ varchar(10) NOT NULL,
+  Amount_ decimal(18,4) NOT NULL DEFAULT 0,
+  Final_ bit NOT NULL DEFAULT 0,
+  IsDeductTax_ bit NOT NULL DEFAULT 0,
+  Used_ int NOT NULL DEFAULT 1,
+  ManageNo_ varchar(50) DEFAULT NULL,
+  Remark_ varchar(255) DEFAULT NULL,
+  Source_ int NOT NULL DEFAULT 0,
+  AppUser_ varchar(10) DEFAULT NULL,
+  AppDate_ datetime DEFAULT NULL,
+  UpdateUser_ varchar(10) DEFAULT NULL,
+  UpdateDate_ datetime DEFAULT NULL,
+  KEY CorpMonth (CorpNo_, YM_)
+) DEFAULT CHARSET=utf8mb4;
+
 -- Piece-work data of another module; only read here.
 CREATE TABLE IF NOT EXISTS WorkPiece (
   UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,

@@ -26,8 +26,12 @@ function trCheck() {
     document.querySelectorAll('table.dbgrid tr').forEach(function (tr) {
         tr.addEventListener('click', function (e) {
             var box = tr.querySelector('input[type=checkbox]');
-            if (box && e.target.tagName !== 'INPUT' && e.target.tagName !== 'A')
+            if (e.target.tagName === 'INPUT' || e.target.tagName === 'A')
+                return;
+            if (box)
                 box.checked = !box.checked;
+            else
+                tr.classList.toggle('selected');
         });
     });
 }
@@ -62,10 +66,13 @@ function setFocusSelect(id) {
     }
 }
 
-// Puts the picked code into the input and its name into the input that shows it.
-function setPicked(inputId, code, name) {
-    document.getElementById(inputId).value = code;
-    var nameInput = document.querySelector('[data-code="' + inputId + '"]') || document.getElementById(inputId + '_name');
+// Puts the picked code into the input and its name into the input that shows it; the target is
+// the code input's id, or "codeId,nameId".
+function setPicked(target, code, name) {
+    var ids = target.split(',');
+    document.getElementById(ids[0]).value = code;
+    var nameInput = ids[1] ? document.getElementById(ids[1])
+        : document.querySelector('[data-code="' + ids[0] + '"]') || document.getElementById(ids[0] + '_name');
     if (nameInput)
         nameInput.value = name;
 }
@@ -111,6 +118,10 @@ function showStaffSupDialog(inputId) {
 
 function showDepartmentDialog(inputId) {
     showListDialog('选择部门', 'SvrDepartment.search', {}, inputId);
+}
+
+function showSalaryDeductDialog(inputId) {
+    showListDialog('选择扣款项目', 'SvrSalaryDeduct.search', {Used_: '1'}, inputId);
 }
 
 function showCalculatePlanDialog(inputId) {

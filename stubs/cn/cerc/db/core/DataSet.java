@@ -141,6 +141,12 @@ public class DataSet implements Iterable<DataRow> {
         return DataRow.asDouble(getValue(field));
     }
 
+    /** The value rounded; a negative scale gives that many decimals. */
+    public double getDouble(String field, int scale) {
+        return new java.math.BigDecimal(String.valueOf(getDouble(field)))
+                .setScale(Math.abs(scale), java.math.RoundingMode.HALF_UP).doubleValue();
+    }
+
     public boolean getBoolean(String field) {
         DataRow row = current();
         return row != null && row.getBoolean(field);

@@ -7,6 +7,10 @@ public class Utils {
         return value == null || value.isEmpty();
     }
 
+    public static boolean isEmpty(java.util.Collection<?> values) {
+        return values == null || values.isEmpty();
+    }
+
     /** Part of a text: len characters from the 1-based start, cut at the end of the text. */
     public static String copy(String text, int start, int len) {
         if (text == null || start > text.length())

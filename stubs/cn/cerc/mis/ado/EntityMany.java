@@ -75,6 +75,10 @@ public class EntityMany<T> {
         return query.records().stream().map(meta::toEntity);
     }
 
+    public void deleteAll() {
+        deleteIf(item -> true);
+    }
+
     /** Deletes the rows whose entity passes the test. */
     public void deleteIf(Predicate<T> test) {
         query.first();

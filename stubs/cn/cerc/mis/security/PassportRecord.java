@@ -14,4 +14,12 @@ public class PassportRecord {
     public boolean isOutput() {
         return allowed;
     }
+
+    public boolean isFinish() {
+        return allowed;
+    }
+
+    public boolean isCancel() {
+        return allowed;
+    }
 }

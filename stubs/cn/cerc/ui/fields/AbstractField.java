@@ -195,8 +195,8 @@ public abstract class AbstractField extends UIComponent {
                 HtmlWriter.escape(title), showStar ? "<font>*</font>" : "");
         outputEditor(html);
         if (dialog != null && !dialog.isEmpty())
-            html.print("<span class=\"dialog\" onclick=\"%s('%s')\">…</span>", HtmlWriter.escape(dialog),
-                    HtmlWriter.escape(field));
+            html.print("<span class=\"dialog\" onclick=\"%s('%s'%s)\">…</span>", HtmlWriter.escape(dialog),
+                    HtmlWriter.escape(field), dialogArgument());
         outputMark(html);
         html.println("</div>");
     }
@@ -215,6 +215,11 @@ public abstract class AbstractField extends UIComponent {
 
     public interface Editor {
         void setOnUpdate(String script);
+    }
+
+    /** More arguments of the picker's call, each after a comma. */
+    protected String dialogArgument() {
+        return "";
     }
 
     protected void outputMark(HtmlWriter html) {

@@ -7,6 +7,7 @@ import cn.cerc.ui.core.UIComponent;
 
 public class CodeNameField extends AbstractField {
     private String nameField;
+    private String dialogParam;
 
     public CodeNameField(UIComponent owner, String title, String field) {
         super(owner, title, field, 0);
@@ -17,8 +18,20 @@ public class CodeNameField extends AbstractField {
         this.nameField = nameField;
     }
 
+    /** The picker, also given the id of the input whose value narrows its list. */
+    public CodeNameField setDialog(String dialog, String param) {
+        setDialog(dialog);
+        this.dialogParam = param;
+        return this;
+    }
+
     public String getNameField() {
         return nameField;
+    }
+
+    @Override
+    protected String dialogArgument() {
+        return dialogParam == null ? "" : ",'" + HtmlWriter.escape(dialogParam) + "'";
     }
 
     @Override

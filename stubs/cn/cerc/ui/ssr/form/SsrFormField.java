@@ -34,6 +34,11 @@ public class SsrFormField {
         this.kind = kind;
     }
 
+    /** The hint of the search box. */
+    public SsrFormField title(String title) {
+        return placeholder(title);
+    }
+
     public SsrFormField field(String field) {
         this.field = field;
         return this;

@@ -45,6 +45,10 @@ public class SsrGridField {
         return this;
     }
 
+    public SsrGridField align(cn.cerc.ui.ssr.core.AlginEnum align) {
+        return this;
+    }
+
     public SsrGridField readonly(boolean readonly) {
         this.readonly = readonly;
         return this;

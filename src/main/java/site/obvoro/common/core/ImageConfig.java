@@ -5,6 +5,10 @@ package site.obvoro.common.core;
  */
 public class ImageConfig {
 
+    public static String SEARCH_ICON() {
+        return "/images/search.svg";
+    }
+
     public static String Icon_TemplateConfig() {
         return "/images/template-config.png";
     }

@@ -37,6 +37,7 @@ public class UICustomPage implements IPage {
     private final List<String> scriptFiles = new ArrayList<>();
     private final List<Consumer<HtmlWriter>> scriptCodes = new ArrayList<>();
     private final List<Consumer<HtmlWriter>> scriptFunctions = new ArrayList<>();
+    private final List<Consumer<HtmlWriter>> contents = new ArrayList<>();
 
     public UICustomPage(IForm form) {
         this.form = form;
@@ -88,6 +89,11 @@ public class UICustomPage implements IPage {
 
     public void addScriptFile(String file) {
         scriptFiles.add(file);
+    }
+
+    /** HTML written at the end of the content. */
+    public void appendContent(Consumer<HtmlWriter> content) {
+        contents.add(content);
     }
 
     /** Script functions of the page. */
@@ -146,6 +152,7 @@ public class UICustomPage implements IPage {
         if (!message.isEmpty())
             html.println("<div class=\"message\">%s</div>", HtmlWriter.escape(message));
         content.output(html);
+        contents.forEach(item -> item.accept(html));
         html.println("</section></div>");
         footer.output(html);
         html.println("</body></html>");

@@ -18,6 +18,9 @@ public class SalarySetupTest {
     private final String corp = ServerConfig.getProperty("session.corpNo");
     private final HrClient client = HrClient.signedIn();
 
+    public SalarySetupTest() throws Exception {
+    }
+
     private String addPlan(String name) throws Exception {
         client.post("/forms/FrmSalaryCalculatePlan.append", "Name_", name, "IsDefault_", "0", "opera", "append");
         return HrClient.value("select Code_ from t_salary_calculate_plan where CorpNo_=? and Name_=?", corp, name);
@@ -113,7 +116,10 @@ public class SalarySetupTest {
         String name = HrClient.uniqueCode("餐补");
         client.post("/forms/FrmSalaryResultField", "submit", "1", "CalculatePlan_", addPlan(name), "Enable_", "");
         assertEquals(1, client.service("SvrSalaryFuncColDefine.modify", "Col_", "430", "FName_", name).state());
-        DataSet found = client.service("SvrSalaryFuncColDefine.search", "TCode_", "t_salary_calculate", "SearchText_", name);
+        String plan = HrClient.value("select CalculatePlan_ from t_custom_field where CorpNo_=? and Col_=430 order by UID_ "
+                + "limit 1", corp);
+        DataSet found = client.service("SvrSalaryFuncColDefine.search", "TCode_", "t_salary_calculate", "CalculatePlan_",
+                plan, "SearchText_", name);
         assertEquals(1, found.size());
         assertEquals("Salary20_", found.getString("FCode_"));
         assertEquals("表代码不允许为空！", client.service("SvrSalaryFuncColDefine.getEnableFields").message());

@@ -22,6 +22,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import cn.cerc.db.core.DataRow;
 import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.FastDate;
+import cn.cerc.mis.client.ServiceSign;
 import cn.cerc.mis.core.AbstractForm;
 import cn.cerc.mis.core.IPage;
 import cn.cerc.mis.ado.EntityMany;
@@ -43,6 +44,7 @@ public class ImportExcelPage {
     private final Map<String, String> columns = new LinkedHashMap<>();
     private String menuCode = "";
     private String funcCode = "";
+    private ServiceSign clearImportDataSign;
 
     public ImportExcelPage(AbstractForm form) {
         this.form = form;
@@ -56,6 +58,11 @@ public class ImportExcelPage {
         this.funcCode = funcCode;
     }
 
+    /** The service that removes what one imported file added; the page then offers it per file. */
+    public void setClearImportDataSign(ServiceSign clearImportDataSign) {
+        this.clearImportDataSign = clearImportDataSign;
+    }
+
     public void addColumn(String field, String title) {
         columns.put(field, title);
     }
@@ -67,13 +74,24 @@ public class ImportExcelPage {
             return template();
         UICustomPage page = new UICustomPage(form);
         page.getHeader().setPageTitle("从Excel导入");
+        String fileId = form.getRequest().getParameter("fileId");
+        if (clearImportDataSign != null && "clear".equals(form.getRequest().getParameter("opera")) && fileId != null) {
+            ServiceSign svr = clearImportDataSign.callLocal(form, DataRow.of("fileId", fileId, "menuCode", menuCode));
+            page.setMessage(svr.isFail() ? svr.message() : "已清除该文件导入的数据");
+        }
         UISheetHelp help = new UISheetHelp(page.getToolBar(form));
         help.addLine("请先下载模板，按第一行的栏位填写数据后上传");
         help.addLine("栏位：" + HtmlWriter.escape(String.join("、", columns.values())));
         String action = menuCode + "." + funcCode;
+        List<ImportFileEntity> files = clearImportDataSign == null ? List.of()
+                : EntityMany.open(form, ImportFileEntity.class, where -> where.eq("MenuCode_", menuCode)).stream().toList();
         new UIComponent(page.getContent()) {
             @Override
             public void output(HtmlWriter html) {
+                for (ImportFileEntity file : files)
+                    html.println("<p>%s %s（成功 %d 笔） <a href=\"%s?opera=clear&fileId=%d\">清除导入数据</a></p>",
+                            HtmlWriter.escape(file.getAppDate_().toString()), HtmlWriter.escape(file.getFileName_()),
+                            file.getSuccess_(), HtmlWriter.escape(action), file.getUID_());
                 html.println("<p><a href=\"%s?opera=template\">下载Excel模板</a></p>", HtmlWriter.escape(action));
                 html.println("<form method=\"post\" enctype=\"multipart/form-data\" action=\"%s\">", HtmlWriter.escape(action));
                 html.println("<input type=\"file\" name=\"file\" accept=\".xlsx\"> <button type=\"submit\">导入</button></form>");
