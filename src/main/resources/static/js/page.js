@@ -169,3 +169,17 @@ function showInsuranceDialog(plan) {
     if (side !== null)
         copyText('insurance(me(),' + side + ')');
 }
+
+// Fills a month's salary data of the plan chosen in the input planId from the employee files.
+function staffManImportAll(formId, planId, url) {
+    var form = document.createElement('form');
+    form.method = 'post';
+    form.action = url;
+    var input = document.createElement('input');
+    input.type = 'hidden';
+    input.name = 'opera';
+    input.value = document.getElementById(planId).value;
+    form.appendChild(input);
+    document.body.appendChild(form);
+    form.submit();
+}

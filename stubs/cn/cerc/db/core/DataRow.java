@@ -79,6 +79,12 @@ public class DataRow {
         return index >= 0 && index < items.length ? items[index] : items[0];
     }
 
+    public FieldDefs fields() {
+        FieldDefs result = new FieldDefs();
+        items.keySet().forEach(result::add);
+        return result;
+    }
+
     public void copyValues(DataRow source) {
         items.putAll(source.items);
     }

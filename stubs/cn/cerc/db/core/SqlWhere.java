@@ -1,6 +1,6 @@
 // Stand-in for the framework's where-clause builder: conditions with bound values, closed into the
-// owning SqlText by build(). or() joins the next condition to the one before it; runs of such
-// conditions are bracketed, and AND() opens a bracketed sub-group.
+// owning SqlText by build(). or() joins the next condition to the one before it with or, and AND()
+// opens a bracketed sub-group.
 package cn.cerc.db.core;
 
 import java.util.ArrayList;
@@ -15,6 +15,7 @@ public class SqlWhere {
     }
 
     private final SqlText owner;
+    private DataRow source;
     private final List<Object> items = new ArrayList<>();
     private final List<Boolean> orJoined = new ArrayList<>();
     private final List<Object> params = new ArrayList<>();
@@ -45,6 +46,16 @@ public class SqlWhere {
 
     public SqlWhere eq(String field, Object value) {
         return value == null ? add(field + " is null") : compare(field, "=", value);
+    }
+
+    /** Equal to the source row's value; nothing when the source row has none. */
+    public SqlWhere eq(String field) {
+        return source == null || !source.hasValue(field) ? this : eq(field, source.getValue(field));
+    }
+
+    public SqlWhere setSource(DataRow source) {
+        this.source = source;
+        return this;
     }
 
     public SqlWhere neq(String field, Object value) {
@@ -100,14 +111,18 @@ public class SqlWhere {
         return group;
     }
 
-    /** The condition text, its values added to params in order; empty when there is none. */
+    /**
+     * The condition text, its values added to params in order; empty when there is none. Conditions
+     * are joined as written, so and binds before or; a sub-group joined with and to conditions
+     * joined with or brackets them first.
+     */
     private String text(List<Object> values) {
-        List<String> clusters = new ArrayList<>();
-        List<String> cluster = new ArrayList<>();
+        StringBuilder result = new StringBuilder();
         int param = 0;
         for (int i = 0; i < items.size(); i++) {
             String condition;
-            if (items.get(i) instanceof SqlWhere) {
+            boolean group = items.get(i) instanceof SqlWhere;
+            if (group) {
                 condition = ((SqlWhere) items.get(i)).text(values);
                 if (condition.isEmpty())
                     continue;
@@ -118,15 +133,16 @@ public class SqlWhere {
                 values.addAll(params.subList(param, param + count));
                 param += count;
             }
-            if (!orJoined.get(i) && !cluster.isEmpty()) {
-                clusters.add(cluster.size() > 1 ? "(" + String.join(" or ", cluster) + ")" : cluster.get(0));
-                cluster = new ArrayList<>();
+            if (result.length() > 0) {
+                if (group && !orJoined.get(i) && result.indexOf(" or ") >= 0) {
+                    result.insert(0, "(");
+                    result.append(")");
+                }
+                result.append(orJoined.get(i) ? " or " : " and ");
             }
-            cluster.add(condition);
+            result.append(condition);
         }
-        if (!cluster.isEmpty())
-            clusters.add(cluster.size() > 1 ? "(" + String.join(" or ", cluster) + ")" : cluster.get(0));
-        return String.join(" and ", clusters);
+        return result.toString();
     }
 
     public SqlText build() {

@@ -48,6 +48,11 @@ public class MysqlQuery extends DataSet {
         return sql.addWhere();
     }
 
+    /** A where clause whose one-argument eq takes its values from the source row. */
+    public SqlWhere addWhere(DataRow source) {
+        return sql.addWhere().setSource(source);
+    }
+
     public void setMaximum(int maximum) {
         sql.setMaximum(maximum);
     }

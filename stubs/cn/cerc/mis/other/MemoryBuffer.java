@@ -32,6 +32,15 @@ public class MemoryBuffer implements AutoCloseable {
         modified = true;
     }
 
+    /** The Redis key of an object of a class. */
+    public static String buildObjectKey(Class<?> clazz, String key) {
+        return clazz.getName() + "." + key;
+    }
+
+    public static String buildObjectKey(Class<?> clazz, String key, int version) {
+        return buildObjectKey(clazz, key) + "." + version;
+    }
+
     public void setValue(String field, Object value) {
         items.put(field, value == null ? "" : String.valueOf(value));
         modified = true;

@@ -11,6 +11,10 @@ public class PassportRecord {
         this.allowed = !handle.getUserCode().isEmpty();
     }
 
+    public boolean isExecute() {
+        return allowed;
+    }
+
     public boolean isOutput() {
         return allowed;
     }

@@ -48,6 +48,11 @@ public abstract class AbstractField extends UIComponent {
         return width;
     }
 
+    public AbstractField setWidth(int width) {
+        this.width = width;
+        return this;
+    }
+
     public AbstractField setShortName(String shortName) {
         this.shortName = shortName;
         return this;

@@ -11,6 +11,10 @@ public class DateField extends AbstractField {
         super(owner, title, field, 0);
     }
 
+    public DateField(UIComponent owner, String title, String field, int width) {
+        super(owner, title, field, width);
+    }
+
     @Override
     public String getText(DataRow row) {
         return row.getString(getField()).isEmpty() ? "" : row.getFastDate(getField()).toString();

@@ -54,6 +54,13 @@ public class SsrFormField {
         return pattern(pattern);
     }
 
+    /** A year-month kind is picked with the year-month picker. */
+    public SsrFormField setKind(DatetimeKindEnum kind) {
+        if (kind == DatetimeKindEnum.YearMonth)
+            dialog("showYMDialog");
+        return this;
+    }
+
     public SsrFormField required(boolean required) {
         return this;
     }

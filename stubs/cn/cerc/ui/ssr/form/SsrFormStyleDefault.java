@@ -17,6 +17,10 @@ public class SsrFormStyleDefault {
         return new SsrFormField(title, field, Kind.codeName).dialog(dialogs);
     }
 
+    public SsrFormField getDatetime(String title, String field) {
+        return new SsrFormField(title, field, Kind.text);
+    }
+
     public SsrFormField getDate(String title, String field) {
         return new SsrFormField(title, field, Kind.date);
     }

@@ -35,6 +35,7 @@ public class UICustomPage implements IPage {
     private final UIFooter footer = new UIFooter(null);
     private String message = "";
     private final List<String> scriptFiles = new ArrayList<>();
+    private final List<String> cssFiles = new ArrayList<>();
     private final List<Consumer<HtmlWriter>> scriptCodes = new ArrayList<>();
     private final List<Consumer<HtmlWriter>> scriptFunctions = new ArrayList<>();
     private final List<Consumer<HtmlWriter>> contents = new ArrayList<>();
@@ -87,6 +88,10 @@ public class UICustomPage implements IPage {
         return buff.getString(key);
     }
 
+    public void addCssFile(String file) {
+        cssFiles.add(file);
+    }
+
     public void addScriptFile(String file) {
         scriptFiles.add(file);
     }
@@ -132,6 +137,8 @@ public class UICustomPage implements IPage {
         html.println("<title>%s</title>", HtmlWriter.escape(header.getPageTitle()));
         html.println("<link rel=\"stylesheet\" href=\"/css/page.css\">");
         html.println("<script src=\"/webjars/jquery/3.7.1/jquery.min.js\"></script><script src=\"/js/page.js\"></script>");
+        for (String file : cssFiles)
+            html.println("<link rel=\"stylesheet\" href=\"%s\">", HtmlWriter.escape(file.startsWith("/") ? file : "/" + file));
         for (String file : scriptFiles)
             html.println("<script src=\"%s\"></script>", HtmlWriter.escape(file.startsWith("/") ? file : "/" + file));
         if (!scriptFunctions.isEmpty()) {

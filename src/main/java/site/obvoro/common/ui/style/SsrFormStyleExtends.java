@@ -14,6 +14,27 @@ public class SsrFormStyleExtends {
     /**
      * The block followed by the search button.
      */
+    /** The block, a choice of how many records to list (maxRecordField), and the search button. */
+    public SsrFormField getCustomSearchButton(SsrFormField block, String maxRecordField) {
+        SsrFormField max = new SsrFormField("最大笔数", maxRecordField, SsrFormField.Kind.text).toMap("100", "100")
+                .toMap("500", "500").toMap("1000", "1000");
+        SsrFormField search = getCustomSearchButton(block);
+        return new SsrFormField(block.title(), null, SsrFormField.Kind.text) {
+            @Override
+            public List<String> fields() {
+                List<String> fields = new java.util.ArrayList<>(block.fields());
+                fields.add(maxRecordField);
+                return fields;
+            }
+
+            @Override
+            public void output(HtmlWriter html, DataRow row) {
+                max.output(html, row);
+                search.output(html, row);
+            }
+        };
+    }
+
     public SsrFormField getCustomSearchButton(SsrFormField block) {
         return new SsrFormField(block.title(), null, SsrFormField.Kind.text) {
             @Override
