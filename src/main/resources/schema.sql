@@ -342,6 +342,7 @@ CREATE TABLE IF NOT EXISTS t_attendance_total (
   CalculatePlan_ varchar(10) NOT NULL,
   HCode_ varchar(10) NOT NULL,
   HName_ varchar(50) DEFAULT NULL,
+  DeptCode_ varchar(10) DEFAULT NULL,
   DeptName_ varchar(50) DEFAULT NULL,
   Position_ varchar(50) DEFAULT NULL,
   WorkStatus_ int DEFAULT NULL,
@@ -472,6 +473,43 @@ CREATE TABLE IF NOT EXISTS t_salary_month_deduct (
   UpdateUser_ varchar(10) DEFAULT NULL,
   UpdateDate_ datetime DEFAULT NULL,
   KEY CorpMonth (CorpNo_, YM_)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS hr_travelapplication (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Proposer_ varchar(10) NOT NULL,
+  CusCode_ varchar(10) DEFAULT NULL,
+  Reason_ varchar(255) DEFAULT NULL,
+  Plan_ text,
+  StartDate_ datetime DEFAULT NULL,
+  EndDate_ datetime DEFAULT NULL,
+  AppUser_ varchar(10) DEFAULT NULL,
+  AppDate_ datetime DEFAULT NULL,
+  UpdateUser_ varchar(10) DEFAULT NULL,
+  UpdateDate_ datetime DEFAULT NULL,
+  KEY CorpProposer (CorpNo_, Proposer_)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS hr_attendance (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Address_ varchar(255) DEFAULT NULL,
+  Position_ varchar(100) DEFAULT NULL,
+  Remark_ varchar(255) DEFAULT NULL,
+  AppUser_ varchar(10) DEFAULT NULL,
+  AppDate_ datetime DEFAULT NULL,
+  KEY CorpUser (CorpNo_, AppUser_)
+) DEFAULT CHARSET=utf8mb4;
+
+-- Customers of the CRM module.
+CREATE TABLE IF NOT EXISTS cusinfo (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Code_ varchar(10) NOT NULL,
+  Name_ varchar(100) NOT NULL,
+  ShortName_ varchar(50) NOT NULL,
+  UNIQUE KEY CorpCode (CorpNo_, Code_)
 ) DEFAULT CHARSET=utf8mb4;
 
 -- Piece-work data of another module; only read here.
@@ -670,3 +708,4 @@ INSERT IGNORE INTO s_system_custom_field (TCode_, TName_, FCode_, FName_, Col_, 
   ('t_salary_calculate','薪资计算表','Salary18_','薪资项目18',428,2),
   ('t_salary_calculate','薪资计算表','Salary19_','薪资项目19',429,2),
   ('t_salary_calculate','薪资计算表','Salary20_','薪资项目20',430,2);
+INSERT IGNORE INTO cusinfo (CorpNo_, Code_, Name_, ShortName_) VALUES ('100001', 'C001', '华东贸易有限公司', '华东贸易'), ('100001', 'C002', '北方机械有限公司', '北方机械');

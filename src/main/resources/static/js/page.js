@@ -183,3 +183,25 @@ function staffManImportAll(formId, planId, url) {
     document.body.appendChild(form);
     form.submit();
 }
+
+function showUserDialog(inputId) {
+    showListDialog('选择人员', 'TAppUserInfo.userList', {Enabled_: '1'}, inputId);
+}
+
+function showCusDialog(inputId) {
+    showListDialog('选择客户', 'SvrCustomer.search', {}, inputId);
+}
+
+// A date picker: fills the input with yyyy-MM-dd.
+function showDateDialog(inputId) {
+    var input = document.getElementById(inputId);
+    var picker = document.createElement('input');
+    picker.type = 'date';
+    picker.value = input.value;
+    picker.addEventListener('change', function () {
+        input.value = picker.value;
+        picker.remove();
+    });
+    input.insertAdjacentElement('afterend', picker);
+    picker.focus();
+}

@@ -52,6 +52,11 @@ public class DataSet implements Iterable<DataRow> {
         fetchFirst = true;
     }
 
+    public void last() {
+        recNo = records.size();
+        fetchFirst = false;
+    }
+
     public boolean fetch() {
         if (fetchFirst) {
             fetchFirst = false;

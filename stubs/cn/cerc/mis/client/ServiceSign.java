@@ -123,6 +123,10 @@ public class ServiceSign {
         return dataOut;
     }
 
+    public void isOkElseThrow() throws ServiceExecuteException {
+        getDataOutElseThrow();
+    }
+
     public DataSet getDataOutElseThrow() throws ServiceExecuteException {
         if (isFail())
             throw new ServiceExecuteException(message());

@@ -24,8 +24,16 @@ public abstract class AbstractForm implements IForm {
         return callDefault(funcCode);
     }
 
+    /** Runs the method of that name, or its phone variant (name_phone) for a phone when there is one. */
     public String callDefault(String funcCode) throws Exception {
         Method method = getClass().getMethod(funcCode);
+        if (client != null && client.isPhone()) {
+            try {
+                method = getClass().getMethod(funcCode + "_phone");
+            } catch (NoSuchMethodException e) {
+                // no phone variant
+            }
+        }
         Object result;
         try {
             result = method.invoke(this);

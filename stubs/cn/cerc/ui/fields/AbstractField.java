@@ -11,6 +11,11 @@ import cn.cerc.ui.core.UIComponent;
 import cn.cerc.ui.core.UrlRecord;
 
 public abstract class AbstractField extends UIComponent {
+    /** Where a grid column stays while the others scroll. */
+    public enum StickyRow {
+        left, right
+    }
+
     private final String title;
     private String field;
     private int width;
@@ -46,6 +51,9 @@ public abstract class AbstractField extends UIComponent {
 
     public int getWidth() {
         return width;
+    }
+
+    public void setStickyRow(StickyRow stickyRow) {
     }
 
     public AbstractField setWidth(int width) {

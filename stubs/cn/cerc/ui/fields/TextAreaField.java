@@ -10,9 +10,16 @@ public class TextAreaField extends AbstractField {
         super(owner, title, field, 0);
     }
 
+    private int rows;
+
+    public TextAreaField setRows(int rows) {
+        this.rows = rows;
+        return this;
+    }
+
     @Override
     protected void outputEditor(HtmlWriter html) {
-        html.print("<textarea id=\"%1$s\" name=\"%1$s\"", HtmlWriter.escape(getField()));
+        html.print("<textarea id=\"%1$s\" name=\"%1$s\"%2$s", HtmlWriter.escape(getField()), rows > 0 ? " rows=\"" + rows + "\"" : "");
         outputAttributes(html);
         html.print(">%s</textarea>", HtmlWriter.escape(editValue()));
     }

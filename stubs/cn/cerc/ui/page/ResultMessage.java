@@ -14,6 +14,13 @@ public class ResultMessage {
         this.result = result;
     }
 
+    private String url;
+
+    /** The page to open after the answer. */
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
     public void setMessage(String message) {
         this.message = message;
     }
@@ -23,6 +30,8 @@ public class ResultMessage {
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("result", result);
         map.put("message", message);
+        if (url != null)
+            map.put("url", url);
         return new Gson().toJson(map);
     }
 }

@@ -10,9 +10,8 @@ function page_main() {
         tr.querySelectorAll('td[data-field^="Basis"]').forEach(function (td) {
             var input = document.createElement('input');
             input.className = 'gridEdit';
-            input.value = td.textContent.trim();
+            input.defaultValue = td.textContent.trim();
             input.addEventListener('change', function () {
-                tr.dataset.changed = '1';
                 updateData('FrmSalaryBasis.save');
             });
             td.textContent = '';
@@ -21,22 +20,34 @@ function page_main() {
     });
 }
 
-// Posts the changed rows (month, employee and basis values) and shows the answer.
+// Posts the changed rows (their key and the edited values) and shows the answer: the rows whose
+// editors differ from what was shown, keyed by the checkbox's month and employee or the employee cell.
 function updateData(url) {
     var rows = [];
-    document.querySelectorAll('table.dbgrid tr[data-changed="1"]').forEach(function (tr) {
-        var key = tr.querySelector('input[name="checkBoxName"]').value.split('_');
-        var row = {YM_: key[0], StaffCode_: key[1]};
-        tr.querySelectorAll('td[data-field] input.gridEdit').forEach(function (input) {
-            row[input.parentNode.dataset.field] = input.value;
+    document.querySelectorAll('table.dbgrid tr').forEach(function (tr) {
+        var inputs = Array.prototype.slice.call(tr.querySelectorAll('td[data-field] input.gridEdit'));
+        if (!inputs.some(function (input) { return input.value !== input.defaultValue; }))
+            return;
+        var row = {};
+        tr.querySelectorAll('td[data-field]').forEach(function (td) {
+            var input = td.querySelector('input.gridEdit');
+            row[td.dataset.field] = input ? input.value : td.textContent.trim();
         });
+        var box = tr.querySelector('input[name="checkBoxName"]');
+        if (box) {
+            row.YM_ = box.value.split('_')[0];
+            row.StaffCode_ = box.value.split('_')[1];
+        }
         rows.push(row);
     });
     fetch(url, {method: 'POST', body: new URLSearchParams({data: rows.length ? JSON.stringify({body: rows}) : ''})})
         .then(function (resp) { return resp.json(); })
         .then(function (result) {
-            alert(result.message);
-            if (result.result)
+            if (result.message)
+                alert(result.message);
+            if (result.url)
+                location.href = result.url;
+            else if (result.result)
                 location.reload();
         });
 }

@@ -27,11 +27,18 @@ public class SsrFormField {
     private final List<String> dialogs = new ArrayList<>();
     private final Map<String, String> options = new LinkedHashMap<>();
     private int display;
+    private String maxRecordField;
 
     public SsrFormField(String title, String field, Kind kind) {
         this.title = title;
         this.field = field;
         this.kind = kind;
+    }
+
+    /** The search box offers how many records to list, kept in that field. */
+    public SsrFormField maxRecord(String field) {
+        this.maxRecordField = field;
+        return this;
     }
 
     /** The hint of the search box. */
@@ -135,6 +142,8 @@ public class SsrFormField {
 
     /** The row fields this block reads and fills. */
     public List<String> fields() {
+        if (maxRecordField != null)
+            return List.of(field, maxRecordField);
         return kind == Kind.codeName ? List.of(field, field + "_name")
                 : kind == Kind.dateRange ? List.of(field, toField) : List.of(field);
     }
@@ -165,6 +174,10 @@ public class SsrFormField {
         for (String dialog : dialogs)
             html.print("<span class=\"dialog\" onclick=\"%s('%s')\">…</span>", HtmlWriter.escape(dialog),
                     HtmlWriter.escape(field));
+        if (maxRecordField != null)
+            html.print("<select name=\"%1$s\">%2$s</select>", HtmlWriter.escape(maxRecordField), String.join("",
+                    List.of("100", "500", "1000").stream().map(n -> "<option" + (n.equals(row.getString(maxRecordField))
+                            ? " selected" : "") + ">" + n + "</option>").toList()));
         if (kind == Kind.search)
             html.print("<button type=\"submit\" class=\"search\">查询</button>");
         html.println("</div>");

@@ -10,6 +10,18 @@ public class DialogConfig {
         return "showStaffSupDialog";
     }
 
+    public static String showUserDialog() {
+        return "showUserDialog";
+    }
+
+    public static String showCusDialog() {
+        return "showCusDialog";
+    }
+
+    public static String showDateDialog() {
+        return "showDateDialog";
+    }
+
     public static String showYMDialog() {
         return "showYMDialog";
     }

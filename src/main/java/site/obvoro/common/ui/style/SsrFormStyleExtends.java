@@ -14,6 +14,11 @@ public class SsrFormStyleExtends {
     /**
      * The block followed by the search button.
      */
+    /** A year-month input (yyyyMM) with its picker. */
+    public SsrFormField getYearMonth(String title, String field) {
+        return new SsrFormField(title, field, SsrFormField.Kind.text).placeholder("yyyyMM").dialog("showYMDialog");
+    }
+
     /** The block, a choice of how many records to list (maxRecordField), and the search button. */
     public SsrFormField getCustomSearchButton(SsrFormField block, String maxRecordField) {
         SsrFormField max = new SsrFormField("最大笔数", maxRecordField, SsrFormField.Kind.text).toMap("100", "100")

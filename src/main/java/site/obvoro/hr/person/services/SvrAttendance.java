@@ -284,6 +284,7 @@ public class SvrAttendance implements IService {
         if (query.eof()) {
             throw new WorkingException("打卡记录为空！");
         }
+        query.head().copyValues(query.current());
         return query.setState(1).disableStorage();
     }
 
