@@ -709,3 +709,84 @@ INSERT IGNORE INTO s_system_custom_field (TCode_, TName_, FCode_, FName_, Col_, 
   ('t_salary_calculate','薪资计算表','Salary19_','薪资项目19',429,2),
   ('t_salary_calculate','薪资计算表','Salary20_','薪资项目20',430,2);
 INSERT IGNORE INTO cusinfo (CorpNo_, Code_, Name_, ShortName_) VALUES ('100001', 'C001', '华东贸易有限公司', '华东贸易'), ('100001', 'C002', '北方机械有限公司', '北方机械');
+CREATE TABLE IF NOT EXISTS t_exam_subject (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  code_ varchar(20) NOT NULL,
+  name_ varchar(100) NOT NULL,
+  type_ int DEFAULT 0,
+  total_ int DEFAULT 0,
+  remark_ varchar(255) DEFAULT NULL,
+  UNIQUE KEY uk_code (corp_no_, code_)
+);
+CREATE TABLE IF NOT EXISTS t_exam_topic (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  subject_code_ varchar(20) NOT NULL,
+  topic_code_ varchar(20) NOT NULL,
+  type_ int DEFAULT 0,
+  difficulty_degree_ int DEFAULT 1,
+  title_ varchar(500) NOT NULL,
+  content_ varchar(2000) DEFAULT NULL,
+  answer_ varchar(2000) DEFAULT NULL,
+  remark_ varchar(255) DEFAULT NULL,
+  UNIQUE KEY uk_code (corp_no_, subject_code_, topic_code_)
+);
+CREATE TABLE IF NOT EXISTS t_exam_paper_head (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  paper_code_ varchar(20) NOT NULL,
+  name_ varchar(100) NOT NULL,
+  difficulty_degree_ int DEFAULT 1,
+  limit_time_ int DEFAULT 0,
+  expiration_time_ datetime DEFAULT NULL,
+  short_qrcode varchar(20) DEFAULT NULL,
+  UNIQUE KEY uk_code (corp_no_, paper_code_)
+);
+CREATE TABLE IF NOT EXISTS t_exam_paper_body (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  paper_code_ varchar(20) NOT NULL,
+  it_ int NOT NULL,
+  type_ int DEFAULT 0,
+  topic_code_ varchar(20) NOT NULL,
+  franction_ double DEFAULT 0,
+  KEY ix_paper (corp_no_, paper_code_)
+);
+CREATE TABLE IF NOT EXISTS t_exam_paper_user (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  paper_code_ varchar(20) NOT NULL,
+  code_ varchar(20) NOT NULL,
+  name_ varchar(50) DEFAULT NULL,
+  remark_ varchar(255) DEFAULT NULL,
+  score_ double DEFAULT 0,
+  audit_status_ bit DEFAULT 0,
+  review_user_ varchar(10) DEFAULT NULL,
+  begin_time_ datetime DEFAULT NULL,
+  submit_time_ datetime DEFAULT NULL,
+  used_time_ int DEFAULT 0,
+  UNIQUE KEY uk_code (corp_no_, paper_code_, code_)
+);
+CREATE TABLE IF NOT EXISTS t_exam_user_answer (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  paper_code_ varchar(20) NOT NULL,
+  code_ varchar(20) NOT NULL,
+  it_ int NOT NULL,
+  answer_ varchar(2000) DEFAULT NULL,
+  tscore_ float DEFAULT 0,
+  audit_status_ int DEFAULT 0,
+  create_time_ datetime DEFAULT NULL,
+  KEY ix_user (corp_no_, paper_code_, code_)
+);
+CREATE TABLE IF NOT EXISTS s_qrcode (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Code_ varchar(20) NOT NULL,
+  Data_ varchar(2000) DEFAULT NULL,
+  Name_ varchar(100) DEFAULT NULL,
+  ExpirationTime_ datetime DEFAULT NULL,
+  Class_ varchar(50) DEFAULT NULL,
+  UNIQUE KEY uk_code (Code_)
+);

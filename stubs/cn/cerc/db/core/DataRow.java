@@ -48,6 +48,10 @@ public class DataRow {
         return (int) getDouble(field);
     }
 
+    public float getFloat(String field) {
+        return (float) getDouble(field);
+    }
+
     public double getDouble(String field) {
         return asDouble(items.get(field));
     }
@@ -91,6 +95,21 @@ public class DataRow {
 
     public void clear() {
         items.clear();
+    }
+
+    /** Copies the fields of the entity into this row, under their names. */
+    public DataRow loadFromEntity(Object entity) {
+        for (java.lang.reflect.Field f : entity.getClass().getDeclaredFields()) {
+            if (java.lang.reflect.Modifier.isStatic(f.getModifiers()))
+                continue;
+            try {
+                f.setAccessible(true);
+                setValue(f.getName(), f.get(entity));
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return this;
     }
 
     public String json() {

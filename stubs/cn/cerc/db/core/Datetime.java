@@ -70,6 +70,18 @@ public class Datetime implements Comparable<Datetime> {
         return new Datetime(value.toLocalDate().withDayOfMonth(value.toLocalDate().lengthOfMonth()).atTime(23, 59, 59));
     }
 
+    public Datetime toDayStart() {
+        return new Datetime(value.toLocalDate().atStartOfDay());
+    }
+
+    public Datetime toDayEnd() {
+        return new Datetime(value.toLocalDate().atTime(23, 59, 59));
+    }
+
+    public boolean after(Datetime other) {
+        return compareTo(other) > 0;
+    }
+
     public String getDate() {
         return format("yyyy-MM-dd");
     }

@@ -29,6 +29,15 @@ public class ServerConfig {
         return value;
     }
 
+    /** The settings' server.kind: develop, alpha or release. */
+    public static boolean isServerDevelop() {
+        return "develop".equals(getProperty("server.kind"));
+    }
+
+    public static boolean isServerAlpha() {
+        return "alpha".equals(getProperty("server.kind"));
+    }
+
     public static String getProperty(String key) {
         return getProperty(key, "");
     }

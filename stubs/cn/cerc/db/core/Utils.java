@@ -7,6 +7,10 @@ public class Utils {
         return value == null || value.isEmpty();
     }
 
+    public static boolean isNotEmpty(String value) {
+        return !isEmpty(value);
+    }
+
     public static boolean isEmpty(java.util.Collection<?> values) {
         return values == null || values.isEmpty();
     }
@@ -25,6 +29,23 @@ public class Utils {
         } catch (RuntimeException e) {
             return def;
         }
+    }
+
+    public static String getNumRandom(int length) {
+        StringBuilder result = new StringBuilder();
+        java.util.Random random = new java.security.SecureRandom();
+        while (result.length() < length)
+            result.append(random.nextInt(10));
+        return result.toString();
+    }
+
+    public static String getStrRandom(int length) {
+        String chars = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghjkmnpqrstuvwxyz23456789";
+        StringBuilder result = new StringBuilder();
+        java.util.Random random = new java.security.SecureRandom();
+        while (result.length() < length)
+            result.append(chars.charAt(random.nextInt(chars.length())));
+        return result.toString();
     }
 
     public static String getGuid() {

@@ -41,6 +41,22 @@ public class EntityMany<T> {
         return entity;
     }
 
+    public void insert(java.util.List<T> entities) {
+        entities.forEach(this::post);
+    }
+
+    /** Changes each entity and saves it. */
+    public void updateAll(Consumer<T> action) {
+        query.first();
+        while (query.fetch()) {
+            T entity = meta.toEntity(query.current());
+            action.accept(entity);
+            query.edit();
+            meta.toRow(entity, query.current());
+            query.post();
+        }
+    }
+
     public T newEntity() {
         return meta.newEntity();
     }

@@ -78,7 +78,17 @@ public class EntityOne<T> {
     }
 
     public T get() {
-        return isEmpty() ? null : meta.toEntity(query.current());
+        if (isEmpty())
+            return null;
+        T entity = meta.toEntity(query.current());
+        if (entity instanceof CustomEntity)
+            ((CustomEntity) entity).setSaver(() -> {
+                ((CustomEntity) entity).onUpdatePost(handle);
+                query.edit();
+                meta.toRow(entity, query.current());
+                query.post();
+            });
+        return entity;
     }
 
     public EntityOne<T> update(Consumer<T> action) {

@@ -40,6 +40,10 @@ public class ServiceSign {
         return callLocal(token, headIn);
     }
 
+    public ServiceSign callRemote(IHandle token, DataSet dataIn) {
+        return callLocal(token, dataIn);
+    }
+
     public ServiceSign callLocal(IHandle handle, DataRow headIn) {
         DataSet in = new DataSet();
         in.head().copyValues(headIn);

@@ -27,6 +27,12 @@ import cn.cerc.mis.security.Permission;
 public class AppServlet extends HttpServlet {
     private static final long serialVersionUID = 1L;
     private static final Logger log = LoggerFactory.getLogger(AppServlet.class);
+    private static final ThreadLocal<HttpServletRequest> requests = new ThreadLocal<>();
+
+    /** The request of the form being run on this thread. */
+    public static HttpServletRequest currentRequest() {
+        return requests.get();
+    }
 
     @Override
     protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
@@ -57,10 +63,15 @@ public class AppServlet extends HttpServlet {
                     + "<body><p>您尚未登录系统，请先登录！</p></body></html>");
             return;
         }
-        if (isForm)
-            runForm(req, resp, session, clazz, funcCode);
-        else
-            runService(req, resp, session, clazz, funcCode);
+        requests.set(req);
+        try {
+            if (isForm)
+                runForm(req, resp, session, clazz, funcCode);
+            else
+                runService(req, resp, session, clazz, funcCode);
+        } finally {
+            requests.remove();
+        }
     }
 
     private static Method find(Class<?> clazz, String name, int parameterCount) {

@@ -12,6 +12,15 @@ public class RedirectPage implements IPage {
         this.url = url;
     }
 
+    public RedirectPage(IForm form) {
+        this(form, "");
+    }
+
+    public RedirectPage setUrl(String url) {
+        this.url = url;
+        return this;
+    }
+
     /** Adds a parameter to the address. */
     public RedirectPage put(String key, String value) {
         url += (url.contains("?") ? "&" : "?") + java.net.URLEncoder.encode(key, java.nio.charset.StandardCharsets.UTF_8)

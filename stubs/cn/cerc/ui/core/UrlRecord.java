@@ -11,6 +11,28 @@ public class UrlRecord {
     private String name = "";
     private final Map<String, String> params = new LinkedHashMap<>();
 
+    public static Builder builder(String site) {
+        return new Builder(site);
+    }
+
+    /** Builds a link of a site and parameters. */
+    public static class Builder {
+        private final UrlRecord url = new UrlRecord();
+
+        Builder(String site) {
+            url.setSite(site);
+        }
+
+        public Builder put(String key, String value) {
+            url.putParam(key, value);
+            return this;
+        }
+
+        public UrlRecord build() {
+            return url;
+        }
+    }
+
     public UrlRecord() {
     }
 

@@ -49,6 +49,11 @@ public abstract class AbstractField extends UIComponent {
         return field;
     }
 
+    public AbstractField setField(String field) {
+        this.field = field;
+        return this;
+    }
+
     public int getWidth() {
         return width;
     }

@@ -26,6 +26,13 @@ public class OptionField extends AbstractField {
         return this;
     }
 
+    /** The items of an enum, keyed by ordinal. */
+    public OptionField copyValues(Enum<?>[] values) {
+        for (Enum<?> item : values)
+            items.put(String.valueOf(item.ordinal()), item.name());
+        return this;
+    }
+
     /** A help text shown beside the select. */
     public void setMark(UIComponent mark) {
         this.mark = mark;

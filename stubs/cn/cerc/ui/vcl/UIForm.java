@@ -1,8 +1,14 @@
 // Stand-in for the framework's HTML form component.
 package cn.cerc.ui.vcl;
 
+import javax.servlet.http.HttpServletRequest;
+
+import cn.cerc.db.core.DataRow;
+import cn.cerc.mis.core.AppServlet;
 import cn.cerc.ui.core.HtmlWriter;
 import cn.cerc.ui.core.UIComponent;
+import cn.cerc.ui.grid.FieldStyleDefine;
+import cn.cerc.ui.grid.UIGridView;
 
 public class UIForm extends UIComponent {
     private String action = "";
@@ -18,6 +24,43 @@ public class UIForm extends UIComponent {
                 html.print("<input type=\"hidden\" name=\"%s\" value=\"%s\">", HtmlWriter.escape(name), HtmlWriter.escape(value));
             }
         };
+    }
+
+    /** A submit button of this form. */
+    public UIButton addSubmit(String text) {
+        return new UIButton(this).setText(text);
+    }
+
+    /**
+     * When the request was posted by the submit button of that id, copies the posted values of the
+     * editable columns of this form's grid views back into their data sets, in row order, and
+     * returns the number of rows; else returns 0.
+     */
+    public int gatherRequest(String submitId) {
+        HttpServletRequest request = AppServlet.currentRequest();
+        if (request == null || request.getParameter(submitId) == null)
+            return 0;
+        int total = 0;
+        for (UIComponent item : getComponents()) {
+            if (!(item instanceof UIGridView grid))
+                continue;
+            for (FieldStyleDefine field : grid.getDataStyle().fields()) {
+                String[] values = request.getParameterValues(field.field());
+                if (field.readonly() || values == null)
+                    continue;
+                for (int i = 0; i < values.length && i < grid.getDataStyle().dataSet().size(); i++) {
+                    DataRow row = grid.getDataStyle().dataSet().records().get(i);
+                    row.setValue(field.field(), values[i]);
+                }
+            }
+            total += grid.getDataStyle().dataSet().size();
+        }
+        return total;
+    }
+
+    public UIForm setCssClass(String cssClass) {
+        super.setCssClass(cssClass);
+        return this;
     }
 
     public void setAction(String action) {

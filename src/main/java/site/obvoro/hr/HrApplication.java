@@ -1,8 +1,24 @@
 package site.obvoro.hr;
 
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.EnumSet;
+
+import javax.servlet.DispatcherType;
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.DefaultServlet;
+import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.util.resource.Resource;
@@ -38,6 +54,7 @@ public class HrApplication {
         files.setInitParameter("pathInfoOnly", "true");
         handler.addServlet(files, "/files/*");
         handler.addServlet(DefaultServlet.class, "/");
+        handler.addFilter(new FilterHolder(new ShortLinkFilter()), "/*", EnumSet.of(DispatcherType.REQUEST));
 
         Server server = new Server();
         ServerConnector connector = new ServerConnector(server);
@@ -46,6 +63,29 @@ public class HrApplication {
         server.setHandler(handler);
         server.start();
         return server;
+    }
+
+    /** The short link of a QR code, /i.CODE, opens the page that decodes it. */
+    private static class ShortLinkFilter implements Filter {
+
+        @Override
+        public void init(FilterConfig config) {
+        }
+
+        @Override
+        public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
+                throws IOException, ServletException {
+            String path = ((HttpServletRequest) request).getRequestURI();
+            if (path.startsWith("/i.") && path.length() > 3)
+                ((HttpServletResponse) response).sendRedirect("/forms/FrmPaperDecoder?code="
+                        + URLEncoder.encode(path.substring(3), StandardCharsets.UTF_8));
+            else
+                chain.doFilter(request, response);
+        }
+
+        @Override
+        public void destroy() {
+        }
     }
 
     public static int port(Server server) {

@@ -23,6 +23,10 @@ public class SsrBlockStyleDefault {
         return new SsrBlockField(title, field).toList("否", "是");
     }
 
+    public SsrBlockField getRowBoolean(String title, String field) {
+        return getBoolean(title, field);
+    }
+
     public SsrBlockField getRowNumber(String title, String field) {
         return new SsrBlockField(title, field);
     }

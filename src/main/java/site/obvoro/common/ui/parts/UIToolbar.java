@@ -12,4 +12,9 @@ public class UIToolbar extends UIComponent {
         setRootLabel("aside");
         setCssClass("toolbar");
     }
+
+    /** A new help section of this toolbar. */
+    public UISheetHelp getSheetHelp() {
+        return new UISheetHelp(this);
+    }
 }

@@ -13,6 +13,10 @@ public class SsrChunkStyleCommon {
         return new SsrBlockField(title, field).custom(text);
     }
 
+    public SsrBlockField getCustomHideTitle(String title, String field, Supplier<String> text) {
+        return new SsrBlockField(title, field).custom(text).hideTitle(true);
+    }
+
     public SsrBlockField getCustomRowString(String title, String field, Supplier<String> text) {
         return new SsrBlockField(title, field).custom(text);
     }
