@@ -29,4 +29,8 @@ GRANT ALL ON ${DB_NAME}.* TO '${DB_USER}'@'localhost';
 GRANT ALL ON ${DB_NAME}.* TO '${DB_USER}'@'127.0.0.1';
 SQL
 mariadb --default-character-set=utf8mb4 "${DB_NAME}" < src/main/resources/schema.sql
+# The chart library the statistics view loads, from the npm registry, served under /vender.
+if [ ! -f .vender/node_modules/echarts/dist/echarts.min.js ]; then
+  npm install --prefix .vender --no-save --no-package-lock --silent echarts@5 >/dev/null
+fi
 echo "MariaDB (${DB_NAME}) and Redis are running."

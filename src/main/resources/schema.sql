@@ -790,3 +790,29 @@ CREATE TABLE IF NOT EXISTS s_qrcode (
   Class_ varchar(50) DEFAULT NULL,
   UNIQUE KEY uk_code (Code_)
 );
+CREATE TABLE IF NOT EXISTS s_sys_menu (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  Code_ varchar(50) NOT NULL,
+  Name_ varchar(100) DEFAULT NULL,
+  SampleData_ text DEFAULT NULL,
+  UNIQUE KEY uk_code (Code_)
+);
+CREATE TABLE IF NOT EXISTS s_page_help (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  Code_ varchar(50) NOT NULL,
+  It_ int NOT NULL DEFAULT 0,
+  Line_ varchar(255) NOT NULL,
+  KEY ix_code (Code_)
+);
+INSERT IGNORE INTO s_page_help (UID_, Code_, It_, Line_) VALUES
+  (1, 'FrmStaffAchievements', 1, '每位员工每天一条绩效：新增任务数与完成任务数'),
+  (2, 'FrmStaffAchievements', 2, '员工绩效看板按日期范围统计各员工的任务数与完成数');
+CREATE TABLE IF NOT EXISTS t_staff_achievements (
+  UID_ int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  staff_code_ varchar(10) NOT NULL,
+  date_ date NOT NULL,
+  open_issue_ double NOT NULL DEFAULT 0,
+  close_issue_ double NOT NULL DEFAULT 0,
+  UNIQUE KEY uk_staff_date (corp_no_, staff_code_, date_)
+);

@@ -259,10 +259,23 @@ public class DataSet implements Iterable<DataRow> {
         return records.iterator();
     }
 
+    private boolean meta;
+
+    /** Whether the JSON carries the field list, each field with its name. */
+    public DataSet setMeta(boolean meta) {
+        this.meta = meta;
+        return this;
+    }
+
     public String json() {
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("state", state);
         map.put("message", message);
+        if (meta) {
+            Map<String, String> fieldNames = new LinkedHashMap<>();
+            fields().forEach(item -> fieldNames.put(item.code(), item.name()));
+            map.put("meta", fieldNames);
+        }
         map.put("head", plain(head));
         List<Object> body = new ArrayList<>();
         records.forEach(r -> body.add(plain(r)));

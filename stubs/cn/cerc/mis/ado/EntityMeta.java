@@ -78,7 +78,8 @@ class EntityMeta<T> {
         T entity = newEntity();
         for (Field f : fields)
             if (row.has(f.getName()))
-                set(entity, f, row.getValue(f.getName()));
+                // A text column without a value reads as empty text, as DataRow.getString does.
+                set(entity, f, f.getType() == String.class ? row.getString(f.getName()) : row.getValue(f.getName()));
         return entity;
     }
 

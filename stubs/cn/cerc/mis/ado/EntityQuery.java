@@ -13,6 +13,10 @@ public class EntityQuery {
         return EntityMany.open(handle, clazz).stream().collect(java.util.stream.Collectors.toCollection(java.util.LinkedHashSet::new));
     }
 
+    public static <T> java.util.Set<T> findMany(IHandle handle, Class<T> clazz, Consumer<SqlWhere> filter) {
+        return EntityMany.open(handle, clazz, filter).stream().collect(java.util.stream.Collectors.toCollection(java.util.LinkedHashSet::new));
+    }
+
     /** The entity of the caller's corp with the key values, if there is one. */
     public static <T> java.util.Optional<T> findOne(IHandle handle, Class<T> clazz, Object... keyValues) {
         EntityOne<T> one = EntityOne.open(handle, clazz, keyValues);

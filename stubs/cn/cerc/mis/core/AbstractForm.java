@@ -85,6 +85,11 @@ public abstract class AbstractForm implements IForm {
         this.id = id;
     }
 
+    /** The name the form is registered and called under. */
+    public String getBeanName() {
+        return getClass().getSimpleName();
+    }
+
     public String getName() {
         return name;
     }

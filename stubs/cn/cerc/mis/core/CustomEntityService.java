@@ -29,6 +29,11 @@ public abstract class CustomEntityService<HeadIn extends CustomEntity, BodyIn ex
         return process(handle, headIn, bodyIn);
     }
 
+    /** The class of the output body's rows. */
+    protected Class<BodyOut> getBodyOutClass() {
+        return typeArgument(3);
+    }
+
     @SuppressWarnings("unchecked")
     private <T> Class<T> typeArgument(int index) {
         return (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[index];

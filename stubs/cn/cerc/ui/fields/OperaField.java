@@ -11,6 +11,11 @@ public class OperaField extends AbstractField {
         setValue("内容");
     }
 
+    public OperaField(UIComponent owner, String title, int width) {
+        super(owner, title, "_opera_", width);
+        setValue("内容");
+    }
+
     @Override
     public String getText(DataRow row) {
         return getValue();

@@ -53,6 +53,10 @@ public class HrApplication {
         files.setInitParameter("resourceBase", ServerConfig.getProperty("storage.folder", "target/storage"));
         files.setInitParameter("pathInfoOnly", "true");
         handler.addServlet(files, "/files/*");
+        ServletHolder vender = new ServletHolder("vender", DefaultServlet.class);
+        vender.setInitParameter("resourceBase", ServerConfig.getProperty("vender.folder", ".vender/node_modules"));
+        vender.setInitParameter("pathInfoOnly", "true");
+        handler.addServlet(vender, "/vender/*");
         handler.addServlet(DefaultServlet.class, "/");
         handler.addFilter(new FilterHolder(new ShortLinkFilter()), "/*", EnumSet.of(DispatcherType.REQUEST));
 

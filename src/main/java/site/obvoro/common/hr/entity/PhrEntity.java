@@ -256,6 +256,10 @@ public class PhrEntity extends CustomEntity {
         this.BirthDate_ = birthDate_;
     }
 
+    public WorkStatusEnum getWorkStatusEnum_() {
+        return WorkStatus_ == null ? null : WorkStatusEnum.values()[WorkStatus_];
+    }
+
     public Integer getWorkStatus_() {
         return WorkStatus_;
     }
