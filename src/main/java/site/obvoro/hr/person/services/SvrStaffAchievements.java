@@ -32,6 +32,18 @@ public class SvrStaffAchievements implements IService {
         return query;
     }
 
+    /** Writes the posted day and counts into the query's current row, and saves it. */
+    private static void post(MysqlQuery query, DataRow headIn) {
+        query.setValue("date_", headIn.getString("date_"));
+        query.setValue("open_issue_", headIn.getDouble("open_issue_"));
+        query.setValue("close_issue_", headIn.getDouble("close_issue_"));
+        query.post();
+    }
+
+    private static String repeated(String staffCode, String date) {
+        return String.format("%s 在 %s 的绩效已存在，不允许重复登记", staffCode, date);
+    }
+
     @Description("查询员工绩效")
     @DataValidates({ @DataValidate(value = "dateFrom_", name = "起始日期"),
             @DataValidate(value = "dateTo_", name = "截止日期") })
@@ -53,15 +65,11 @@ public class SvrStaffAchievements implements IService {
             @DataValidate(value = "date_", name = "日期") })
     public DataSet append(IHandle handle, DataRow headIn) throws DataValidateException {
         MysqlQuery query = open(handle, headIn.getString("staff_code_"), headIn.getString("date_"));
-        DataValidateException.stopRun(String.format("%s 在 %s 的绩效已存在，不允许重复登记",
-                headIn.getString("staff_code_"), headIn.getString("date_")), !query.eof());
+        DataValidateException.stopRun(repeated(headIn.getString("staff_code_"), headIn.getString("date_")), !query.eof());
         query.append();
         query.setValue("corp_no_", handle.getCorpNo());
         query.setValue("staff_code_", headIn.getString("staff_code_"));
-        query.setValue("date_", headIn.getString("date_"));
-        query.setValue("open_issue_", headIn.getDouble("open_issue_"));
-        query.setValue("close_issue_", headIn.getDouble("close_issue_"));
-        query.post();
+        post(query, headIn);
         return query.setState(1);
     }
 
@@ -88,13 +96,10 @@ public class SvrStaffAchievements implements IService {
         query.open();
         DataValidateException.stopRun("该员工当天的绩效不存在", query.eof());
         MysqlQuery same = open(handle, query.getString("staff_code_"), headIn.getString("date_"));
-        DataValidateException.stopRun(String.format("%s 在 %s 的绩效已存在，不允许重复登记", query.getString("staff_code_"),
-                headIn.getString("date_")), !same.eof() && same.getInt("UID_") != headIn.getInt("UID_"));
+        DataValidateException.stopRun(repeated(query.getString("staff_code_"), headIn.getString("date_")),
+                !same.eof() && same.getInt("UID_") != headIn.getInt("UID_"));
         query.edit();
-        query.setValue("date_", headIn.getString("date_"));
-        query.setValue("open_issue_", headIn.getDouble("open_issue_"));
-        query.setValue("close_issue_", headIn.getDouble("close_issue_"));
-        query.post();
+        post(query, headIn);
         return query.setState(1);
     }
 
