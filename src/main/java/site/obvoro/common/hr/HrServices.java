@@ -69,6 +69,11 @@ public class HrServices {
 
     public static class SvrPhrPosition {
         public static final ServiceSign search = new ServiceSign("SvrPhrPosition.search");
+        public static final ServiceSign download = new ServiceSign("SvrPhrPosition.download");
+        public static final ServiceSign append = new ServiceSign("SvrPhrPosition.append");
+        public static final ServiceSign modify = new ServiceSign("SvrPhrPosition.modify");
+        public static final ServiceSign updateEnable = new ServiceSign("SvrPhrPosition.updateEnable");
+        public static final ServiceSign getCode = new ServiceSign("SvrPhrPosition.getCode");
     }
 
     public static class SvrSalaryBasis {
