@@ -17,6 +17,7 @@ public class DataSet implements Iterable<DataRow> {
     private final List<DataRow> records = new ArrayList<>();
     private int recNo = 0;
     private boolean fetchFirst = true;
+    private boolean fetchFromStart = false;
     private boolean inserting = false;
     private int state = 0;
     private String message = "";
@@ -57,11 +58,17 @@ public class DataSet implements Iterable<DataRow> {
         fetchFirst = false;
     }
 
+    /** As a service result reaches its caller: the current row stays, and the next fetch() yields row 1. */
+    public void fetchFromStart() {
+        fetchFirst = fetchFromStart = true;
+    }
+
     public boolean fetch() {
         if (fetchFirst) {
             fetchFirst = false;
-            if (recNo == 0 && !records.isEmpty())
+            if ((recNo == 0 || fetchFromStart) && !records.isEmpty())
                 recNo = 1;
+            fetchFromStart = false;
             return recNo >= 1 && recNo <= records.size();
         }
         if (recNo < records.size()) {
@@ -99,6 +106,7 @@ public class DataSet implements Iterable<DataRow> {
             onDelete(row);
         records.remove(recNo - 1);
         fetchFirst = true;
+        fetchFromStart = false;
         if (records.isEmpty())
             recNo = 0;
     }

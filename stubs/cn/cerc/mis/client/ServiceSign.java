@@ -56,7 +56,10 @@ public class ServiceSign {
         dataIn.first();
         try {
             result.dataOut = run(handle, dataIn);
-            result.dataOut.first();
+            if (result.dataOut.eof())
+                result.dataOut.first();
+            else
+                result.dataOut.fetchFromStart();
         } catch (Exception e) {
             if (!(e instanceof cn.cerc.db.core.ServiceException || e instanceof cn.cerc.db.core.DataException))
                 log.error("{} failed", id, e);
