@@ -1,6 +1,7 @@
 // Stand-in for the framework's where-clause builder: conditions with bound values, closed into the
 // owning SqlText by build(). or() joins the next condition to the one before it with or, and AND()
-// opens a bracketed sub-group.
+// opens a bracketed sub-group; a condition added without or()/and() after or-joined ones is and-ed
+// to all of them.
 package cn.cerc.db.core;
 
 import java.util.ArrayList;
@@ -17,9 +18,9 @@ public class SqlWhere {
     private final SqlText owner;
     private DataRow source;
     private final List<Object> items = new ArrayList<>();
-    private final List<Boolean> orJoined = new ArrayList<>();
+    private final List<Boolean> orJoined = new ArrayList<>(); // true: or(), false: and(), null: neither
     private final List<Object> params = new ArrayList<>();
-    private boolean nextOr;
+    private Boolean nextOr;
 
     public SqlWhere(SqlText owner) {
         this.owner = owner;
@@ -35,7 +36,7 @@ public class SqlWhere {
     private SqlWhere add(Object condition) {
         items.add(condition);
         orJoined.add(nextOr);
-        nextOr = false;
+        nextOr = null;
         return this;
     }
 
@@ -101,7 +102,7 @@ public class SqlWhere {
     }
 
     public SqlWhere and() {
-        nextOr = false;
+        nextOr = Boolean.FALSE;
         return this;
     }
 
@@ -113,8 +114,8 @@ public class SqlWhere {
 
     /**
      * The condition text, its values added to params in order; empty when there is none. Conditions
-     * are joined as written, so and binds before or; a sub-group joined with and to conditions
-     * joined with or brackets them first.
+     * are joined as written, so and() binds before or; a sub-group joined with and, or a condition
+     * added without or()/and(), to conditions joined with or brackets them first.
      */
     private String text(List<Object> values) {
         StringBuilder result = new StringBuilder();
@@ -134,11 +135,12 @@ public class SqlWhere {
                 param += count;
             }
             if (result.length() > 0) {
-                if (group && !orJoined.get(i) && result.indexOf(" or ") >= 0) {
+                Boolean link = orJoined.get(i);
+                if ((link == null || group && !link) && result.indexOf(" or ") >= 0) {
                     result.insert(0, "(");
                     result.append(")");
                 }
-                result.append(orJoined.get(i) ? " or " : " and ");
+                result.append(Boolean.TRUE.equals(orJoined.get(i)) ? " or " : " and ");
             }
             result.append(condition);
         }

@@ -54,7 +54,7 @@ class EntityMeta<T> {
         SqlWhere where = query.addWhere();
         if (corpField != null)
             where.eq(corpField, handle.getCorpNo());
-        filter.accept(where);
+        filter.accept(where.AND());
         where.build();
         return query;
     }
