@@ -177,13 +177,12 @@ public abstract class AbstractField extends UIComponent {
             textBuilder.accept(row, html);
             return;
         }
-        String text = HtmlWriter.escape(getText(row));
         if (urlBuilder != null) {
             UrlRecord url = new UrlRecord();
             urlBuilder.accept(row, url);
-            html.print("<a href=\"%s\">%s</a>", HtmlWriter.escape(url.getUrl()), text);
+            html.print("<a href=\"%s\">%s</a>", HtmlWriter.escape(url.getUrl()), HtmlWriter.escape(getText(row)));
         } else
-            html.print(text);
+            html.print(HtmlWriter.escape(getText(row)));
     }
 
     protected DataRow record() {
