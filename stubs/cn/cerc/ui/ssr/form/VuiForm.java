@@ -1,6 +1,6 @@
 // Stand-in for the framework's search panel: its blocks' fields are read from the request when one
-// of the submit names is posted, else from the buffer that keeps them between requests, into the
-// bound row; blocks hidden by default sit in a folded section.
+// of the submit names is posted, else on a plain visit from the buffer that keeps them between
+// requests, into the bound row; blocks hidden by default sit in a folded section.
 package cn.cerc.ui.ssr.form;
 
 import java.util.ArrayList;
@@ -68,6 +68,9 @@ public class VuiForm extends UIComponent {
         boolean submitted = false;
         for (String name : submitNames)
             submitted = submitted || request.getParameter(name) != null;
+        // A link that names values (other than the sign-in's sid) leaves the page's row as it set it.
+        boolean linked = "GET".equals(request.getMethod())
+                && request.getParameterMap().keySet().stream().anyMatch(name -> !"sid".equals(name));
         for (SsrFormField block : blocks) {
             for (String field : block.fields()) {
                 if (submitted) {
@@ -75,7 +78,7 @@ public class VuiForm extends UIComponent {
                     dataRow.setValue(field, value);
                     if (buffer != null)
                         buffer.setValue(field, value);
-                } else if (buffer != null && buffer.has(field))
+                } else if (buffer != null && buffer.has(field) && !linked)
                     dataRow.setValue(field, buffer.getString(field));
             }
         }

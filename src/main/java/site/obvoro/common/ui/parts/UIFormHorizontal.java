@@ -6,8 +6,8 @@ import cn.cerc.mis.other.MemoryBuffer;
 import cn.cerc.ui.core.UIComponent;
 
 /**
- * The search form: its fields take the posted values, else those kept in the buffer, which keeps
- * them for the next visit.
+ * The search form: its fields take the posted values, else on a visit not by a link that names
+ * values (other than the sign-in's sid) those kept in the buffer, which keeps them for the next visit.
  */
 public class UIFormHorizontal extends UIFormVertical {
     private final MemoryBuffer buffer;
@@ -23,7 +23,8 @@ public class UIFormHorizontal extends UIFormVertical {
         String value = request.getParameter(field);
         if (value != null && buffer != null)
             buffer.setValue(field, value.trim());
-        else if (value == null && buffer != null && buffer.has(field))
+        else if (value == null && buffer != null && buffer.has(field) && !("GET".equals(request.getMethod())
+                && request.getParameterMap().keySet().stream().anyMatch(name -> !"sid".equals(name))))
             value = buffer.getString(field);
         if (value != null)
             current().setValue(field, value.trim());
