@@ -33,8 +33,8 @@ public class UIForm extends UIComponent {
 
     /**
      * When the request was posted by the submit button of that id, copies the posted values of the
-     * editable columns of this form's grid views back into their data sets, in row order, and
-     * returns the number of rows; else returns 0.
+     * editable columns of this form's grid views back into their data sets, each to the record its
+     * row key names (in row order when no keys are posted), and returns the number of rows; else 0.
      */
     public int gatherRequest(String submitId) {
         HttpServletRequest request = AppServlet.currentRequest();
@@ -44,13 +44,19 @@ public class UIForm extends UIComponent {
         for (UIComponent item : getComponents()) {
             if (!(item instanceof UIGridView grid))
                 continue;
+            java.util.List<DataRow> rows = grid.getDataStyle().dataSet().records();
+            String[] keys = request.getParameterValues(UIGridView.ROW_KEY);
             for (FieldStyleDefine field : grid.getDataStyle().fields()) {
                 String[] values = request.getParameterValues(field.field());
                 if (field.readonly() || values == null)
                     continue;
-                for (int i = 0; i < values.length && i < grid.getDataStyle().dataSet().size(); i++) {
-                    DataRow row = grid.getDataStyle().dataSet().records().get(i);
-                    row.setValue(field.field(), values[i]);
+                for (int i = 0; i < values.length; i++) {
+                    int at = i;
+                    if (keys != null)
+                        for (at = 0; at < rows.size() && !(i < keys.length && keys[i].equals(grid.rowKey(rows.get(at)))); at++)
+                            ;
+                    if (at < rows.size())
+                        rows.get(at).setValue(field.field(), values[i]);
                 }
             }
             total += grid.getDataStyle().dataSet().size();
