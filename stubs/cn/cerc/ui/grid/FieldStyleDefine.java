@@ -12,8 +12,8 @@ public class FieldStyleDefine {
     private int width;
     private Function<Cell, String> onGetText;
 
-    /** One cell: the column's value in one record. */
-    public record Cell(DataRow source, String field) {
+    /** One cell: the column's value in one record, and whether the column is read-only. */
+    public record Cell(DataRow source, String field, boolean readonly) {
         public String getString() {
             return source.getString(field);
         }
@@ -66,7 +66,7 @@ public class FieldStyleDefine {
     /** The cell's HTML: the custom text, else an input when editable, else the escaped value. */
     public String html(DataRow row) {
         if (onGetText != null)
-            return onGetText.apply(new Cell(row, field));
+            return onGetText.apply(new Cell(row, field, readonly));
         String value = cn.cerc.ui.core.HtmlWriter.escape(row.getString(field));
         return readonly ? value : String.format("<input name=\"%s\" value=\"%s\">", field, value);
     }

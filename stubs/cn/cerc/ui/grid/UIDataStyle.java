@@ -36,11 +36,18 @@ public class UIDataStyle {
         return addField("").setName("序").onGetText(cell -> String.valueOf(dataSet.records().indexOf(cell.source()) + 1));
     }
 
-    /** Shows a stored ordinal as the name of the enum's item. */
+    /** Shows a stored ordinal as the name of the enum's item; in an editable column, a choice of the items. */
     public <E extends Enum<E>> Function<FieldStyleDefine.Cell, String> getEnum(Class<E> clazz) {
         return cell -> {
             E[] items = clazz.getEnumConstants();
             int index = cell.getInt();
+            if (!cell.readonly()) {
+                StringBuilder html = new StringBuilder("<select name=\"" + cell.field() + "\">");
+                for (E item : items)
+                    html.append(String.format("<option value=\"%d\"%s>%s</option>", item.ordinal(),
+                            item.ordinal() == index ? " selected" : "", item.name()));
+                return html.append("</select>").toString();
+            }
             return index >= 0 && index < items.length ? items[index].name() : cell.getString();
         };
     }
