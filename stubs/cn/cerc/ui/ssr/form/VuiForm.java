@@ -69,8 +69,8 @@ public class VuiForm extends UIComponent {
         for (String name : submitNames)
             submitted = submitted || request.getParameter(name) != null;
         // A link that names values (other than the sign-in's sid) leaves the page's row as it set it.
-        boolean linked = "GET".equals(request.getMethod())
-                && request.getParameterMap().keySet().stream().anyMatch(name -> !"sid".equals(name));
+        boolean linked = request.getQueryString() != null
+                && java.util.Arrays.stream(request.getQueryString().split("&")).anyMatch(item -> !item.startsWith("sid="));
         for (SsrFormField block : blocks) {
             for (String field : block.fields()) {
                 if (submitted) {

@@ -23,8 +23,8 @@ public class UIFormHorizontal extends UIFormVertical {
         String value = request.getParameter(field);
         if (value != null && buffer != null)
             buffer.setValue(field, value.trim());
-        else if (value == null && buffer != null && buffer.has(field) && !("GET".equals(request.getMethod())
-                && request.getParameterMap().keySet().stream().anyMatch(name -> !"sid".equals(name))))
+        else if (value == null && buffer != null && buffer.has(field) && !(request.getQueryString() != null
+                && java.util.Arrays.stream(request.getQueryString().split("&")).anyMatch(item -> !item.startsWith("sid="))))
             value = buffer.getString(field);
         if (value != null)
             current().setValue(field, value.trim());
