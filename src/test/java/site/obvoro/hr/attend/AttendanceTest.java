@@ -52,10 +52,15 @@ public class AttendanceTest {
         String month = day(offset).substring(0, 7).replace("-", "");
         String list = client.post("/forms/FrmAttendance", "submit", "1", "Proposer_", user, "Date", month, "SearchText_", "").body();
         assertTrue(list.contains("出差" + day(offset)));
+        // A link naming a person shows that person over the remembered search; a plain visit keeps the search.
+        assertTrue(client.get("/forms/FrmAttendance?proposer=X").body().contains("name=\"Proposer_\" value=\"X\""));
+        assertTrue(client.get("/forms/FrmAttendance").body().contains("name=\"Proposer_\" value=\"" + user + "\""));
         assertTrue(client.post("/forms/FrmAttendance.record", "submit", "1", "Proposer_", user, "Date", month).body()
                 .contains("出差" + day(offset + 3)));
 
         String uid = HrClient.value("select UID_ from hr_travelapplication where Reason_=?", "出差" + day(offset));
+        // Each row's link has its own caption: 内容 for a trip, none for the days without one.
+        assertTrue(list.contains("uid=" + uid + "\">内容</a>") && !list.contains("<a href=\"\">内容</a>"), list);
         client.post("/forms/FrmAttendance.attendanceDetail?uid=" + uid, "CusCode_", "C002", "Reason_", "改期", "Plan_", "新计划",
                 "opera", "modify");
         assertEquals("改期/C002", HrClient.value("select concat(Reason_,'/',CusCode_) from hr_travelapplication where UID_=?", uid));

@@ -120,8 +120,21 @@ public class ExamTest {
         String list = client.post("/forms/FrmExamSummary", "submit", "search", "paper_code_", paper, "dateFrom",
                 "2020-01-01", "dateTo", "2099-12-31", "SearchText_", "").body();
         assertTrue(list.contains("王五") && list.contains("平均分"));
+        // The review grid saves a typed value on its own row, even when a sheet comes in between showing and saving.
+        String review = client.post("/forms/FrmExamSummary.review", "submit", "search", "paper_code_", paper,
+                "audit_status_", "1", "dateFrom", "2020-01-01", "dateTo", "2099-12-31").body();
+        assertTrue(review.contains("<select name=\"audit_status_\">"), review);
+        String other = HrClient.uniqueCode("138");
+        HrClient.sql("insert into t_exam_paper_user (corp_no_,paper_code_,code_,name_,score_,audit_status_,submit_time_) "
+                + "values (?,?,?,'赵六',10,0,now() + interval 1 day)", corp, paper, other);
+        HrClient.sql("insert into t_exam_user_answer (corp_no_,paper_code_,code_,it_,answer_,tscore_,audit_status_,create_time_) "
+                + "values (?,?,?,1,'2',10,1,now())", corp, paper, other);
+        client.post("/forms/FrmExamSummary.review", "_gridRow", review.replaceAll("(?s).*name=\"_gridRow\" value=\"([^\"]*)\".*",
+                "$1"), "tscore_", "7", "audit_status_", "1", "modify", "保存");
+        assertEquals("7:2,10:1", HrClient.value("select group_concat(concat(tscore_,':',audit_status_) order by code_=? desc) "
+                + "from t_exam_user_answer where paper_code_=? and it_=1", mobile, paper));
         String sheet = "/forms/FrmExamSummary.modify?paperCode=" + paper + "&userCode=" + mobile;
-        client.get(sheet);
+        assertTrue(client.get(sheet).body().contains("value=\"王五\""));
         client.post(sheet, "tscore_", "10", "audit_status_", "1", "tscore_", "5", "audit_status_", "0", "modify", "保存");
         assertEquals("15:1", HrClient.value("select concat(score_,':',audit_status_+0) from t_exam_paper_user "
                 + "where paper_code_=? and code_=?", paper, mobile));

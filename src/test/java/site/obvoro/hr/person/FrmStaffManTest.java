@@ -141,6 +141,8 @@ public class FrmStaffManTest {
         String result = client.upload("/forms/FrmStaffMan.importExcel", "staff.xlsx", file.toByteArray()).body();
         assertTrue(result.contains("导入成功！") && result.contains("姓名不允许为空"), result);
         assertEquals(1, HrClient.count("select count(*) from p_hr where Name_=?", name));
+        assertEquals(1, HrClient.count("select count(*) from t_import_file_data d join p_hr h on h.UID_=d.DataUID_ "
+                + "where h.Name_=?", name));
     }
 
     @Test

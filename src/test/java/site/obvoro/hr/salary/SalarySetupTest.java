@@ -42,6 +42,12 @@ public class SalarySetupTest {
                 .contains("方案名称不允许为空！"));
         String used = client.post("/forms/FrmSalaryCalculatePlan", "submit", "1", "Used_", "1", "SearchText_", "").body();
         assertTrue(used.contains("code=" + first) && used.contains("code=" + second));
+        // A search text keeps to the company's plans and to the state asked for.
+        String other = HrClient.uniqueCode("A"), stopped = HrClient.uniqueCode("A");
+        HrClient.sql("insert into t_salary_calculate_plan (CorpNo_,Code_,Name_,Used_) values ('T15',?,?,1),(?,?,?,0)",
+                other, "他" + second, corp, stopped, "停" + second);
+        String found = client.post("/forms/FrmSalaryCalculatePlan", "submit", "1", "Used_", "1", "SearchText_", second).body();
+        assertTrue(found.contains("code=" + second) && !found.contains("code=" + other) && !found.contains("code=" + stopped));
 
         client.get("/forms/FrmSalaryCalculatePlan.modify?code=" + first);
         client.post("/forms/FrmSalaryCalculatePlan.modify", "Name_", "改名", "Used_", "1", "IsDefault_", "1", "opera", "modify");
