@@ -49,6 +49,11 @@ public class AttendanceTest {
         assertEquals("请输入正确的时间段！", apply(day(offset + 9), day(offset + 8), ""));
         assertEquals("不可申请今天之前的时间段！", apply(day(-1), day(offset + 20), ""));
         assertTrue(apply(day(offset + 4), day(offset + 6), "").startsWith("起始时间已有出差申请"));
+        assertEquals("", apply(day(offset + 5), day(offset + 6), ""));
+        String next = HrClient.value("select max(UID_) from hr_travelapplication where Proposer_=? and StartDate_=?", user, day(offset + 5));
+        client.get("/forms/FrmAttendance.delete?uid=" + next + "&proposer=" + user);
+        assertEquals("0/1", HrClient.value("select concat(sum(UID_=?),'/',sum(StartDate_=?)) from hr_travelapplication "
+                + "where Proposer_=? and StartDate_>=?", next, day(offset + 3), user, day(offset)));
         String month = day(offset).substring(0, 7).replace("-", "");
         String list = client.post("/forms/FrmAttendance", "submit", "1", "Proposer_", user, "Date", month, "SearchText_", "").body();
         assertTrue(list.contains("出差" + day(offset)));

@@ -344,6 +344,7 @@ public class SvrAttendance implements IService {
                 dsTra.delete();
             }
         } else {
+            dsTra.first();
             dsTra.delete();
         }
         return new DataSet().setState(1).disableStorage();
