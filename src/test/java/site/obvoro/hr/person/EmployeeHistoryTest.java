@@ -59,7 +59,7 @@ public class EmployeeHistoryTest {
         try (XSSFWorkbook book = new XSSFWorkbook()) {
             String[][] rows = {{"员工编号", "入校时间", "离校时间", "学校名称", "学校地址"},
                     {code, "2012-09-01", "2015-07-01", "研究院" + code, "上海"},
-                    {"NOBODY", "2012-09-01", "2015-07-01", "研究院", "上海"}};
+                    {"NOBODY", "2012-09-01", "2015-07-01", "研究院", "上海"}, {code, "2016-09-01", "", "无离校", "上海"}};
             var sheet = book.createSheet();
             for (int r = 0; r < rows.length; r++) {
                 Row row = sheet.createRow(r);
@@ -69,7 +69,7 @@ public class EmployeeHistoryTest {
             book.write(file);
         }
         String result = client.upload("/forms/FrmPhrEducation.importExcel", "edu.xlsx", file.toByteArray()).body();
-        assertTrue(result.contains("员工编号NOBODY不存在，无法添加"), result);
+        assertTrue(result.contains("员工编号NOBODY不存在，无法添加") && result.contains("入校时间或离校时间不能为空"), result);
         String list = client.post("/forms/FrmPhrEducation", "submit", "1", "SearchText_", code, "Code_", "").body();
         assertEquals(2, rows(list, "FrmPhrEducation.modify\\?UID="));
         String uid = list.replaceAll("(?s).*?FrmPhrEducation.modify\\?UID=(\\d+).*", "$1");

@@ -56,7 +56,7 @@ public class SvrHrEducation implements IService {
         EntityOne<PhrEntity> hrEntity = EntityOne.open(handle, PhrEntity.class, code);
         hrEntity.isEmptyThrow(() -> new WorkingException(String.format("员工编号%s不存在，无法添加", code)));
 
-        if (Utils.isEmpty(headIn.getString("EnterDate_")) || Utils.isEmpty(headIn.getString("EnterDate_")))
+        if (Utils.isEmpty(headIn.getString("EnterDate_")) || Utils.isEmpty(headIn.getString("LeaveDate_")))
             throw new WorkingException("入校时间或离校时间不能为空");
         if (Utils.isEmpty(headIn.getString("SchoolName_")) || Utils.isEmpty(headIn.getString("SchoolAddress_")))
             throw new WorkingException("学校名称或学校地址不能为空");
@@ -108,7 +108,7 @@ public class SvrHrEducation implements IService {
      * employee.
      */
     public DataSet modify(IHandle handle, DataRow headIn) throws WorkingException {
-        if (Utils.isEmpty(headIn.getString("EnterDate_")) || Utils.isEmpty(headIn.getString("EnterDate_")))
+        if (Utils.isEmpty(headIn.getString("EnterDate_")) || Utils.isEmpty(headIn.getString("LeaveDate_")))
             throw new WorkingException("入校时间或离校时间不能为空");
         if (Utils.isEmpty(headIn.getString("SchoolName_")) || Utils.isEmpty(headIn.getString("SchoolAddress_")))
             throw new WorkingException("学校名称或学校名称不能为空");
