@@ -48,6 +48,10 @@ public class EmployeeHistoryTest {
                 "2019-12-31", "Name_", "改名公司", "opera", "modify").body().contains("修改成功！"));
         client.get("/forms/FrmWorkRecord.delete?uid=" + uid);
         assertEquals(1, HrClient.count("select count(*) from p_hr_workrecord where Code_=?", code));
+        assertTrue(client.get("/forms/FrmWorkRecord").body().contains("删除成功"));
+        assertTrue(!client.get("/forms/FrmWorkRecord").body().contains("删除成功"));
+        client.get("/forms/FrmWorkRecord.delete?uid=" + uid);
+        assertTrue(client.get("/forms/FrmWorkRecord.modify?uid=" + uid).body().contains("员工履历记录不存在！"));
     }
 
     @Test

@@ -197,6 +197,12 @@ public class FrmWorkRecord extends CustomForm {
                     line.setVisible(!Utils.isEmpty(line.dataSet().getString("Remark_")));
                 });
             }
+            // 读取提示信息
+            String msg = jspPage.getValue(buff, "msg");
+            if (!"".equals(msg)) {
+                jspPage.setMessage(msg);
+                buff.setValue("msg", "");
+            }
         }
         return jspPage;
     }
@@ -384,6 +390,12 @@ public class FrmWorkRecord extends CustomForm {
                     jspPage.setMessage("修改成功！");
                 }
             }
+            // 读取提示信息
+            String msg = jspPage.getValue(buff, "msg");
+            if (!"".equals(msg)) {
+                jspPage.setMessage(msg);
+                buff.setValue("msg", "");
+            }
         }
         return jspPage;
     }
@@ -394,8 +406,7 @@ public class FrmWorkRecord extends CustomForm {
      * @return IPage
      */
     public IPage delete() {
-        // Two buffers: one under the list page's key and one under a ".modify" key. The message
-        // goes to whichever page the redirect opens.
+        // Both messages go to the list page's buffer, which execute and modify read and clear.
         try (MemoryBuffer buff1 = new MemoryBuffer(BufferType.getUserForm, this.getUserCode(),
                 FrmWorkRecord.class.getSimpleName());
              MemoryBuffer buff2 = new MemoryBuffer(BufferType.getUserForm, this.getUserCode(),
@@ -409,7 +420,7 @@ public class FrmWorkRecord extends CustomForm {
             if (svr.isFail()) {
                 // On failure, go back to the modify page for the same uid with the service
                 // message.
-                buff2.setValue("msg", svr.dataOut().message());
+                buff1.setValue("msg", svr.dataOut().message());
                 return new RedirectPage(this, String.format(FrmWorkRecord.class.getSimpleName() + ".modify?uid=%s", uid));
             }
             buff1.setValue("msg", "删除成功");
