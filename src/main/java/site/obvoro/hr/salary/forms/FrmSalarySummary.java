@@ -112,6 +112,7 @@ public class FrmSalarySummary extends CustomForm {
 
             search.loadConfig(this);
             search.readAll(getRequest(), "submit");
+            yearMonth = search.dataRow().getString("Date");
 
             ServiceSign svr = FinanceServices.SvrSalarySummary.search.callLocal(header,
                     DataRow.of("YearMonth", yearMonth, "Type", search.dataRow().getString("Type_")));
@@ -236,8 +237,9 @@ public class FrmSalarySummary extends CustomForm {
     }
 
     /**
-     * Runs the summary for the YearMonth and Type in the query string. It only records success or
-     * failure in the shared user buffer, then redirects to execute, which shows the message.
+     * Runs the summary for the YearMonth and Type in the query string. It records the month and
+     * success or failure in the shared user buffer, then redirects to execute, which lists that
+     * month and shows the message.
      */
     public IPage yearMonthTotal() {
         // This uses the same buffer key as execute, which is how the message crosses the redirect.
@@ -246,6 +248,7 @@ public class FrmSalarySummary extends CustomForm {
             String type = getRequest().getParameter("Type");
             ServiceSign svr = FinanceServices.SvrSalarySummary.yearMonthTotal.callLocal(this,
                     DataRow.of("YearMonth", yearMonth, "Type", type));
+            buff.setValue("Date", yearMonth);
 
             if (svr.isFail())
                 buff.setValue("msg", svr.message());
@@ -265,6 +268,7 @@ public class FrmSalarySummary extends CustomForm {
             String type = getRequest().getParameter("Type");
             ServiceSign svr = FinanceServices.SvrSalarySummary.wareToAccBook.callLocal(this,
                     DataRow.of("YearMonth", yearMonth, "Type", type));
+            buff.setValue("Date", yearMonth);
 
             if (svr.isFail())
                 buff.setValue("msg", svr.message());
