@@ -106,13 +106,20 @@ public class InsuranceTest {
         assertTrue(client.get("/forms/" + export).headers().firstValue("Content-Type").orElse("").contains("spreadsheetml"));
 
         client.get("/forms/FrmSalarySummary.yearMonthTotal?YearMonth=" + ym + "&Type=3");
-        String summary = client.post("/forms/FrmSalarySummary?YearMonth=" + ym, "submit", "1", "Type_", "3").body();
-        assertTrue(summary.contains("五险一金汇总成功") && summary.contains("行政部"), summary);
+        String summary = client.post("/forms/FrmSalarySummary", "submit", "1", "Date", ym, "Type_", "3").body();
+        assertTrue(summary.contains("五险一金汇总成功") && summary.contains("行政部") && summary.contains("ym_\">" + ym), summary);
         client.get("/forms/FrmSalarySummary.yearMonthTotal?YearMonth=" + new FastDate().getYearMonth() + "&Type=3");
-        assertTrue(client.get("/forms/FrmSalarySummary").body().contains("需要小于当前年月"));
+        summary = client.get("/forms/FrmSalarySummary").body();
+        assertTrue(summary.contains("需要小于当前年月") && !summary.contains("ym_\">" + ym));
 
+        HrClient.sql("insert into t_salary_summary (corp_no_,ym_,type_,dept_code_,enterprise_amount_) values (?,?,3,'NOACC',5)", corp, ym);
         client.get("/forms/FrmSalarySummary.totalCreateAcc?YearMonth=" + ym + "&Type=3");
-        assertTrue(client.get("/forms/FrmSalarySummary").body().contains("生成会计凭证成功"));
+        assertTrue(client.get("/forms/FrmSalarySummary").body().contains("没有设置会计科目"));
+        assertEquals(0, HrClient.count("select count(*) from t_salary_summary where corp_no_=? and ym_=? and to_acc_=1", corp, ym));
+        HrClient.sql("delete from t_salary_summary where corp_no_=? and ym_=? and dept_code_='NOACC'", corp, ym);
+        client.get("/forms/FrmSalarySummary.totalCreateAcc?YearMonth=" + ym + "&Type=3");
+        summary = client.get("/forms/FrmSalarySummary").body();
+        assertTrue(summary.contains("生成会计凭证成功") && summary.contains("ym_\">" + ym), summary);
         String tbNo = HrClient.value("select acc_no_ from t_salary_summary where corp_no_=? and ym_=?", corp, ym);
         assertEquals(2, HrClient.count("select count(*) from t_acc_book_body where TBNo_=?", tbNo));
         client.get("/forms/FrmSalarySummary.totalCreateAcc?YearMonth=" + ym + "&Type=3");

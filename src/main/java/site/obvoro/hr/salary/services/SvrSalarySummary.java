@@ -179,36 +179,39 @@ public class SvrSalarySummary implements IService {
         abr1.setTBNo(tbNo);
         abr1.setTBDate(new Datetime());
 
-        while (ds.fetch()) {
-            // 如果金额为0不放入凭证
-            if (ds.getDouble("enterprise_amount_") == 0) {
-                continue;
+        try (Transaction tx = new Transaction(handle)) {
+            while (ds.fetch()) {
+                // 如果金额为0不放入凭证
+                if (ds.getDouble("enterprise_amount_") == 0) {
+                    continue;
+                }
+
+                String deptCode = ds.getString("dept_code_");
+                String desc = String.format("%s-%s-%s", ds.getString("ym_"), deptCode, classMap.get(deptCode));
+                // 借科目行
+                abr1.addRecordDesc(AccBaseImpl.accDr, ds.getString("dr_acc_code_"), ds.getDouble("enterprise_amount_"), desc);
+
+                // 贷科目行
+                abr1.addRecordDesc(AccBaseImpl.accCr, ds.getString("cr_acc_code_"), ds.getDouble("enterprise_amount_"), desc);
+
+                // 修改salary_summary表，增加凭证编号，是否生成会计凭证
+                ds.edit();
+                ds.setValue("acc_no_", tbNo);
+                ds.setValue("to_acc_", 1);
+                ds.post();
             }
 
-            String deptCode = ds.getString("dept_code_");
-            String desc = String.format("%s-%s-%s", ds.getString("ym_"), deptCode, classMap.get(deptCode));
-            // 借科目行
-            abr1.addRecordDesc(AccBaseImpl.accDr, ds.getString("dr_acc_code_"), ds.getDouble("enterprise_amount_"), desc);
+            DataRow data = new DataRow();
+            boolean checkAcc = abr1.checkAcc(data);
+            if (!checkAcc) {
+                throw new WorkingException(data.getString("Result_"));
+            }
 
-            // 贷科目行
-            abr1.addRecordDesc(AccBaseImpl.accCr, ds.getString("cr_acc_code_"), ds.getDouble("enterprise_amount_"), desc);
-
-            // 修改salary_summary表，增加凭证编号，是否生成会计凭证
-            ds.edit();
-            ds.setValue("acc_no_", tbNo);
-            ds.setValue("to_acc_", 1);
-            ds.post();
+            // 保存凭证
+            if (!abr1.saveToBook(1, TAccType.记账凭证))
+                return false;
+            tx.commit();
+            return true;
         }
-
-        DataRow data = new DataRow();
-        boolean checkAcc = abr1.checkAcc(data);
-        if (!checkAcc) {
-            throw new WorkingException(data.getString("Result_"));
-        }
-
-        // 保存凭证
-        if (!abr1.saveToBook(1, TAccType.记账凭证))
-            return false;
-        return true;
     }
 }
