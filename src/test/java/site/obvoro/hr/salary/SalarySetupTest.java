@@ -88,6 +88,11 @@ public class SalarySetupTest {
                 "opera", "modify");
         assertEquals("岗位津贴/3/1", HrClient.value("select concat(FName_,'/',It_,'/',Enable_) from t_custom_field where "
                 + "CorpNo_=? and CalculatePlan_=? and FCode_='Basis02_'", corp, plan));
+        String taken = HrClient.value("select FName_ from t_custom_field where CorpNo_=? and CalculatePlan_=? and "
+                + "FCode_='Basis01_'", corp, plan);
+        client.get("/forms/FrmSalaryBasisField.modify?fCode=Basis02_");
+        assertTrue(client.post("/forms/FrmSalaryBasisField.modify", "FName_", taken, "It_", "3", "Enable_", "1", "opera",
+                "modify").body().contains("已有相同栏位名称，栏位名称不能重复！"));
 
         String list = client.post("/forms/FrmSalaryBasisField", "submit", "1", "CalculatePlan_", plan, "Enable_", "1",
                 "SearchText_", "").body();

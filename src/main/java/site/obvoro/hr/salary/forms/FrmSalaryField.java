@@ -475,6 +475,7 @@ public abstract class FrmSalaryField extends CustomForm implements IimportExcel 
 
             DataRow dataRow = form.current();
             dataRow.setValue("TCode_", getTableCode());
+            dataRow.setValue("model_", getFieldModel());
             // Set after readAll, so the plan always comes from the request parameter and not from
             // a form field.
             if (getTable(getTableCode())) {
