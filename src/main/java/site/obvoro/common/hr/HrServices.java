@@ -124,6 +124,10 @@ public class HrServices {
 
     public static class SvrSalaryLevel {
         public static final ServiceSign search = new ServiceSign("SvrSalaryLevel.search");
+        public static final ServiceSign download = new ServiceSign("SvrSalaryLevel.download");
+        public static final ServiceSign append = new ServiceSign("SvrSalaryLevel.append");
+        public static final ServiceSign modify = new ServiceSign("SvrSalaryLevel.modify");
+        public static final ServiceSign delete = new ServiceSign("SvrSalaryLevel.delete");
     }
 
     public static class SvrSalaryMonthDeduct {
