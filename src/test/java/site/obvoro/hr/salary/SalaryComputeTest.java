@@ -10,7 +10,7 @@ import cn.cerc.db.core.FastDate;
 import cn.cerc.db.core.ServerConfig;
 import site.obvoro.hr.HrClient;
 
-/** J35, J37, J43-J45, J47-J51: the work month, salary basis, computed salaries and their reports. */
+/** J35, J37, J42-J45, J47-J51: the work month, salary basis, salary levels, computed salaries and their reports. */
 public class SalaryComputeTest {
     private final String corp = ServerConfig.getProperty("session.corpNo");
     private final HrClient client = HrClient.signedIn();
@@ -64,6 +64,34 @@ public class SalaryComputeTest {
         client.post("/forms/FrmSalaryBasis.updateFinal", "checkBoxName", ym + "_" + a, "opera", "0");
         assertEquals("800/0", HrClient.value("select concat(cast(Basis01_ as signed),'/',Final_+0) from t_salary_basis "
                 + "where YM_=? and StaffCode_=?", ym, a));
+    }
+
+    @Test
+    public void salaryLevelsOfThePlan() throws Exception {
+        client.post("/forms/FrmSalaryCalculate.setSalaryWorkYm", "SalaryWorkYM", ym, "opera", "append");
+        client.post("/forms/FrmSalaryResultField", "submit", "1", "CalculatePlan_", plan, "Enable_", "", "Symbol_", "");
+        client.post("/forms/FrmSalaryLevelField", "submit", "1", "CalculatePlan_", plan, "Enable_", "", "Symbol_", "");
+        HrClient.sql("update t_custom_field set Enable_=1 where CorpNo_=? and CalculatePlan_=? and FCode_ in ('Level01_','Level02_')",
+                corp, plan);
+        String one = HrClient.uniqueCode("L"), two = HrClient.uniqueCode("L");
+        client.post("/forms/FrmSalaryLevel.append?plan=" + plan, "Code_", one, "Name_", "一级", "Level01_", "1000", "Level02_",
+                "200", "opera", "append");
+        client.post("/forms/FrmSalaryLevel.append", "Code_", two, "Name_", "二级", "Level01_", "2000", "opera", "append");
+        assertTrue(client.post("/forms/FrmSalaryLevel.append", "Code_", two, "Name_", "x", "opera", "append").body()
+                .contains(two + " 已存在，新增失败！"));
+        client.get("/forms/FrmSalaryLevel.modify?code=" + two);
+        client.post("/forms/FrmSalaryLevel.modify", "Name_", "二级", "Level02_", "500", "opera", "modify");
+        String list = client.post("/forms/FrmSalaryLevel", "submit", "1", "CalculatePlan_", plan).body();
+        assertTrue(list.contains(">1200<") && list.contains(">2500<"), list);
+
+        client.post("/forms/FrmSetSalaryLevel.updateSalaryLevel", "items", a, "opera", one);
+        client.post("/forms/FrmSetSalaryLevel.updateSalaryLevel", "items", b, "opera", two);
+        formula("Salary02_", "level(me())", 2);
+        client.post("/forms/FrmSalaryCalculate.importAll", "opera", plan);
+        client.get("/forms/FrmSalaryCalculate.computeAll?plan=" + plan);
+        assertEquals("1200/2300", value(a, "Salary02_") + "/" + value(b, "Salary02_"));
+        client.get("/forms/FrmSalaryLevel.delete?code=" + one);
+        assertEquals(0, HrClient.count("select count(*) from t_salary_level where Code_=?", one));
     }
 
     @Test
