@@ -43,6 +43,8 @@ public class AttendanceTest {
     public void tripsAndTheirDetail() throws Exception {
         // Trips of the user from a random free far-off month on.
         int offset = ThreadLocalRandom.current().nextInt(400, 4000);
+        while (Integer.parseInt(day(offset).substring(8)) > 20) // the trips below stay in one month
+            offset++;
         HrClient.sql("delete from hr_travelapplication where CorpNo_=? and Proposer_=? and StartDate_>=?", corp, user, day(offset - 40));
         assertEquals("", apply(day(offset), day(offset + 1), "C001"));
         assertEquals("", apply(day(offset + 3), day(offset + 4), ""));
