@@ -101,6 +101,10 @@ public abstract class AbstractField extends UIComponent {
         return this;
     }
 
+    public boolean isHidden() {
+        return hidden;
+    }
+
     public AbstractField setRequired(boolean required) {
         this.required = required;
         return this;

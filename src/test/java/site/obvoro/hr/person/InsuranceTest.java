@@ -46,6 +46,7 @@ public class InsuranceTest {
         String uid = HrClient.value("select UID_ from p_hr_accessory where HCode_=?", code);
         String page = client.get("/forms/FrmAttachment.modify?uid=" + uid).body();
         assertTrue(page.contains("附件新增成功"));
+        assertTrue(page.matches("(?s).*name=\"HCode_\" value=\"" + code + "\".*type=\"file\".*"));
         String url = page.replaceAll("(?s).*?<img src=\"([^\"]*)\".*", "$1");
         assertEquals("scan", client.get(url).body());
         client.get("/forms/FrmAttachment.deleteImage?uid=" + uid);

@@ -91,12 +91,18 @@ public class UIFormVertical extends UIComponent implements IRecordSource {
             record.setValue(field, request.getParameter(field).trim());
     }
 
+    private static boolean isHidden(UIComponent item) {
+        return item instanceof AbstractField && ((AbstractField) item).isHidden();
+    }
+
     @Override
     public void output(HtmlWriter html) {
         html.println("<form class=\"formVertical%s\" method=\"post\" id=\"%s\" action=\"%s\"%s>",
                 cssClass == null ? "" : " " + HtmlWriter.escape(cssClass), HtmlWriter.escape(getId()), HtmlWriter.escape(action),
                 enctype == null ? "" : " enctype=\"" + enctype + "\"");
-        getComponents().forEach(item -> item.output(html));
+        // Hidden fields first, so that a multipart post carries them before its file.
+        getComponents().stream().filter(UIFormVertical::isHidden).forEach(item -> item.output(html));
+        getComponents().stream().filter(item -> !isHidden(item)).forEach(item -> item.output(html));
         if (buttons != null)
             buttons.output(html);
         html.println("</form>");
