@@ -23,6 +23,7 @@ import cn.cerc.db.core.ServerConfig;
 import cn.cerc.db.core.Session;
 import cn.cerc.mis.client.ServiceSign;
 import cn.cerc.mis.security.Permission;
+import cn.cerc.ui.core.HtmlWriter;
 
 public class AppServlet extends HttpServlet {
     private static final long serialVersionUID = 1L;
@@ -93,8 +94,12 @@ public class AppServlet extends HttpServlet {
             form._call(funcCode);
         } catch (Exception e) {
             log.error("{}.{} failed", clazz.getSimpleName(), funcCode, e);
-            if (!resp.isCommitted())
-                resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, String.valueOf(e.getMessage()));
+            if (!resp.isCommitted()) {
+                resp.resetBuffer();
+                resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                resp.getWriter().print("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><p>"
+                        + HtmlWriter.escape(String.valueOf(e.getMessage())) + "</p></body></html>");
+            }
         }
     }
 

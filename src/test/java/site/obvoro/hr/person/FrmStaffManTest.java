@@ -79,6 +79,8 @@ public class FrmStaffManTest {
         var file = client.get("/forms/" + link);
         assertEquals(200, file.statusCode());
         assertTrue(file.headers().firstValue("Content-Type").orElse("").contains("spreadsheetml"));
+        assertTrue(client.get("/forms/FrmStaffMan.export?service=SvrStaffMan.search&exportKey=gone").body()
+                .contains("导出条件已失效，请重新查询后再导出！"));
     }
 
     @Test
