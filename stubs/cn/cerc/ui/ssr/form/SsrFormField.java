@@ -24,6 +24,7 @@ public class SsrFormField {
     private String pattern;
     private boolean readonly;
     private boolean autofocus;
+    private boolean required;
     private final List<String> dialogs = new ArrayList<>();
     private final Map<String, String> options = new LinkedHashMap<>();
     private int display;
@@ -69,6 +70,7 @@ public class SsrFormField {
     }
 
     public SsrFormField required(boolean required) {
+        this.required = required;
         return this;
     }
 
@@ -158,18 +160,19 @@ public class SsrFormField {
         String value = row.getString(input);
         if (kind == Kind.dateRange) {
             for (String name : fields())
-                html.print("<input type=\"date\" id=\"%1$s\" name=\"%1$s\" value=\"%2$s\">", HtmlWriter.escape(name),
-                        HtmlWriter.escape(row.getString(name)));
+                html.print("<input type=\"date\" id=\"%1$s\" name=\"%1$s\" value=\"%2$s\"%3$s>", HtmlWriter.escape(name),
+                        HtmlWriter.escape(row.getString(name)), required ? " required" : "");
         } else if (!options.isEmpty()) {
             html.print("<select id=\"%1$s\" name=\"%1$s\">", HtmlWriter.escape(input));
             options.forEach((key, label) -> html.print("<option value=\"%s\"%s>%s</option>", HtmlWriter.escape(key),
                     key.equals(value) ? " selected" : "", HtmlWriter.escape(label)));
             html.print("</select>");
         } else {
-            html.print("<input type=\"%s\" id=\"%2$s\" name=\"%2$s\" value=\"%3$s\" placeholder=\"%4$s\"%5$s%6$s%7$s>",
+            html.print("<input type=\"%s\" id=\"%2$s\" name=\"%2$s\" value=\"%3$s\" placeholder=\"%4$s\"%5$s%6$s%7$s%8$s>",
                     kind == Kind.date ? "date" : "text", HtmlWriter.escape(input), HtmlWriter.escape(value),
                     HtmlWriter.escape(placeholder), readonly ? " readonly" : "", autofocus ? " autofocus" : "",
-                    pattern != null && kind != Kind.date ? " pattern=\"" + HtmlWriter.escape(pattern) + "\"" : "");
+                    pattern != null && kind != Kind.date ? " pattern=\"" + HtmlWriter.escape(pattern) + "\"" : "",
+                    required ? " required" : "");
         }
         for (String dialog : dialogs)
             html.print("<span class=\"dialog\" onclick=\"%s('%s')\">…</span>", HtmlWriter.escape(dialog),

@@ -120,7 +120,7 @@ public class EmployeeHistoryTest {
     public void birthdaysAndContractsInRange() throws Exception {
         String birthdays = client.post("/forms/FrmStaffBirthday", "submit", "1", "BeginDate_", "2026-06-01", "EndDate_",
                 "2026-06-30", "DeptCode_", code, "WorkStatus_", "1").body();
-        assertTrue(birthdays.contains("履历" + code));
+        assertTrue(birthdays.contains("履历" + code) && birthdays.contains("value=\"2026-06-01\" required"));
         assertTrue(client.post("/forms/FrmStaffBirthday", "submit", "1", "BeginDate_", "2026-07-01", "EndDate_",
                 "2026-07-31", "DeptCode_", code, "WorkStatus_", "1").body().contains("近期无员工生日名单"));
         assertTrue(client.post("/forms/FrmStaffBirthday", "submit", "1", "BeginDate_", "", "EndDate_", "2026-07-31")
