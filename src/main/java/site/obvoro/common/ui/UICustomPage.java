@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import cn.cerc.db.core.DataSet;
+import cn.cerc.mis.core.AbstractForm;
 import cn.cerc.mis.core.IForm;
 import cn.cerc.mis.core.IPage;
 import cn.cerc.mis.other.MemoryBuffer;
@@ -131,6 +132,8 @@ public class UICustomPage implements IPage {
 
     @Override
     public String execute() throws IOException {
+        if (header.getPageTitle().isEmpty() && form instanceof AbstractForm && ((AbstractForm) form).getName() != null)
+            header.setPageTitle(((AbstractForm) form).getName());
         HtmlWriter html = new HtmlWriter();
         html.println("<!DOCTYPE html><html><head><meta charset=\"utf-8\">");
         html.println("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">");

@@ -90,7 +90,7 @@ public class ExamTest {
         String mobile = HrClient.uniqueCode("139");
         String start = "/forms/FrmPaperShow.startAnswer?paperCode=" + paper + "&uuid=" + mobile;
         String key = "site.obvoro.hr.exam.forms.FrmPaperShow." + paper + "." + mobile;
-        assertTrue(guest.get("/forms/FrmPaperShow?corpNo=" + corp + "&paperCode=" + paper).body().contains("准备好了"));
+        assertTrue(guest.get("/forms/FrmPaperShow?corpNo=" + corp + "&paperCode=" + paper).body().contains("<h1>" + name));
         String[] fields = { "msgId", mobile, "key", key, "corpNo", corp, "paperCode", paper, "time", "2026-01-01 08:00:00" };
         assertTrue(guest.get(start + "&corpNo=" + corp + "&it=1&time=2026-01-01+08:00:00").body().contains("1/2、"));
         String next = guest.post(start, concat(fields, "it", "1", "answer_", "2", "submit", "next")).body();
