@@ -14,6 +14,11 @@ public class FastDate extends Datetime {
     }
 
     @Override
+    public FastDate inc(DateType type, int offset) {
+        return new FastDate(super.inc(type, offset).getDate());
+    }
+
+    @Override
     public String toString() {
         return format("yyyy-MM-dd");
     }

@@ -120,6 +120,7 @@ public class ExamTest {
         String list = client.post("/forms/FrmExamSummary", "submit", "search", "paper_code_", paper, "dateFrom",
                 "2020-01-01", "dateTo", "2099-12-31", "SearchText_", "").body();
         assertTrue(list.contains("王五") && list.contains("平均分"));
+        assertTrue(client.get("/forms/FrmExamSummary.review").body().matches("(?s).*\"dateFrom\" value=\"[-\\d]{10}\".*"));
         String sheet = "/forms/FrmExamSummary.modify?paperCode=" + paper + "&userCode=" + mobile;
         client.get(sheet);
         client.post(sheet, "tscore_", "10", "audit_status_", "1", "tscore_", "5", "audit_status_", "0", "modify", "保存");
