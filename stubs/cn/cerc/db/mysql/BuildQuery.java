@@ -1,10 +1,12 @@
 // Stand-in for the framework's query builder: conditions with bound values are inserted as a where
-// clause after the select text, then the order text.
+// clause after the select text, then the order text. A between up to a day (FastDate) takes in the
+// whole of that day.
 package cn.cerc.db.mysql;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.cerc.db.core.FastDate;
 import cn.cerc.db.core.IHandle;
 
 public class BuildQuery {
@@ -39,7 +41,7 @@ public class BuildQuery {
     public void byBetween(String field, Object from, Object to) {
         conditions.add(field + " between ? and ?");
         params.add(from);
-        params.add(to);
+        params.add(to instanceof FastDate ? ((FastDate) to).toDayEnd() : to);
     }
 
     public void add(String format, Object... args) {

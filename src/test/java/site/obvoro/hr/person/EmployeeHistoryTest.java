@@ -89,8 +89,8 @@ public class EmployeeHistoryTest {
         String today = new FastDate().toString();
         assertTrue(client.post("/forms/FrmMemorandum.modify", "Title_", "", "Date_", today, "Type_", "2", "Content_", "x",
                 "opera", "modify").body().contains("标题不允许为空"));
-        assertTrue(client.post("/forms/FrmMemorandum.modify", "Title_", "考评" + code, "Date_", today, "Type_", "2",
-                "Content_", "优秀", "opera", "modify").body().contains("修改成功！"));
+        assertTrue(client.post("/forms/FrmMemorandum.modify", "Title_", "考评" + code, "Date_", new Datetime().toString(),
+                "Type_", "2", "Content_", "优秀", "opera", "modify").body().contains("修改成功！"));
         String list = client.post("/forms/FrmMemorandum", "submit", "1", "SearchText", "考评" + code, "DateFrom", today,
                 "DateTo", today, "Type", "2").body();
         assertEquals(1, rows(list, "FrmMemorandum.modify\\?uid="));
