@@ -41,7 +41,7 @@ public class BuildQuery {
     public void byBetween(String field, Object from, Object to) {
         conditions.add(field + " between ? and ?");
         params.add(from);
-        params.add(to instanceof FastDate ? ((FastDate) to).toDayEnd() : to);
+        params.add(to instanceof FastDate && !((FastDate) to).isEmpty() ? ((FastDate) to).toDayEnd() : to);
     }
 
     public void add(String format, Object... args) {
