@@ -90,7 +90,7 @@ public class ExamTest {
         String mobile = HrClient.uniqueCode("139");
         String start = "/forms/FrmPaperShow.startAnswer?paperCode=" + paper + "&uuid=" + mobile;
         String key = "site.obvoro.hr.exam.forms.FrmPaperShow." + paper + "." + mobile;
-        assertTrue(guest.get("/forms/FrmPaperShow?corpNo=" + corp + "&paperCode=" + paper).body().contains("准备好了"));
+        assertTrue(guest.get("/forms/FrmPaperShow?corpNo=" + corp + "&paperCode=" + paper).body().contains("<h1>" + name));
         String[] fields = { "msgId", mobile, "key", key, "corpNo", corp, "paperCode", paper, "time", "2026-01-01 08:00:00" };
         assertTrue(guest.get(start + "&corpNo=" + corp + "&it=1&time=2026-01-01+08:00:00").body().contains("1/2、"));
         String next = guest.post(start, concat(fields, "it", "1", "answer_", "2", "submit", "next")).body();
@@ -120,6 +120,7 @@ public class ExamTest {
         String list = client.post("/forms/FrmExamSummary", "submit", "search", "paper_code_", paper, "dateFrom",
                 "2020-01-01", "dateTo", "2099-12-31", "SearchText_", "").body();
         assertTrue(list.contains("王五") && list.contains("平均分"));
+        assertTrue(client.get("/forms/FrmExamSummary.review").body().matches("(?s).*\"dateFrom\" value=\"[-\\d]{10}\".*"));
         // The review grid saves a typed value on its own row, even when a sheet comes in between showing and saving.
         String review = client.post("/forms/FrmExamSummary.review", "submit", "search", "paper_code_", paper,
                 "audit_status_", "1", "dateFrom", "2020-01-01", "dateTo", "2099-12-31").body();

@@ -93,8 +93,8 @@ public class EmployeeHistoryTest {
         String today = new FastDate().toString();
         assertTrue(client.post("/forms/FrmMemorandum.modify", "Title_", "", "Date_", today, "Type_", "2", "Content_", "x",
                 "opera", "modify").body().contains("标题不允许为空"));
-        assertTrue(client.post("/forms/FrmMemorandum.modify", "Title_", "考评" + code, "Date_", today, "Type_", "2",
-                "Content_", "优秀", "opera", "modify").body().contains("修改成功！"));
+        assertTrue(client.post("/forms/FrmMemorandum.modify", "Title_", "考评" + code, "Date_", new Datetime().toString(),
+                "Type_", "2", "Content_", "优秀", "opera", "modify").body().contains("修改成功！"));
         String list = client.post("/forms/FrmMemorandum", "submit", "1", "SearchText", "考评" + code, "DateFrom", today,
                 "DateTo", today, "Type", "2").body();
         assertEquals(1, rows(list, "FrmMemorandum.modify\\?uid="));
@@ -124,7 +124,7 @@ public class EmployeeHistoryTest {
     public void birthdaysAndContractsInRange() throws Exception {
         String birthdays = client.post("/forms/FrmStaffBirthday", "submit", "1", "BeginDate_", "2026-06-01", "EndDate_",
                 "2026-06-30", "DeptCode_", code, "WorkStatus_", "1").body();
-        assertTrue(birthdays.contains("履历" + code));
+        assertTrue(birthdays.contains("履历" + code) && birthdays.contains("value=\"2026-06-01\" required"));
         assertTrue(client.post("/forms/FrmStaffBirthday", "submit", "1", "BeginDate_", "2026-07-01", "EndDate_",
                 "2026-07-31", "DeptCode_", code, "WorkStatus_", "1").body().contains("近期无员工生日名单"));
         assertTrue(client.post("/forms/FrmStaffBirthday", "submit", "1", "BeginDate_", "", "EndDate_", "2026-07-31")
