@@ -18,6 +18,7 @@ public class SalaryComputeTest {
     private final String plan;
     private final String a = HrClient.uniqueCode("A");
     private final String b = HrClient.uniqueCode("B");
+    private final String post = HrClient.uniqueCode("岗");
 
     public SalaryComputeTest() throws Exception {
         String name = HrClient.uniqueCode("算薪");
@@ -26,9 +27,10 @@ public class SalaryComputeTest {
         String level = HrClient.uniqueCode("L");
         HrClient.sql("insert into t_salary_level (CorpNo_,Code_,Name_,CalculatePlan_,Level01_,Level02_) values (?,?,?,?,3000,500)",
                 corp, level, level, plan);
+        HrClient.sql("insert into p_hr_position (CorpNo_,Code_,Name_) values (?,?,?)", corp, a, post);
         HrClient.sql("insert into p_hr (CorpNo_,Code_,Name_,WorkStatus_,DeptCode_,CalculatePlan_,SalaryLevel_,ProbationDudect_,"
-                + "Education_) values (?,?,?,1,'D01',?,?,0,'本科'),(?,?,?,3,'D02',?,?,200,'大专')", corp, a, "甲" + a, plan, level,
-                corp, b, "乙" + b, plan, level);
+                + "Education_,Position_) values (?,?,?,1,'D01',?,?,0,'本科',?),(?,?,?,3,'D02',?,?,200,'大专',null)", corp, a, "甲" + a,
+                plan, level, a, corp, b, "乙" + b, plan, level);
     }
 
     private void formula(String field, String formula, int it) throws Exception {
@@ -55,6 +57,9 @@ public class SalaryComputeTest {
         HrClient.sql("update t_custom_field set Enable_=1 where CorpNo_=? and CalculatePlan_=? and FCode_='Basis01_'", corp, plan);
         client.post("/forms/FrmSalaryBasis.importAll", "opera", plan);
         assertTrue(client.get("/forms/FrmSalaryBasis").body().contains("导入成功！"));
+        assertTrue(client.post("/forms/FrmSalaryBasis", "submit", "1", "CalculatePlan_", plan, "StaffCode_", a, "Final_", "")
+                .body().contains(post));
+        assertTrue(client.get("/forms/FrmSalaryBasis.modify?ym=" + ym + "&staffCode=" + a + "&plan=" + plan).body().contains(post));
         String data = String.format("{\"body\":[{\"YM_\":\"%s\",\"StaffCode_\":\"%s\",\"Basis01_\":\"800\"}]}", ym, a);
         assertTrue(client.post("/forms/FrmSalaryBasis.save", "data", data).body().contains("保存成功！"));
         assertTrue(client.post("/forms/FrmSalaryBasis.save", "data", "").body().contains("未做任何改动，拒绝处理"));
@@ -121,6 +126,7 @@ public class SalaryComputeTest {
         assertTrue(client.get("/forms/FrmSalaryGrant").body().contains("没有勾选数据！"));
         String grant = client.post("/forms/FrmSalaryGrant", "submit", "1", "YM_", ym, "CalculatePlan_", plan, "ContractType_", "",
                 "HCode_", a, "DeptCode_", "").body();
+        assertTrue(grant.contains(post) && client.get("/forms/FrmSalaryGrant.modify?ym=" + ym + "&hCode=" + a).body().contains(post));
         String export = grant.replaceAll("(?s).*href=\"(FrmSalaryGrant\\.export[^\"]*)\".*", "$1").replace("&amp;", "&");
         assertTrue(client.get("/forms/" + export).headers().firstValue("Content-Type").orElse("").contains("spreadsheetml"));
         assertTrue(client.post("/forms/FrmSalaryGrant.deptByCount", "submit", "1", "DateFrom_", ym, "DateTo_", ym, "DeptCode_",

@@ -27,6 +27,7 @@ import site.obvoro.common.admin.options.corp.SalaryWorkYM;
 import site.obvoro.common.cache.UserList;
 import site.obvoro.common.core.WorkingException;
 import site.obvoro.common.hr.entity.PhrEntity;
+import site.obvoro.common.hr.entity.PhrPositionEntity;
 import site.obvoro.hr.salary.entity.SalaryLevelEntity;
 
 /**
@@ -71,7 +72,9 @@ public class SvrSalaryBasis implements IService {
         BatchCache<PhrEntity> staff = EntityQuery.findBatch(handle, PhrEntity.class);
         BatchCache<DeptEntity> depts = EntityQuery.findBatch(handle, DeptEntity.class);
         BatchCache<SalaryLevelEntity> levels = EntityQuery.findBatch(handle, SalaryLevelEntity.class);
+        BatchCache<PhrPositionEntity> positions = EntityQuery.findBatch(handle, PhrPositionEntity.class);
         while (query.fetch()) {
+            query.setValue("Position_", positions.getOrDefault(PhrPositionEntity::getName_, query.getString("Position_")));
             query.setValue("StaffName_", staff.getOrDefault(PhrEntity::getName_, query.getString("StaffCode_")));
             query.setValue("DeptName_", depts.getOrDefault(DeptEntity::getName_, query.getString("DeptCode_")));
             query.setValue("LevelName_", levels.getOrDefault(SalaryLevelEntity::getName_, query.getString("SalaryLevel_")));
@@ -168,6 +171,8 @@ public class SvrSalaryBasis implements IService {
         DataSet dataOut = new DataSet();
         dataOut.append().current().copyValues(row.current());
         dataOut.setValue("Final_", row.getBoolean("Final_"));
+        dataOut.setValue("Position_", EntityQuery.findBatch(handle, PhrPositionEntity.class)
+                .getOrDefault(PhrPositionEntity::getName_, row.getString("Position_")));
         dataOut.setValue("UpdateUser_", UserList.getName(row.getString("UpdateUser_")));
         dataOut.setValue("AppUser_", UserList.getName(row.getString("AppUser_")));
         fields(handle, row.getString("CalculatePlan_")).forEach(dataOut.head()::setValue);

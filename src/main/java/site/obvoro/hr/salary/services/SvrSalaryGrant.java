@@ -12,9 +12,12 @@ import cn.cerc.db.core.IHandle;
 import cn.cerc.db.core.SqlWhere;
 import cn.cerc.db.mysql.MysqlQuery;
 import cn.cerc.db.mysql.Transaction;
+import cn.cerc.mis.ado.BatchCache;
+import cn.cerc.mis.ado.EntityQuery;
 import cn.cerc.mis.core.DataValidateException;
 import cn.cerc.mis.core.IService;
 import site.obvoro.common.core.WorkingException;
+import site.obvoro.common.hr.entity.PhrPositionEntity;
 
 /**
  * The payout of computed salaries (t_salary_calculate) with the employees' bank data, and the
@@ -42,6 +45,9 @@ public class SvrSalaryGrant implements IService {
         if (headIn.hasValue("MaxRecord_"))
             query.setMaximum(headIn.getInt("MaxRecord_"));
         query.openReadonly();
+        BatchCache<PhrPositionEntity> pp = EntityQuery.findBatch(handle, PhrPositionEntity.class);
+        while (query.fetch())
+            query.setValue("Position_", pp.getOrDefault(PhrPositionEntity::getName_, query.getString("Position_")));
         return query.setState(1);
     }
 
