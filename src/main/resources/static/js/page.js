@@ -144,6 +144,11 @@ function showYMDialog(inputId) {
     picker.focus();
 }
 
+// Opens a page of the module, as the phone calendar's 查看 links do.
+function callForm(url) {
+    location.href = url;
+}
+
 // Generators of salary formulas: each asks for the columns (#Col_) and copies the formula.
 function showLocateDialog(plan) {
     var key = prompt('locate：查找表的员工栏位编号', '');

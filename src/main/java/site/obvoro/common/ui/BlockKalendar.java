@@ -37,7 +37,7 @@ public class BlockKalendar extends UIComponent {
         html.print("<div class=\"kalendar\"><div style=\"color:green\">%s</div>", HtmlWriter.escape(start));
         for (Line line : lines)
             html.print("<div>%s%s</div>", HtmlWriter.escape(line.text),
-                    line.seeClick == null ? "" : " <a href=\"" + HtmlWriter.escape(line.seeClick) + "\">查看</a>");
+                    line.seeClick == null ? "" : " <a href=\"javascript:" + HtmlWriter.escape(line.seeClick) + "\">查看</a>");
         html.println("<div style=\"color:red\">%s</div></div>", HtmlWriter.escape(end));
     }
 
@@ -49,7 +49,7 @@ public class BlockKalendar extends UIComponent {
             this.text = text;
         }
 
-        /** The link of the line's detail. */
+        /** The script the line's 查看 runs, such as callForm("FrmXxx"). */
         public void setSeeClick(String seeClick) {
             this.seeClick = seeClick;
         }

@@ -94,6 +94,16 @@ public class AttendanceTest {
         assertTrue(location.contains("121.4,31.2") && location.contains(address));
         String photo = location.replaceAll("(?s).*<img src=\"([^\"]*)\".*", "$1");
         assertEquals("photo", client.get(photo).body());
+
+        // J28 phone: a trip's clock-in opens its location through the page script's callForm.
+        String reason = HrClient.uniqueCode("行程");
+        HrClient.sql("insert into hr_travelapplication (CorpNo_,Proposer_,Reason_,Plan_,StartDate_,EndDate_) values (?,?,?,'p',?,?)",
+                corp, user, reason, day(0), day(0));
+        String phone = client.post("/forms/FrmAttendance?device=phone", "submit", "1", "SearchText_", reason, "Type_", "1",
+                "Proposer_", user, "Date", new FastDate().getYearMonth(), "AppDate_", day(0)).body();
+        HrClient.sql("delete from hr_travelapplication where Reason_=?", reason);
+        assertTrue(phone.contains("href=\"javascript:callForm(&quot;FrmAttendance.location?uid=" + uid + "&quot;)\"")
+                && client.get("/js/page.js").body().contains("function callForm("), phone);
     }
 
     @Test
