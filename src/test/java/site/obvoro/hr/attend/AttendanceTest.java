@@ -138,7 +138,7 @@ public class AttendanceTest {
 
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         try (XSSFWorkbook book = new XSSFWorkbook()) {
-            String[][] rows = {{"员工代码", "薪资方案代码", "考勤项目01"}, {a, plan, "4"}};
+            String[][] rows = {{"员工代码", "薪资方案代码", "考勤项目01", "考勤项目02"}, {a, plan, "4", ""}, {a, plan, "", "5"}};
             var sheet = book.createSheet();
             for (int r = 0; r < rows.length; r++) {
                 Row row = sheet.createRow(r);
@@ -148,7 +148,8 @@ public class AttendanceTest {
             book.write(file);
         }
         assertTrue(client.upload("/forms/FrmAttendanceTotal.importExcel", "t.xlsx", file.toByteArray()).body().contains("导入成功！"));
-        assertEquals("4", HrClient.value("select cast(Attend01_ as signed) from t_attendance_total where HCode_=?", a));
+        assertEquals("4/5", HrClient.value("select concat(cast(Attend01_ as signed),'/',cast(Attend02_ as signed)) from "
+                + "t_attendance_total where HCode_=?", a));
         String export = client.get("/forms/FrmAttendanceTotal").body()
                 .replaceAll("(?s).*href=\"(FrmAttendanceTotal\\.export[^\"]*)\".*", "$1").replace("&amp;", "&");
         assertTrue(client.get("/forms/" + export).headers().firstValue("Content-Type").orElse("").contains("spreadsheetml"));

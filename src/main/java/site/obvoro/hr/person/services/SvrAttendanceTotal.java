@@ -179,11 +179,15 @@ public class SvrAttendanceTotal implements IService {
         return new DataSet().setState(1);
     }
 
-    /** The imported rows of the head's month, each under its own plan; a row again overwrites. */
+    /**
+     * The imported rows of the head's month, each under its own plan; a row again overwrites the
+     * cells it fills, a blank cell keeps the stored value, so rows of one employee merge.
+     */
     public DataSet append(IHandle handle, DataSet dataIn) throws WorkingException {
         String ym = dataIn.head().getString("YM_");
         try (Transaction tx = new Transaction(handle)) {
             for (DataRow row : dataIn) {
+                row.items().values().removeIf(value -> DataRow.asString(value).isEmpty());
                 if (!row.hasValue("HCode_") || !row.hasValue("CalculatePlan_"))
                     throw new WorkingException("员工代码和薪资方案代码不允许为空！");
                 write(handle, ym, row.getString("CalculatePlan_"), row);
