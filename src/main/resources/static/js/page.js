@@ -164,9 +164,10 @@ function showMeDialog(plan) {
 }
 
 function showTaxDialog(plan) {
-    var col = prompt('tax：应纳税金额的栏位编号', '');
-    if (col)
-        copyText('tax(me(#' + col + '))');
+    var col = prompt('tax：应发薪资的栏位编号', '');
+    var ins = col && prompt('tax：五险一金合计的栏位编号（留空为 insurance(me(),1)）', '');
+    if (col && ins !== null)
+        copyText('tax(me(#' + col + '),' + (ins ? 'me(#' + ins + ')' : 'insurance(me(),1)') + ')');
 }
 
 function showInsuranceDialog(plan) {
