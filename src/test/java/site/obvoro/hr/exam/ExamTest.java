@@ -93,7 +93,7 @@ public class ExamTest {
         assertTrue(guest.get("/forms/FrmPaperShow?corpNo=" + corp + "&paperCode=" + paper).body().contains("准备好了"));
         String[] fields = { "msgId", mobile, "key", key, "corpNo", corp, "paperCode", paper, "time", "2026-01-01 08:00:00" };
         assertTrue(guest.get(start + "&corpNo=" + corp + "&it=1&time=2026-01-01+08:00:00").body().contains("1/2、"));
-        String next = guest.post(start, concat(fields, "it", "1", "answer_", "2", "submit", "next")).body();
+        String next = guest.post(start, concat(fields, "it", "1", "answer_", "", "submit", "next")).body();
         assertTrue(next.contains("2/2、" + name + "简答"));
         assertEquals(302, guest.post(start, concat(fields, "it", "2", "answer_", "小心", "submit", "append")).statusCode());
 
@@ -112,18 +112,18 @@ public class ExamTest {
         var done = guest.post(answer, "name", "王五", "mobile", mobile, "key", key, "verify_code", verify, "remark", "备",
                 "submit", "append");
         String success = guest.get(done.headers().firstValue("Location").get().replaceAll("^https?://[^/]+", "")).body();
-        assertTrue(success.contains("一共 2 题，已答 2 题"));
+        assertTrue(success.contains("一共 2 题，已答 1 题"));
 
-        // The choice is marked at once, the free text waits for a reviewer.
-        assertEquals("1:10:1,2:0:0", HrClient.value("select group_concat(concat(it_,':',tscore_,':',audit_status_) "
+        // The blank choice is no answer, the free text waits for a reviewer.
+        assertEquals("2:0:0", HrClient.value("select group_concat(concat(it_,':',tscore_,':',audit_status_) "
                 + "order by it_) from t_exam_user_answer where paper_code_=? and code_=?", paper, mobile));
         String list = client.post("/forms/FrmExamSummary", "submit", "search", "paper_code_", paper, "dateFrom",
                 "2020-01-01", "dateTo", "2099-12-31", "SearchText_", "").body();
         assertTrue(list.contains("王五") && list.contains("平均分"));
         String sheet = "/forms/FrmExamSummary.modify?paperCode=" + paper + "&userCode=" + mobile;
-        client.get(sheet);
+        assertTrue(client.get(sheet).body().contains("未填写"));
         client.post(sheet, "tscore_", "10", "audit_status_", "1", "tscore_", "5", "audit_status_", "0", "modify", "保存");
-        assertEquals("15:1", HrClient.value("select concat(score_,':',audit_status_+0) from t_exam_paper_user "
+        assertEquals("5:1", HrClient.value("select concat(score_,':',audit_status_+0) from t_exam_paper_user "
                 + "where paper_code_=? and code_=?", paper, mobile));
         assertEquals("2", HrClient.value("select audit_status_ from t_exam_user_answer where paper_code_=? and code_=? "
                 + "and it_=2", paper, mobile));

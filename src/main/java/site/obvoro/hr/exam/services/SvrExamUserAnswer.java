@@ -119,6 +119,8 @@ public class SvrExamUserAnswer implements IService {
             EntityMany<ExamUserAnswerEntity> answers = EntityMany.open(handle, ExamUserAnswerEntity.class, paperCode, code);
             for (DataRow row : dataIn.records()) {
                 String answer = row.getString("answer_");
+                if (answer.isEmpty())
+                    continue;
                 ExamUserAnswerEntity item = answers.newEntity();
                 item.setCorp_no_(corpNo);
                 item.setPaper_code_(paperCode);
