@@ -144,6 +144,11 @@ function showYMDialog(inputId) {
     picker.focus();
 }
 
+// Opens a page of the module, as the phone calendar's 查看 links do.
+function callForm(url) {
+    location.href = url;
+}
+
 // Generators of salary formulas: each asks for the columns (#Col_) and copies the formula.
 function showLocateDialog(plan) {
     var key = prompt('locate：查找表的员工栏位编号', '');
@@ -159,9 +164,10 @@ function showMeDialog(plan) {
 }
 
 function showTaxDialog(plan) {
-    var col = prompt('tax：应纳税金额的栏位编号', '');
-    if (col)
-        copyText('tax(me(#' + col + '))');
+    var col = prompt('tax：应发薪资的栏位编号', '');
+    var ins = col && prompt('tax：五险一金合计的栏位编号（留空为 insurance(me(),1)）', '');
+    if (col && ins !== null)
+        copyText('tax(me(#' + col + '),' + (ins ? 'me(#' + ins + ')' : 'insurance(me(),1)') + ')');
 }
 
 function showInsuranceDialog(plan) {

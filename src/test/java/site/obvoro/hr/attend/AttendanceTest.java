@@ -106,6 +106,16 @@ public class AttendanceTest {
         assertTrue(location.contains("121.4,31.2") && location.contains(address));
         String photo = location.replaceAll("(?s).*<img src=\"([^\"]*)\".*", "$1");
         assertEquals("photo", client.get(photo).body());
+
+        // J28 phone: a trip's clock-in opens its location through the page script's callForm.
+        String reason = HrClient.uniqueCode("行程");
+        HrClient.sql("insert into hr_travelapplication (CorpNo_,Proposer_,Reason_,Plan_,StartDate_,EndDate_) values (?,?,?,'p',?,?)",
+                corp, user, reason, day(0), day(0));
+        String phone = client.post("/forms/FrmAttendance?device=phone", "submit", "1", "SearchText_", reason, "Type_", "1",
+                "Proposer_", user, "Date", new FastDate().getYearMonth(), "AppDate_", day(0)).body();
+        HrClient.sql("delete from hr_travelapplication where Reason_=?", reason);
+        assertTrue(phone.contains("href=\"javascript:callForm(&quot;FrmAttendance.location?uid=" + uid + "&quot;)\"")
+                && client.get("/js/page.js").body().contains("function callForm("), phone);
     }
 
     @Test
@@ -140,7 +150,7 @@ public class AttendanceTest {
 
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         try (XSSFWorkbook book = new XSSFWorkbook()) {
-            String[][] rows = {{"员工代码", "薪资方案代码", "考勤项目01"}, {a, plan, "4"}};
+            String[][] rows = {{"员工代码", "薪资方案代码", "考勤项目01", "考勤项目02"}, {a, plan, "4", ""}, {a, plan, "", "5"}};
             var sheet = book.createSheet();
             for (int r = 0; r < rows.length; r++) {
                 Row row = sheet.createRow(r);
@@ -150,7 +160,8 @@ public class AttendanceTest {
             book.write(file);
         }
         assertTrue(client.upload("/forms/FrmAttendanceTotal.importExcel", "t.xlsx", file.toByteArray()).body().contains("导入成功！"));
-        assertEquals("4", HrClient.value("select cast(Attend01_ as signed) from t_attendance_total where HCode_=?", a));
+        assertEquals("4/5", HrClient.value("select concat(cast(Attend01_ as signed),'/',cast(Attend02_ as signed)) from "
+                + "t_attendance_total where HCode_=?", a));
         String export = client.get("/forms/FrmAttendanceTotal").body()
                 .replaceAll("(?s).*href=\"(FrmAttendanceTotal\\.export[^\"]*)\".*", "$1").replace("&amp;", "&");
         assertTrue(client.get("/forms/" + export).headers().firstValue("Content-Type").orElse("").contains("spreadsheetml"));
