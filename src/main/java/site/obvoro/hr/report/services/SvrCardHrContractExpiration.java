@@ -14,6 +14,7 @@ import cn.cerc.mis.core.CustomEntityService;
 import cn.cerc.mis.core.LastModified;
 import cn.cerc.mis.security.Permission;
 
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
@@ -65,16 +66,16 @@ public class SvrCardHrContractExpiration extends CustomEntityService<EmptyEntity
             DataSet dataOut = sampleData.get();
             dataOut.head().setValue("width_", "10,15,10,10");
             // 当月
-            String ym = new Datetime().format("yyyy-MM-");
-            String m = new Datetime().format("-MM-");
+            LocalDate today = LocalDate.now();
             // The cursor is reset so the loop covers every sample row.
             dataOut.first();
             while (dataOut.fetch()) {
                 // The entry date keeps its year and day but takes the current month. The contract
                 // end takes the current year and month and keeps its day. In a May run, a mid-July
-                // entry shows the same day in May of its own year.
-                dataOut.setValue("entry_date_", dataOut.getDatetime("entry_date_").format("yyyy") + m + dataOut.getDatetime("entry_date_").format("dd"))
-                        .setValue("contract_end_date_", ym + dataOut.getDatetime("contract_end_date_").format("dd"));
+                // entry shows the same day in May of its own year. A day the month lacks becomes
+                // the month's last day.
+                dataOut.setValue("entry_date_", dataOut.getDatetime("entry_date_").asLocalDateTime().toLocalDate().withMonth(today.getMonthValue()).toString())
+                        .setValue("contract_end_date_", today.withDayOfMonth(Math.min(dataOut.getDatetime("contract_end_date_").asLocalDateTime().getDayOfMonth(), today.lengthOfMonth())).toString());
             }
             return dataOut.setOk();
         }

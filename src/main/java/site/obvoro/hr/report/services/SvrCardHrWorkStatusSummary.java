@@ -52,7 +52,7 @@ public class SvrCardHrWorkStatusSummary extends
          * Each row carries its own icon from ImageConfig.
          */
         @Column(name = "图标")
-        double icon_;
+        String icon_;
     }
 
     @Override
