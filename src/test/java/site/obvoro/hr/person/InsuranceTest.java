@@ -123,7 +123,12 @@ public class InsuranceTest {
         assertTrue(summary.contains("生成会计凭证成功") && summary.contains("ym_\">" + ym), summary);
         String tbNo = HrClient.value("select acc_no_ from t_salary_summary where corp_no_=? and ym_=?", corp, ym);
         assertEquals(2, HrClient.count("select count(*) from t_acc_book_body where TBNo_=?", tbNo));
+        // A row of another type stays out of this type's voucher.
+        HrClient.sql("insert into t_salary_summary (corp_no_,ym_,type_,dept_code_,enterprise_amount_,dr_acc_code_,cr_acc_code_) "
+                + "values (?,?,2,'D01',7,'5001','2201')", corp, ym);
         client.get("/forms/FrmSalarySummary.totalCreateAcc?YearMonth=" + ym + "&Type=3");
         assertTrue(client.get("/forms/FrmSalarySummary").body().contains("没有待生成会计凭证的记录"));
+        assertEquals(0, HrClient.count("select count(*) from t_salary_summary where corp_no_=? and ym_=? and to_acc_=1 "
+                + "and type_=2", corp, ym));
     }
 }

@@ -75,8 +75,10 @@ public class SalaryDeductTest {
                     "Amount_", amount, "opera", "append").body().contains("新增成功！"));
         assertTrue(client.post("/forms/FrmSalaryMonthDeduct.append", "YM_", ym, "Code_", item, "StaffCode_", staff,
                 "Amount_", "", "opera", "append").body().contains("金额不允许为空！"));
+        HrClient.sql("update p_hr set ContractType_=3 where CorpNo_=? and Code_=?", corp, staff);
         String list = client.post("/forms/FrmSalaryMonthDeduct", "submit", "1", "YM_", ym, "Used_", "1", "StaffCode_",
                 staff).body();
+        assertTrue(list.contains("<td>劳务派遣合同</td>"));
         String[] uids = list.replaceAll("(?s)FrmSalaryMonthDeduct.modify\\?uid=", "\u0001").split("\u0001");
         assertEquals(3, uids.length);
         String one = uids[1].replaceAll("(?s)^(\\d+).*", "$1");

@@ -65,6 +65,28 @@ public class SalarySetupTest {
     }
 
     @Test
+    public void plansOfACompanyWithOnePlanInUse() throws Exception {
+        String own = HrClient.uniqueCode("C");
+        HrClient.sql("insert into t_salary_calculate_plan (CorpNo_,Code_,Name_,Used_,IsDefault_) values (?,'P001','在用',1,1),"
+                + "(?,'P002','停用',0,0)", own, own);
+        System.setProperty("session.corpNo", own);
+        try {
+            HrClient user = HrClient.signedIn();
+            // A search text that matches no plan in use finds nothing and adds no default plan.
+            user.post("/forms/FrmSalaryCalculatePlan", "submit", "1", "Used_", "1", "SearchText_", "无此方案");
+            assertEquals(0, user.service("SvrSalaryCalculatePlan.searchUpdatePlan", "SearchText_", "无此方案").size());
+            assertEquals("2/P001", HrClient.value("select concat(count(*),'/',max(if(IsDefault_=1,Code_,''))) from "
+                    + "t_salary_calculate_plan where CorpNo_=?", own));
+            // The plan out of use can be edited while the other one stays in use.
+            user.get("/forms/FrmSalaryCalculatePlan.modify?code=P002");
+            user.post("/forms/FrmSalaryCalculatePlan.modify", "Name_", "已改", "Used_", "0", "IsDefault_", "0", "opera", "modify");
+            assertEquals("已改", HrClient.value("select Name_ from t_salary_calculate_plan where CorpNo_=? and Code_='P002'", own));
+        } finally {
+            System.clearProperty("session.corpNo");
+        }
+    }
+
+    @Test
     public void planUsers() throws Exception {
         String plan = addPlan(HrClient.uniqueCode("丙方案"));
         String one = HrClient.uniqueCode("U");
@@ -99,6 +121,15 @@ public class SalarySetupTest {
         client.get("/forms/FrmSalaryBasisField.modify?fCode=Basis02_");
         assertTrue(client.post("/forms/FrmSalaryBasisField.modify", "FName_", taken, "It_", "3", "Enable_", "1", "opera",
                 "modify").body().contains("已有相同栏位名称，栏位名称不能重复！"));
+        // A name taken in another plan is free in this one.
+        String other = addPlan(HrClient.uniqueCode("戊方案")), name = HrClient.uniqueCode("补贴");
+        client.post("/forms/FrmSalaryBasisField", "submit", "1", "CalculatePlan_", other, "Enable_", "", "SearchText_", "");
+        client.get("/forms/FrmSalaryBasisField.modify?fCode=Basis04_&plan=" + other);
+        client.post("/forms/FrmSalaryBasisField.modify", "FName_", name, "It_", "4", "Enable_", "1", "opera", "modify");
+        client.get("/forms/FrmSalaryBasisField.modify?fCode=Basis05_&plan=" + plan);
+        client.post("/forms/FrmSalaryBasisField.modify", "FName_", name, "It_", "5", "Enable_", "1", "opera", "modify");
+        assertEquals(name, HrClient.value("select FName_ from t_custom_field where CorpNo_=? and CalculatePlan_=? and "
+                + "FCode_='Basis05_'", corp, plan));
 
         String list = client.post("/forms/FrmSalaryBasisField", "submit", "1", "CalculatePlan_", plan, "Enable_", "1",
                 "SearchText_", "").body();

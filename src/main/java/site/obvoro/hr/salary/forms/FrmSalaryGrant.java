@@ -438,7 +438,7 @@ public class FrmSalaryGrant extends CustomForm {
             search.buffer(buff);
             search.dataRow(new DataRow());
             search.strict(false);
-            search.templateId(getClass().getSimpleName() + "_execute_search");
+            search.templateId(getClass().getSimpleName() + "_deptByCount_search");
 
             // 默认风格
             var formStyle = search.defaultStyle();

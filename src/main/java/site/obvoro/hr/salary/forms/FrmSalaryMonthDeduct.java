@@ -207,7 +207,7 @@ public class FrmSalaryMonthDeduct extends CustomForm implements IimportExcel {
                 grid.addBlock(gridStyle.getString("薪资年月", "YM_", 4));
                 grid.addBlock(gridStyle.getString("员工姓名", "StaffName_", 4));
                 grid.addBlock(gridStyle.getString("部门名称", "DeptName_", 4));
-                grid.addBlock(gridStyle.getNumber("合同类型", "ContractType_", 4).toList(List.of("劳动合同", "劳务合同", "其他")));
+                grid.addBlock(gridStyle.getNumber("合同类型", "ContractType_", 4).toList(List.of("劳动合同", "劳务合同", "其他", "劳务派遣合同")));
                 grid.addBlock(gridStyle.getString("补扣名称", "Name_", 4));
                 grid.addBlock(gridStyle.getString("金额", "Amount_", 2));
                 grid.addBlock(gridStyle.getBoolean("审核否", "Final_", 3));

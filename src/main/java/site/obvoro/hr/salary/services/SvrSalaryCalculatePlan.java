@@ -45,10 +45,10 @@ public class SvrSalaryCalculatePlan implements IService {
             }
         }).dataSet();
 
-        // Asking for in-use plans and finding none creates a default plan, so callers always get
-        // at least one usable plan back. appendPlan checks no rights itself, so this path creates
-        // the plan for any caller.
-        if (ds.eof() && 1 == headIn.getInt("Used_")) {
+        // Asking for in-use plans with no search text and finding none creates a default plan, so
+        // callers always get at least one usable plan back. appendPlan checks no rights itself, so
+        // this path creates the plan for any caller.
+        if (ds.eof() && 1 == headIn.getInt("Used_") && !headIn.hasValue("SearchText_")) {
             ds = this.appendPlan(handle, DataRow.of("Name_", "默认方案", "Remark_", "系统自动生成的默认方案", "IsDefault_", true, "AutoAppend_", true));
         }
 
@@ -156,11 +156,12 @@ public class SvrSalaryCalculatePlan implements IService {
             if (isDefault) {
                 throw new WorkingException("默认方案状态必须为使用中！");
             }
-            // Counts plans in use across the whole table, including the one being modified.
+            // Counts the other plans in use, leaving out the one being modified.
             int size = EntityMany.open(handle, SalaryCalculatePlanEntity.class, (SqlWhere where) -> {
                 where.eq("Used_", 1);
+                where.neq("Code_", headIn.getString("Code_"));
             }).dataSet().size();
-            if (size == 1) {
+            if (size == 0) {
                 throw new WorkingException("至少需要保留一个可行的薪资方案！");
             }
         }
@@ -271,9 +272,9 @@ public class SvrSalaryCalculatePlan implements IService {
             where.eq("Used_", 1);
             where.like("Name_", searchText);
         }).dataSet().disableStorage();
-        // If no in-use plan matches the search text, a default plan is created and returned in
-        // place of the search result.
-        if (dataOut.eof()) {
+        // If there is no in-use plan at all (no search text and nothing found), a default plan is
+        // created and returned in place of the search result.
+        if (dataOut.eof() && Utils.isEmpty(searchText)) {
             dataOut = this.appendPlan(handle, DataRow.of("Name_", "默认方案", "Remark_", "系统自动生成的默认方案", "IsDefault_", true, "AutoAppend_", true));
         }
 

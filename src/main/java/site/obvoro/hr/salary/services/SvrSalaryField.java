@@ -215,6 +215,9 @@ public class SvrSalaryField implements IService {
             EntityOne<CustomFieldEntity> open = EntityOne.open(iHandle, CustomFieldEntity.class, ((SqlWhere where) -> {
                 where.eq("TCode_", TCode);
                 where.eq("FName_", FName);
+                if (headIn.hasValue("CalculatePlan_")) {
+                    where.eq("CalculatePlan_", headIn.getString("CalculatePlan_"));
+                }
             }));
             if (open.isPresent() && !open.get().getFCode_().equals(FCode)) {
                 throw new WorkingException("已有相同栏位名称，栏位名称不能重复！");
@@ -288,6 +291,8 @@ public class SvrSalaryField implements IService {
         return TCode.equals("t_salary_calculate")||TCode.equals("t_attendance_total")||TCode.equals("t_salary_level")||TCode.equals("t_salary_basis");
     }
 
+    @Permission("hr.data.set")
+    @Operators("update")
     public DataSet importExcel(IHandle iHandle, DataRow headIn) throws WorkingException, ServiceExecuteException, UserNotFindException {
         String CalculatePlan = headIn.getString("CalculatePlan_");
         if (Utils.isEmpty(CalculatePlan)) {

@@ -98,6 +98,8 @@ public class SvrSalaryMonthDeduct implements IService {
         return entity.dataSet().setState(1);
     }
 
+    @Permission("hr.data.maintain")
+    @Operators("delete")
     @Description("清除导入数据")
     @DataValidates({@DataValidate(value = "fileId", name = "文件ID"),
             @DataValidate(value = "menuCode", name = "菜单代码")})

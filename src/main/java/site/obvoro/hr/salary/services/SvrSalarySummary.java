@@ -158,6 +158,7 @@ public class SvrSalarySummary implements IService {
         SqlWhere where = ds.addWhere();
         where.eq("corp_no_", handle.getCorpNo());
         where.eq("ym_", yearMonth);
+        where.eq("type_", type);
         where.build();
         ds.add("and (acc_no_='' or acc_no_ is null)");
         ds.open();

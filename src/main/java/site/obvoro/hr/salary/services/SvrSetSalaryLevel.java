@@ -6,6 +6,8 @@ import cn.cerc.db.mysql.Transaction;
 import cn.cerc.mis.ado.EntityOne;
 import cn.cerc.mis.client.ServiceSign;
 import cn.cerc.mis.core.IService;
+import cn.cerc.mis.security.Operators;
+import cn.cerc.mis.security.Permission;
 
 import org.springframework.stereotype.Component;
 
@@ -15,6 +17,8 @@ import site.obvoro.common.hr.entity.PhrEntity;
 @Component
 public class SvrSetSalaryLevel implements IService {
 
+    @Permission("hr.data.maintain")
+    @Operators("update")
     public DataSet modifySalaryLevel(IHandle handle, DataSet dataIn) throws WorkingException {
         String salaryLevel = dataIn.head().getString("SalaryLevel_");
         try (Transaction tx = new Transaction(handle)) {
