@@ -1,8 +1,12 @@
 package site.obvoro.hr.exam;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.Test;
@@ -60,6 +64,15 @@ public class ExamTest {
         client.post("/forms/FrmExamPaper.modify?paperCode=" + paper, "it_", "1", "it_", "2", "franction_", "40",
                 "franction_", "60", "modify", "保存");
         assertEquals("100", HrClient.value("select sum(franction_) from t_exam_paper_body where paper_code_=?", paper));
+        // A topic's detail link opens it; a modified topic stores its options as append does.
+        String topic = HrClient.value("select concat('subjectCode=',subject_code_,'&topicCode=',topic_code_) "
+                + "from t_exam_topic where title_=?", name + "单选");
+        String subject = topic.replaceAll("subjectCode=(\\w+)&.*", "$1");
+        assertTrue(client.get("/forms/FrmExamPaper.appendTopic?paperCode=" + paper + "&code_=" + subject
+                + "&type_=&SearchText_=&difficulty_degree_=&submit=search").body().contains("FrmExamTopic.modify?" + topic));
+        client.post("/forms/FrmExamTopic.modify?" + topic, "title_", name + "单选", "content_", "1,红;2,绿", "answer_", "2",
+                "difficulty_degree_", "1", "remark_", "", "opera", "modify");
+        assertEquals("1,红,2,绿", HrClient.value("select content_ from t_exam_topic where title_=?", name + "单选"));
 
         // The QR code stands for a short code, reused while it is valid, whose link opens the paper.
         String qr = client.get("/forms/FrmExamPaper.getQRCode?paperCode=" + paper).body();
@@ -68,6 +81,7 @@ public class ExamTest {
         client.get("/forms/FrmExamPaper.getQRCode?paperCode=" + paper);
         assertEquals(1, HrClient.count("select count(*) from s_qrcode where Name_=?", name));
         HrClient guest = new HrClient();
+        assertEquals(401, guest.post("/services/SvrExamPaperHead.append", "name_", name, "limit_time_", "1").statusCode());
         assertEquals("/forms/FrmPaperDecoder?code=" + code, guest.get("/i." + code).headers().firstValue("Location")
                 .get().replaceAll("^https?://[^/]+", ""));
         assertTrue(guest.get("/forms/FrmPaperDecoder?code=" + code).headers().firstValue("Location").get()
@@ -75,11 +89,22 @@ public class ExamTest {
         HrClient.sql("update s_qrcode set ExpirationTime_='2020-01-01' where Code_=?", code);
         guest.get("/forms/FrmPaperDecoder?code=" + code);
         assertTrue(guest.get("/forms/FrmPaperDecoder.fail").body().contains(code + " 二维码已过期"));
+        // A phone gets device=phone in the query string, also of the fallback target of a code with none.
+        HrClient.sql("insert into s_qrcode (CorpNo_,Code_,Data_,ExpirationTime_) values (?,?,'{}','2099-01-01')", corp, name);
+        assertTrue(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(HrClient.base()
+                + "/forms/FrmPaperDecoder?code=" + name)).header("User-Agent", "iPhone").build(),
+                HttpResponse.BodyHandlers.ofString()).headers().firstValue("Location").get().endsWith("/install?device=phone"));
 
         // Removing a question renumbers the rest.
         String first = HrClient.value("select topic_code_ from t_exam_paper_body where paper_code_=? and it_=1", paper);
         client.get("/forms/FrmExamPaper.deleteTopic?paperCode=" + paper + "&topicCode=" + first + "&it=1");
         assertEquals("1", HrClient.value("select group_concat(it_) from t_exam_paper_body where paper_code_=?", paper));
+
+        // A paper with no questions yet is deleted whole.
+        client.post("/forms/FrmExamPaper.append", "name_", name + "空", "limit_time_", "30", "expiration_time_", "3",
+                "difficulty_degree_", "1", "opera", "append");
+        String empty = HrClient.value("select paper_code_ from t_exam_paper_head where corp_no_=? and name_=?", corp, name + "空");
+        assertEquals(1, client.service("SvrExamPaperHead.delete", "paper_code_", empty).state());
     }
 
     @Test
@@ -102,17 +127,27 @@ public class ExamTest {
         String send = "/forms/FrmPaperShow.sendVerifyCode?key=" + key + "&mobile=" + mobile;
         assertTrue(guest.get(send).body().contains("\"result\":true"));
         assertTrue(guest.get(send).body().contains("请勿在15分钟内重复获取认证码"));
-        String verify;
+        String guesser = HrClient.uniqueCode("137");
+        guest.get("/forms/FrmPaperShow.sendVerifyCode?key=" + key + "&mobile=" + guesser);
+        String verify, guesserVerify;
         try (Jedis redis = new Jedis(ServerConfig.getProperty("redis.host", "localhost"),
                 Integer.parseInt(ServerConfig.getProperty("redis.port", "6379")))) {
             verify = redis.get("DeviceInfo." + mobile + "." + key);
+            guesserVerify = redis.get("DeviceInfo." + guesser + "." + key);
         }
+        // Five wrong codes drop the code, so it cannot be guessed.
+        String[] guesses = { "name", "赵六", "mobile", guesser, "key", key, "remark", "", "submit", "append" };
+        for (int i = 0; i < 5; i++)
+            guest.post(answer, concat(guesses, "verify_code", "x"));
+        assertEquals("验证码过期，请重新获取", message(guest.post(answer, concat(guesses, "verify_code", guesserVerify))));
         assertEquals("验证码错误，请重新输入", message(guest.post(answer, "name", "王五", "mobile", mobile, "key", key,
                 "verify_code", "x", "remark", "", "submit", "append")));
         var done = guest.post(answer, "name", "王五", "mobile", mobile, "key", key, "verify_code", verify, "remark", "备",
                 "submit", "append");
         String success = guest.get(done.headers().firstValue("Location").get().replaceAll("^https?://[^/]+", "")).body();
         assertTrue(success.contains("一共 2 题，已答 1 题"));
+        assertFalse(new HrClient().get("/forms/FrmPaperShow.success?corpNo=" + corp + "&paperCode=" + paper + "&code="
+                + mobile).body().contains("王五"));
 
         // The blank choice is no answer, the free text waits for a reviewer.
         assertEquals("2:0:0", HrClient.value("select group_concat(concat(it_,':',tscore_,':',audit_status_) "
@@ -121,6 +156,8 @@ public class ExamTest {
                 "2020-01-01", "dateTo", "2099-12-31", "SearchText_", "").body();
         assertTrue(list.contains("王五") && list.contains("平均分"));
         assertTrue(client.get("/forms/FrmExamSummary.review").body().matches("(?s).*\"dateFrom\" value=\"[-\\d]{10}\".*"));
+        assertEquals("没有查到数据", message(client.post("/forms/FrmExamSummary.review", "submit", "search", "paper_code_",
+                "none", "audit_status_", "0", "dateFrom", "2020-01-01", "dateTo", "2099-12-31")));
         // The review grid saves a typed value on its own row, even when a sheet comes in between showing and saving.
         String review = client.post("/forms/FrmExamSummary.review", "submit", "search", "paper_code_", paper,
                 "audit_status_", "0", "dateFrom", "2020-01-01", "dateTo", "2099-12-31").body();

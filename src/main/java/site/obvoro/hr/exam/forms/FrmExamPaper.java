@@ -501,9 +501,9 @@ public class FrmExamPaper extends CustomForm {
             detailOpera.createText((record, html) -> {
                 if (record.hasValue("topic_code_")) {
                     html.print(
-                            "<a href='FrmModuleManage" +
-                                    ".modifyIndustry?ModuleCode_=%s&IndustryCode_=%s'>详情</a>", record.getString(
-                                    "ModuleCode_"), record.getString("Code_"));
+                            "<a href='FrmExamTopic" +
+                                    ".modify?subjectCode=%s&topicCode=%s'>详情</a>", record.getString(
+                                    "subject_code_"), record.getString("topic_code_"));
                 }
             });
             // 手机端布局

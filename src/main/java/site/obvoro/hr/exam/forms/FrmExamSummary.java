@@ -88,6 +88,7 @@ public class FrmExamSummary extends CustomForm {
             DataRow dataIn = new DataRow();
             dataIn.setValue("dateFrom", new FastDate().inc(Datetime.DateType.Day, -30).getDate());
             dataIn.setValue("dateTo", new FastDate().getDate());
+            search.dataRow(dataIn);
 
             search.buffer(buff);
             // 关闭严格模式
@@ -329,8 +330,7 @@ public class FrmExamSummary extends CustomForm {
 
             ServiceSign answerSvr = HRServiceConfig.SvrExamPaperReview.loadAnswer.callLocal(this, search.dataRow());
             if (answerSvr.isFail()) {
-                buff.setValue("msg", answerSvr.dataOut().message());
-                return jspPage;
+                return jspPage.setMessage(answerSvr.dataOut().message());
             }
             DataSet userAnswers = answerSvr.dataOut();
 

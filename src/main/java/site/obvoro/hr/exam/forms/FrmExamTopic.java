@@ -372,8 +372,8 @@ public class FrmExamTopic extends CustomForm {
                     // it, so it appears once after the reload.
                     buff.setValue("msg", "修改成功");
                     return new RedirectPage(this, "FrmExamTopic.modify").
-                            put("subjectCode ", subjectCode).
-                            put("topicCode ", topicCode);
+                            put("subjectCode", subjectCode).
+                            put("topicCode", topicCode);
                 } else {
                     buff.setValue("msg", svr2.dataOut().message());
                 }

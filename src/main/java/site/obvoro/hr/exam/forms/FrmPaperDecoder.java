@@ -106,8 +106,8 @@ public class FrmPaperDecoder extends AbstractForm {
                 actualUrl = "install";
             }
             if (isPhone(this.getRequest())) {
-                // Phone clients get device=phone added to the target, joined with '&'.
-                actualUrl = actualUrl + "&device=phone";
+                // Phone clients get device=phone added to the target's query string.
+                actualUrl = actualUrl + (actualUrl.contains("?") ? "&" : "?") + "device=phone";
             }
             return new RedirectPage(this, actualUrl);
         }

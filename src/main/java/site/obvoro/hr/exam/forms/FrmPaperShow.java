@@ -222,6 +222,7 @@ public class FrmPaperShow extends AbstractForm {
             //存入问卷信息
             try (Jedis redis = JedisFactory.getJedis()) {
                 redis.hset(key, "paper", DataRow.of("corpNo", corpNo, "paperCode", paperCode, "time", time, "total", total).json());
+                redis.expire(key, MemoryBuffer.TIMEOUT);
             }
 
             ServiceSign paperBodyOne = HRServiceConfig.SvrExamPaperBody.download.callRemote(new RemoteToken(this, corpNo),
@@ -290,7 +291,7 @@ public class FrmPaperShow extends AbstractForm {
                 String paperJson = redis.hget(key, "paper");
                 DataRow dataJson = new DataRow().setJson(paperJson);
                 //检验是否全部题答完
-                boolean result = redis.hlen(key) < dataJson.getInt("total") || redis.hvals(key).stream().anyMatch(Utils::isEmpty);
+                boolean result = redis.hlen(key) - 1 < dataJson.getInt("total") || redis.hvals(key).stream().anyMatch(Utils::isEmpty);
                 if (result)
                 {
                     UIInput input = new UIInput(jspPage.getContent()).setName("result").setValue("true");
@@ -409,6 +410,10 @@ public class FrmPaperShow extends AbstractForm {
                         //清除redis数据
                         redis.del(key);
                         buff.clear();
+                        // The success page shows only the sheet just submitted under this msgId.
+                        try (MemoryBuffer buff2 = new MemoryBuffer(BufferType.getUserForm, msgId, "FrmPaperShow.success")) {
+                            buff2.setValue("code", mobile);
+                        }
                         return new RedirectPage(this, "FrmPaperShow.success")
                                 .put("msgId", msgId)
                                 .put("corpNo", corpNo)
@@ -446,6 +451,8 @@ public class FrmPaperShow extends AbstractForm {
             String userCode = getRequest().getParameter("code");
             if (Utils.isEmpty(userCode))
                 return jspPage.setMessage("userCode 不允许为空");
+            if (!userCode.equals(buff.getString("code")))
+                return jspPage.setMessage("只能查看本人刚提交的答卷");
 
             //获取paper_code
             String paperCode = getRequest().getParameter("paperCode");

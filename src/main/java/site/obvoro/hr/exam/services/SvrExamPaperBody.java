@@ -160,7 +160,7 @@ public class SvrExamPaperBody implements IService {
             for (DataRow it : dataIn) {
                 String topicCode = it.getString("topic_code_");
                 ExamTopicEntity.TopicTypeEnums typeEnums = it.getEnum("type_", ExamTopicEntity.TopicTypeEnums.class);
-                if (Utils.isEmpty(topicCode) || topicCodes.contains(topicCode))
+                if (Utils.isEmpty(topicCode) || !topicCodes.add(topicCode))
                     continue;
 
                 ExamPaperBodyEntity bodyEntity = new ExamPaperBodyEntity();
@@ -181,7 +181,7 @@ public class SvrExamPaperBody implements IService {
                     .addWhere()
                     .eq("corp_no_", handle.getCorpNo())
                     .eq("paper_code_", paperCode).build();
-            queryOut.add("order by type_ asc ");
+            queryOut.add("order by type_ asc, it_ asc ");
             queryOut.open();
             int i = 0;
             while (queryOut.fetch()) {

@@ -31,7 +31,7 @@ import site.obvoro.hr.exam.forms.FrmPaperDecoder;
 import site.obvoro.hr.exam.forms.FrmPaperShow;
 
 @Component
-@Permission("guest")
+@Permission("hr.other.manage")
 public class SvrExamPaperHead implements IService {
 
     @Description("根据条件查询问卷信息")
@@ -61,7 +61,7 @@ public class SvrExamPaperHead implements IService {
     public DataSet append(IHandle handle, DataRow headIn) throws ServiceExecuteException, DataValidateException {
 
         MysqlQuery dataOut = new MysqlQuery(handle);
-        dataOut.add("select max(paper_code_) as max_paper_code_ from %s", "t_exam_paper_head");
+        dataOut.add("select max(cast(paper_code_ as unsigned)) as max_paper_code_ from %s", "t_exam_paper_head");
         SqlWhere sqlWhere = dataOut.addWhere();
         sqlWhere.eq("corp_no_", handle.getCorpNo()).build();
         dataOut.openReadonly();
@@ -134,7 +134,6 @@ public class SvrExamPaperHead implements IService {
                 .delete();
         //删除问卷样本题目
         EntityMany.open(handle, ExamPaperBodyEntity.class, sqlWhere -> sqlWhere.eq("paper_code_", paperCode))
-                .isEmptyThrow(() -> new DataValidateException(String.format("%s 问卷编号不存在", paperCode)))
                 .deleteAll();
 
         return true;

@@ -140,7 +140,8 @@ public class SvrExamPaperReview implements IService {
                 paperUser.setAudit_status_(true);
                 //审核人信息
                 paperUser.setReview_user_(handle.getUserCode());
-            }
+            } else
+                paperUser.setAudit_status_(false);
             paperUser.post();
         }
         return new DataSet().setState(1);

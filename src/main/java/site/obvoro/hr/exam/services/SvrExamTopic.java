@@ -139,7 +139,7 @@ public class SvrExamTopic implements IService {
                         item.setTotal_(item.getTotal_() + 1);
                     })
                     .orElseInsert(item -> {
-                        item.setTotal_(0);
+                        item.setTotal_(1);
                     });
             tx.commit();
         }
@@ -170,7 +170,10 @@ public class SvrExamTopic implements IService {
 
         //标准化内容
         if (headIn.hasValue("content_")) {
-            ExamUtils.format(headIn.getString("content_"));
+            headIn.setValue("content_", ExamUtils.formatContent(headIn.getString("content_")));
+        }
+        if (headIn.hasValue("answer_")) {
+            headIn.setValue("answer_", ExamUtils.formatAnswer(headIn.getString("answer_")));
         }
 
         // Subject, type and difficulty are not changed by this update.

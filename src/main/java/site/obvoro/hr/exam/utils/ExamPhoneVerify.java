@@ -25,6 +25,10 @@ public class ExamPhoneVerify implements IHandle {
      * Minutes a code stays in Redis and blocks a resend; it is stored in seconds, so 15 gives 900.
      */
     public static int Verify_Code_TimeOut = 15;
+    /**
+     * Wrong guesses a code takes before it is dropped and must be fetched again.
+     */
+    public static int Verify_Code_MaxFail = 5;
     private String message;
 
     public String getMessage() {
@@ -100,12 +104,17 @@ public class ExamPhoneVerify implements IHandle {
             if (!jedis.exists(key))
                 throw new WorkingException("验证码过期，请重新获取");
 
-            if (!verifyCode.equals(jedis.get(key)))
+            if (!verifyCode.equals(jedis.get(key))) {
+                // Wrong guesses are counted while the code lives; the last one allowed drops the code.
+                if (jedis.incr(key + ".fail") >= Verify_Code_MaxFail)
+                    jedis.del(key, key + ".fail");
+                else
+                    jedis.expire(key + ".fail", jedis.ttl(key).intValue());
                 throw new WorkingException("验证码错误，请重新输入");
+            }
 
-            // Deleted on match so a code works only once; a wrong code stays valid for retries
-            // until it expires.
-            jedis.del(key);
+            // Deleted on match so a code works only once.
+            jedis.del(key, key + ".fail");
         }
 
         return "";
