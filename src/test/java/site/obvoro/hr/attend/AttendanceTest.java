@@ -78,6 +78,10 @@ public class AttendanceTest {
         String other = HrClient.value("select UID_ from hr_travelapplication where Reason_=?", "他人" + offset);
         client.get("/forms/FrmAttendance.delete?uid=" + other + "&proposer=X");
         assertTrue(client.get("/forms/FrmAttendance.attendanceDetail?uid=" + other).body().contains("不可删除其他人的出差申请！"));
+        // Another person's trip named as one's own is refused, and one's own earlier trip stays.
+        client.get("/forms/FrmAttendance.delete?uid=" + other + "&proposer=" + user);
+        assertTrue(client.get("/forms/FrmAttendance.attendanceDetail?uid=" + other).body().contains("出差申请不存在！"));
+        assertEquals(1, HrClient.count("select count(*) from hr_travelapplication where Proposer_=? and StartDate_=?", user, day(offset + 3)));
     }
 
     @Test
@@ -146,7 +150,8 @@ public class AttendanceTest {
         assertEquals("3/6", HrClient.value("select concat(cast(Attend01_ as signed),'/',cast(Attend02_ as signed)) from "
                 + "t_attendance_total where HCode_=?", a));
         assertEquals("10", HrClient.value("select cast(Attend02_ as signed) from t_attendance_total where HCode_=?", b));
-        assertTrue(client.post("/forms/FrmAttendanceTotal.save", "data", "").body().contains("未做任何改动，拒绝处理"));
+        assertTrue(client.post("/forms/FrmAttendanceTotal.save", "data", "").body()
+                .contains("{\"result\":false,\"message\":\"未做任何改动，拒绝处理\""));
 
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         try (XSSFWorkbook book = new XSSFWorkbook()) {

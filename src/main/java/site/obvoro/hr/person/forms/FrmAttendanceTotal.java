@@ -326,7 +326,7 @@ public class FrmAttendanceTotal extends CustomForm implements IimportExcel {
             buff.setValue("msg", "保存成功！");
             getResponse().getWriter().print(result);
         } catch (Exception e) {
-            result.setResult(true);
+            result.setResult(false);
             result.setMessage(e.getMessage());
             getResponse().getWriter().print(result);
         }

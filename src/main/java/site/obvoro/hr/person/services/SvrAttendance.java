@@ -326,6 +326,7 @@ public class SvrAttendance implements IService {
         dsTra.add("and UID_<='%s'", uid);
         dsTra.add("order by UID_ desc");
         dsTra.open();
+        DataValidateException.stopRun("出差申请不存在！", dsTra.eof() || dsTra.getInt("UID_") != uid);
 
         MysqlQuery dsAtt = new MysqlQuery(handle);
         dsAtt.add("select * from %s ", "hr_attendance");
