@@ -52,6 +52,9 @@ public class EmployeeHistoryTest {
         assertTrue(!client.get("/forms/FrmWorkRecord").body().contains("删除成功"));
         client.get("/forms/FrmWorkRecord.delete?uid=" + uid);
         assertTrue(client.get("/forms/FrmWorkRecord.modify?uid=" + uid).body().contains("员工履历记录不存在！"));
+        // The list opened without a search shows earlier records.
+        String left = HrClient.value("select UID_ from p_hr_workrecord where Code_=?", code);
+        assertTrue(client.get("/forms/FrmWorkRecord?from=menu").body().contains("FrmWorkRecord.modify?uid=" + left + "\""));
     }
 
     @Test
@@ -98,6 +101,8 @@ public class EmployeeHistoryTest {
         String list = client.post("/forms/FrmMemorandum", "submit", "1", "SearchText", "考评" + code, "DateFrom", today,
                 "DateTo", today, "Type", "2").body();
         assertEquals(1, rows(list, "FrmMemorandum.modify\\?uid="));
+        assertEquals(1, rows(client.post("/forms/FrmMemorandum", "submit", "1", "SearchText", "考评" + code, "DateFrom", "",
+                "DateTo", today, "Type", "2").body(), "FrmMemorandum.modify\\?uid="));
         String uid = list.replaceAll("(?s).*FrmMemorandum.modify\\?uid=(\\d+).*", "$1");
         client.get("/forms/FrmMemorandum.delete?uid=" + uid);
         assertEquals(0, HrClient.count("select count(*) from p_memorandum where HCode_=?", code));
@@ -124,7 +129,8 @@ public class EmployeeHistoryTest {
     public void birthdaysAndContractsInRange() throws Exception {
         String birthdays = client.post("/forms/FrmStaffBirthday", "submit", "1", "BeginDate_", "2026-06-01", "EndDate_",
                 "2026-06-30", "DeptCode_", code, "WorkStatus_", "1").body();
-        assertTrue(birthdays.contains("履历" + code) && birthdays.contains("value=\"2026-06-01\" required"));
+        assertTrue(birthdays.contains("履历" + code) && birthdays.contains("value=\"2026-06-01\" required")
+                && birthdays.contains("action=\"FrmStaffBirthday\""));
         assertTrue(client.post("/forms/FrmStaffBirthday", "submit", "1", "BeginDate_", "2026-07-01", "EndDate_",
                 "2026-07-31", "DeptCode_", code, "WorkStatus_", "1").body().contains("近期无员工生日名单"));
         assertTrue(client.post("/forms/FrmStaffBirthday", "submit", "1", "BeginDate_", "", "EndDate_", "2026-07-31")

@@ -2,7 +2,6 @@ package site.obvoro.hr.person.forms;
 
 import cn.cerc.db.core.DataRow;
 import cn.cerc.db.core.DataSet;
-import cn.cerc.db.core.Datetime;
 import cn.cerc.db.core.FastDate;
 import cn.cerc.db.core.Utils;
 import cn.cerc.mis.client.ServiceExecuteException;
@@ -80,10 +79,10 @@ public class FrmWorkRecord extends CustomForm {
 
             // 页面默认赋值
             DataRow dataIn = new DataRow();
-            // The default range is the whole of next month. A run on any day of month M gives day
-            // 1 through the last day (28 to 31) of month M+1.
-            dataIn.setValue("DateFrom", new FastDate().inc(Datetime.DateType.Month, 1).toMonthBof().getDate());
-            dataIn.setValue("DateTo", new FastDate().inc(Datetime.DateType.Month, 1).toMonthEof().getDate());
+            // The default range has no start and ends with the current month, so every earlier
+            // record is listed.
+            dataIn.setValue("DateFrom", "");
+            dataIn.setValue("DateTo", new FastDate().toMonthEof().getDate());
 
             search.buffer(buff).dataRow(dataIn).strict(false);
             // 增加默认模板

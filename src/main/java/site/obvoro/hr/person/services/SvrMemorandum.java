@@ -46,7 +46,7 @@ public class SvrMemorandum extends CustomService {
                 f.byParam(String.format("a.Date_ >= '%s'", headIn.getFastDate("DateFrom")));
             }
         } else if (headIn.hasValue("DateTo")) {
-            f.byParam(String.format("a.Date_ <= '%s'", headIn.getFastDate("DateTo")));
+            f.byParam(String.format("a.Date_ <= '%s'", headIn.getFastDate("DateTo").toDayEnd()));
         }
         // A negative Type_ means no type filter, so callers can ask for all types.
         if (headIn.hasValue("Type_") && headIn.getInt("Type_") >= 0) {
