@@ -639,9 +639,6 @@ CREATE TABLE IF NOT EXISTS s_cus_menus (
   UNIQUE KEY CorpCode (CorpNo_, Code_)
 ) DEFAULT CHARSET=utf8mb4;
 
--- The text length as the code's SQL asks for it (len).
-CREATE FUNCTION IF NOT EXISTS len(s varchar(4000)) RETURNS int DETERMINISTIC RETURN CHAR_LENGTH(s);
-
 -- The corp and user of the sign-in stand-in (application.properties), and two departments of it.
 INSERT IGNORE INTO s_userinfo (CorpNo_, Code_, Name_, Mobile_, SuperUser_) VALUES ('100001', '10000101', '管理员', '13800000000', 1);
 INSERT IGNORE INTO dept (CorpNo_, Code_, Name_) VALUES ('100001', 'D01', '行政部'), ('100001', 'D02', '生产部');

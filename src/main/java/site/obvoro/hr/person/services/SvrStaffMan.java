@@ -466,7 +466,9 @@ public class SvrStaffMan implements IService {
         String levelCode = headOut.getString("SalaryLevel_");
         String levelName = "";
         if (!Utils.isEmpty(levelCode)) {
-            levelName = EntityOne.open(handle, SalaryLevelEntity.class, levelCode).get().getName_();
+            var level = EntityOne.open(handle, SalaryLevelEntity.class, levelCode);
+            if (level.isPresent())
+                levelName = level.get().getName_();
             headOut.setValue("SalaryName_", levelName);
         }
         headOut.setValue("DeptName_", deptName);
@@ -539,8 +541,8 @@ public class SvrStaffMan implements IService {
     private String getWorkerCode(IHandle handle) throws DataValidateException {
         String flag = Utils.copy(new FastDate().format("yyyy"), 3, 2);
         SqlText sql = SqlWhere.create(handle, PhrEntity.class).build();
-        sql.add("and len(Code_)=7", handle.getCorpNo());
-        sql.add("and Code_ like '%%%s%%'", flag);
+        sql.add("and char_length(Code_)=7", handle.getCorpNo());
+        sql.add("and Code_ like 'P%s%%'", flag);
         sql.add("order by Code_ desc");
         sql.setMaximum(1);
         var cdsTmp = EntityOne.open(handle, PhrEntity.class, sql);
