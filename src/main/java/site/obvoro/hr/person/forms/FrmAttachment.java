@@ -373,10 +373,12 @@ public class FrmAttachment extends CustomForm {
 
             // 调用后台服务
             if (hCode == null || "".equals(hCode)) {
+                if (!Utils.isEmpty(url))
+                    MongoOSS.delete(url);
                 appendBuff.setValue("msg", String.format("员工代码不能为空！"));
                 return new RedirectPage(this, "FrmAttachment.append");
             }
-            if (url == null) {
+            if (Utils.isEmpty(url)) {
                 appendBuff.setValue("msg", String.format("图片地址不能为空！"));
                 return new RedirectPage(this, "FrmAttachment.append");
             }
@@ -390,6 +392,7 @@ public class FrmAttachment extends CustomForm {
 
             var svr = HrServices.SvrAttachment.append.callLocal(this, headIn);
             if (svr.isFail()) {
+                MongoOSS.delete(url);
                 appendBuff.setValue("msg", svr.dataOut().message());
                 return new RedirectPage(this, "FrmAttachment.append");
             }
@@ -508,8 +511,9 @@ public class FrmAttachment extends CustomForm {
                 return new RedirectPage(this, "FrmAttachment.modify?uid=" + uid);
             }
 
-            //成功
-            buff.setValue("msg", "附件信息修改成功");
+            //成功，保留删除原图失败的提示
+            if (Utils.isEmpty(buff.getString("msg")))
+                buff.setValue("msg", "附件信息修改成功");
             return new RedirectPage(this, "FrmAttachment.modify?uid=" + uid);
         }
     }
@@ -552,6 +556,11 @@ public class FrmAttachment extends CustomForm {
             upload.current().setValue(fdName.getField(), ds.getString("Name_"));
             fdName.setReadonly(true);
 
+            // HCode_ comes before the file so that modifyImg knows it when the file part arrives.
+            var fdHidHCode = new StringField(upload, "", "HCode_");
+            upload.current().setValue(fdHidHCode.getField(), ds.getString("HCode_"));
+            fdHidHCode.setHidden(true);
+
             new UploadField(upload, "选择文件", "otherFile");
 
             var fdFileType = new OptionField(upload, "文件类型", "FileType_");
@@ -564,15 +573,10 @@ public class FrmAttachment extends CustomForm {
             var fdDescribe = new StringField(upload, "描述信息", "Describe_");
             upload.current().setValue(fdDescribe.getField(), ds.getString("Describe_"));
 
-            // Hidden fields carry UID_, HCode_ and FileUrl_ to modifyImg. HCode_ becomes part of
-            // the storage key of a replacement file.
+            // Hidden fields carry UID_ and FileUrl_ to modifyImg.
             var fdHidUID = new StringField(upload, "", "UID_");
             upload.current().setValue(fdHidUID.getField(), ds.getString("UID_"));
             fdHidUID.setHidden(true);
-
-            var fdHidHCode = new StringField(upload, "", "HCode_");
-            upload.current().setValue(fdHidHCode.getField(), ds.getString("HCode_"));
-            fdHidHCode.setHidden(true);
 
             var fdFileUrl = new StringField(upload, "", "FileUrl_");
             upload.current().setValue(fdFileUrl.getField(), ds.getString("FileUrl_"));

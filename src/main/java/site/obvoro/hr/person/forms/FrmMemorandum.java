@@ -316,6 +316,13 @@ public class FrmMemorandum extends CustomForm {
             // loaded record's values for those fields.
             form.readAll();
 
+            // 获取提示消息
+            String msg = jspPage.getValue(buff, "msg");
+            if (!"".equals(msg)) {
+                jspPage.setMessage(msg);
+                buff.setValue("msg", "");
+            }
+
             String submit = this.getRequest().getParameter("opera");
             // Values are saved only when opera is "modify", which is what the save button's
             // submitForm call passes. Any other request just shows the form.
@@ -352,7 +359,7 @@ public class FrmMemorandum extends CustomForm {
 
             ServiceSign svr = HrServices.SvrMemorandum.delete.callLocal(this, headIn);
             if (svr.isFail()) {
-                // On failure the message is kept in the buffer for the next page shown, and the
+                // On failure the message is kept in the buffer for the modify page, and the
                 // redirect passes uid so the record can be reopened.
                 buff.setValue("msg", svr.dataOut().message());
                 return new RedirectPage(this, String.format("FrmMemorandum.modify?uid=%s", uid));

@@ -310,6 +310,12 @@ public class FrmPhrEducation extends CustomForm implements IimportExcel {
             // The form action set at 295 carries no UID, so the save post finds the record only
             // through this buffer lookup, keyed by class name plus ".modify".
             var uid = jspPage.getValue(buff, "UID");
+            // 读取提示信息
+            String msg = jspPage.getValue(buff, "msg");
+            if (!"".equals(msg)) {
+                jspPage.setMessage(msg);
+                buff.setValue("msg", "");
+            }
             // 删除按钮
             var url = new UISheetUrl(toolBar);
             url.addUrl()
@@ -380,16 +386,18 @@ public class FrmPhrEducation extends CustomForm implements IimportExcel {
     // 删除信息
     public IPage delete() {
         try (MemoryBuffer buff = new MemoryBuffer(
-                BufferType.getUserForm, getUserCode(), FrmPhrEducation.class.getSimpleName())) {
+                BufferType.getUserForm, getUserCode(), FrmPhrEducation.class.getSimpleName());
+             MemoryBuffer modifyBuff = new MemoryBuffer(
+                BufferType.getUserForm, getUserCode(), FrmPhrEducation.class.getSimpleName() + ".modify")) {
             // 获取页面选择的ID
             String uid = this.getRequest().getParameter("UID");
             // The UID comes straight from the request parameter, not from the modify buffer.
             var svr = HrServices.SvrHrEducation.delete.callLocal(this, DataRow.of("UID_", uid));
             if (svr.isFail()) {
                 // 带到跳转页面消息提示
-                buff.setValue("msg", svr.dataOut().message());
+                modifyBuff.setValue("msg", svr.dataOut().message());
                 // On a failed delete the user goes back to the edit page of the same UID. The
-                // message goes into the list page's buffer, not the ".modify" one.
+                // message goes into the ".modify" buffer, which that page reads.
                 return new RedirectPage(this, "FrmPhrEducation.modify?UID=" + uid);
             }
             buff.setValue("msg", "删除成功！");
