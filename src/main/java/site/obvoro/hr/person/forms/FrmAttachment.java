@@ -556,11 +556,6 @@ public class FrmAttachment extends CustomForm {
             upload.current().setValue(fdName.getField(), ds.getString("Name_"));
             fdName.setReadonly(true);
 
-            // HCode_ comes before the file so that modifyImg knows it when the file part arrives.
-            var fdHidHCode = new StringField(upload, "", "HCode_");
-            upload.current().setValue(fdHidHCode.getField(), ds.getString("HCode_"));
-            fdHidHCode.setHidden(true);
-
             new UploadField(upload, "选择文件", "otherFile");
 
             var fdFileType = new OptionField(upload, "文件类型", "FileType_");
@@ -573,10 +568,15 @@ public class FrmAttachment extends CustomForm {
             var fdDescribe = new StringField(upload, "描述信息", "Describe_");
             upload.current().setValue(fdDescribe.getField(), ds.getString("Describe_"));
 
-            // Hidden fields carry UID_ and FileUrl_ to modifyImg.
+            // Hidden fields carry UID_, HCode_ and FileUrl_ to modifyImg. HCode_ becomes part of
+            // the storage key of a replacement file.
             var fdHidUID = new StringField(upload, "", "UID_");
             upload.current().setValue(fdHidUID.getField(), ds.getString("UID_"));
             fdHidUID.setHidden(true);
+
+            var fdHidHCode = new StringField(upload, "", "HCode_");
+            upload.current().setValue(fdHidHCode.getField(), ds.getString("HCode_"));
+            fdHidHCode.setHidden(true);
 
             var fdFileUrl = new StringField(upload, "", "FileUrl_");
             upload.current().setValue(fdFileUrl.getField(), ds.getString("FileUrl_"));
