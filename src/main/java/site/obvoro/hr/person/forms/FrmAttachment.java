@@ -373,10 +373,12 @@ public class FrmAttachment extends CustomForm {
 
             // 调用后台服务
             if (hCode == null || "".equals(hCode)) {
+                if (!Utils.isEmpty(url))
+                    MongoOSS.delete(url);
                 appendBuff.setValue("msg", String.format("员工代码不能为空！"));
                 return new RedirectPage(this, "FrmAttachment.append");
             }
-            if (url == null) {
+            if (Utils.isEmpty(url)) {
                 appendBuff.setValue("msg", String.format("图片地址不能为空！"));
                 return new RedirectPage(this, "FrmAttachment.append");
             }
@@ -390,6 +392,7 @@ public class FrmAttachment extends CustomForm {
 
             var svr = HrServices.SvrAttachment.append.callLocal(this, headIn);
             if (svr.isFail()) {
+                MongoOSS.delete(url);
                 appendBuff.setValue("msg", svr.dataOut().message());
                 return new RedirectPage(this, "FrmAttachment.append");
             }
@@ -508,8 +511,9 @@ public class FrmAttachment extends CustomForm {
                 return new RedirectPage(this, "FrmAttachment.modify?uid=" + uid);
             }
 
-            //成功
-            buff.setValue("msg", "附件信息修改成功");
+            //成功，保留删除原图失败的提示
+            if (Utils.isEmpty(buff.getString("msg")))
+                buff.setValue("msg", "附件信息修改成功");
             return new RedirectPage(this, "FrmAttachment.modify?uid=" + uid);
         }
     }
