@@ -409,8 +409,7 @@ public class FrmExamSummary extends CustomForm {
                     // 是否审核
                     dataIn.setValue("audit_status_", dataSet.getInt("audit_status_"));
                 }
-                ServiceSign paperBodySvr = null;
-                paperBodySvr = HRServiceConfig.SvrExamPaperReview.modifyScore.callLocal(this, dataIn);
+                ServiceSign paperBodySvr = HRServiceConfig.SvrExamPaperReview.modifyScore.callLocal(this, dataIn);
                 if (paperBodySvr.isFail()) {
                     return jspPage.setMessage(paperBodySvr.dataOut().message());
                 } else {
@@ -620,8 +619,7 @@ public class FrmExamSummary extends CustomForm {
                         // 是否审核
                         dataIn.setValue("audit_status_", dataSet.getInt("audit_status_"));
                     }
-                    ServiceSign paperBodySvr = null;
-                    paperBodySvr = HRServiceConfig.SvrExamUserAnswer.modifyScore.callLocal(this, dataIn);
+                    ServiceSign paperBodySvr = HRServiceConfig.SvrExamUserAnswer.modifyScore.callLocal(this, dataIn);
                     if (paperBodySvr.isFail()) {
                         buff.setValue("msg", paperBodySvr.dataOut().message());
                     } else {
@@ -671,8 +669,7 @@ public class FrmExamSummary extends CustomForm {
         // Uses the modify page's buffer key, so a failure message appears on the page the redirect
         // returns to.
         try (MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, getUserCode(), "FrmExamSummary.modify")) {
-            ServiceSign svr = null;
-            svr = HRServiceConfig.SvrExamUserAnswer.delete.callLocal(this, DataRow.of(
+            ServiceSign svr = HRServiceConfig.SvrExamUserAnswer.delete.callLocal(this, DataRow.of(
                     "paper_code_", paperCode,
                     "code_", userCode
             ));

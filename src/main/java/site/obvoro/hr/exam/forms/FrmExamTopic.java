@@ -261,8 +261,7 @@ public class FrmExamTopic extends CustomForm {
                 DataRow headIn = DataRow.of("subject_code_", subjectCode);
                 headIn.copyValues(form.current());
                 // 调用服务 执行新增
-                ServiceSign svr = null;
-                svr = HRServiceConfig.SvrExamTopic.append.callLocal(this, headIn);
+                ServiceSign svr = HRServiceConfig.SvrExamTopic.append.callLocal(this, headIn);
                 if (!svr.isFail()) {
                     // On success, the message goes into the list page's buffer because the
                     // redirect lands there. The redirect uses the subject_code_ returned by the
@@ -365,8 +364,7 @@ public class FrmExamTopic extends CustomForm {
             String submit = getRequest().getParameter("opera");
             if ("modify".equals(submit)) {
                 // 调用服务执行修改
-                ServiceSign svr2 = null;
-                svr2 = HRServiceConfig.SvrExamTopic.modify.callLocal(this, headIn);
+                ServiceSign svr2 = HRServiceConfig.SvrExamTopic.modify.callLocal(this, headIn);
                 if (!svr2.isFail()) {
                     // The message is written to this page's own buffer before redirecting back to
                     // it, so it appears once after the reload.

@@ -87,8 +87,7 @@ public class FrmPaperShow extends AbstractForm {
             new UISpan(timeDiv).setText(String.format(" %s 分钟", dataPaperHead.getString("limit_time_")));
             new UIDiv(div).setText("准备好答题了吗？");
 
-            UIButton button = new UIButton(div);
-            UIButton yes = button.setText("准备好了");
+            UIButton yes = new UIButton(div).setText("准备好了");
             yes.setCssClass("prepareYesBtn");
 
             String datetime = new Datetime().toString();
@@ -209,7 +208,7 @@ public class FrmPaperShow extends AbstractForm {
             new UIInput(form).setName("paperCode").setValue(paperCode).setHidden(true);//存入paperCode
             new UIInput(form).setName("last_answer").setValue(last_answer).setHidden(true);//将上次答案存入表单
             new UIInput(form).setName("it").setValue(String.valueOf(current)).setHidden(true);//存题号
-            new UIInput(form).setName("time").setValue(String.valueOf(time)).setHidden(true);//开始答题时间
+            new UIInput(form).setName("time").setValue(time).setHidden(true);//开始答题时间
 
             //查询该份问卷的总题数
             ServiceSign svr = HRServiceConfig.SvrExamPaperBody.searchBody.callRemote(new RemoteToken(this, corpNo),
@@ -344,7 +343,7 @@ public class FrmPaperShow extends AbstractForm {
                     String verifyCode = getRequest().getParameter("verify_code");
                     if (Utils.isEmpty(mobile) && Utils.isEmpty(name) && !Utils.isEmpty(getUserCode())) {
                         //取用户手机号
-                        UserInfoEntity userRecord = (UserInfoEntity) UserList.build()
+                        UserInfoEntity userRecord = UserList.build()
                                 .get(getUserCode())
                                 .orElseThrow(() -> new UserNotFindException(getUserCode()));
 
