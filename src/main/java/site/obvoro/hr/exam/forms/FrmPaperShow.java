@@ -234,7 +234,6 @@ public class FrmPaperShow extends AbstractForm {
             //将总题数加入显示界面
             paperBodyOne.dataOut().setValue("total", total);
 
-            paperBodyOne.dataOut().setValue("total", total);
             try (Jedis redis = JedisFactory.getJedis()) {
                 if (!"".equals(redis.hget(key, String.valueOf(current))))
                 {

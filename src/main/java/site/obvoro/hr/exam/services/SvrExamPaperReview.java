@@ -89,7 +89,7 @@ public class SvrExamPaperReview implements IService {
     @Description("修改分数")
     public DataSet modifyScore(IHandle handle, DataSet dataIn) throws DataValidateException {
 
-        while ((dataIn.fetch())) {
+        while (dataIn.fetch()) {
             DataRow row = dataIn.current();
             String paperCode = dataIn.getString("paper_code_");
             String code = dataIn.getString("code_");

@@ -64,7 +64,6 @@ public class SvrExamSubject implements IService {
                     item.setType_(type);
                     item.setTotal_(0);
                     item.setCode_(code);
-                    item.setTotal_(0);
                     item.setName_(headIn.getString("name_"));
                     item.setRemark_(headIn.getString("remark_"));
                 }
