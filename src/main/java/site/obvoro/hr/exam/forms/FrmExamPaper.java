@@ -519,16 +519,16 @@ public class FrmExamPaper extends CustomForm {
             var submit = this.getRequest().getParameter("opera");
             // Any non-empty opera value counts as a save request.
             if (submit != null && !"".equals(submit)) {
-                String[] tipics = getRequest().getParameterValues("item");
+                String[] items = getRequest().getParameterValues("item");
                 var dataIn = new DataSet();
 
                 // 将勾选的题目加入数据集
-                if (tipics != null) {
-                    for (String topicCode : tipics) {
+                if (items != null) {
+                    for (String item : items) {
                         dataIn.append();
                         // split[0] is the topic code and split[1] the numeric type, following the
                         // checkbox value format above.
-                        String[] split = topicCode.split("`");
+                        String[] split = item.split("`");
                         dataIn.setValue("topic_code_", split[0]);
                         dataIn.setValue("type_", split[1]);
                     }

@@ -358,10 +358,10 @@ public class FrmExamSummary extends CustomForm {
             dataStyle.addField("title_").setName("题目");
             FieldStyleDefine contentField = dataStyle.addField("content_").setName("题目选项");
             contentField.onGetText(data -> {
-                String string = data.getString();
+                String content = data.getString();
                 StringBuilder sb = new StringBuilder();
-                if (!Utils.isEmpty(string)) {
-                    Map<String, String> map = ExamUtils.format(string);
+                if (!Utils.isEmpty(content)) {
+                    Map<String, String> map = ExamUtils.format(content);
                     map.forEach((k, v) -> {
                         sb.append(String.format("%s,%s<br/>", escapeHtml(k), escapeHtml(v)));
                     });
@@ -409,9 +409,9 @@ public class FrmExamSummary extends CustomForm {
                     // 是否审核
                     dataIn.setValue("audit_status_", dataSet.getInt("audit_status_"));
                 }
-                ServiceSign paperBodySvr = HRServiceConfig.SvrExamPaperReview.modifyScore.callLocal(this, dataIn);
-                if (paperBodySvr.isFail()) {
-                    return jspPage.setMessage(paperBodySvr.dataOut().message());
+                ServiceSign scoreSvr = HRServiceConfig.SvrExamPaperReview.modifyScore.callLocal(this, dataIn);
+                if (scoreSvr.isFail()) {
+                    return jspPage.setMessage(scoreSvr.dataOut().message());
                 } else {
                     buff.setValue("msg", "修改成功");
                     // Redirects after saving, so a browser refresh does not post again. The
@@ -546,10 +546,10 @@ public class FrmExamSummary extends CustomForm {
                 dataStyle.addField("title_").setName("标题");
                 FieldStyleDefine contentField = dataStyle.addField("content_").setName("选项");
                 contentField.onGetText(data -> {
-                    String string = data.getString();
+                    String content = data.getString();
                     StringBuilder sb = new StringBuilder();
-                    if (!Utils.isEmpty(string)) {
-                        Map<String, String> map = ExamUtils.format(string);
+                    if (!Utils.isEmpty(content)) {
+                        Map<String, String> map = ExamUtils.format(content);
                         map.forEach((k, v) -> {
                             sb.append(String.format("%s,%s<br/>", escapeHtml(k), escapeHtml(v)));
                         });
@@ -619,9 +619,9 @@ public class FrmExamSummary extends CustomForm {
                         // 是否审核
                         dataIn.setValue("audit_status_", dataSet.getInt("audit_status_"));
                     }
-                    ServiceSign paperBodySvr = HRServiceConfig.SvrExamUserAnswer.modifyScore.callLocal(this, dataIn);
-                    if (paperBodySvr.isFail()) {
-                        buff.setValue("msg", paperBodySvr.dataOut().message());
+                    ServiceSign scoreSvr = HRServiceConfig.SvrExamUserAnswer.modifyScore.callLocal(this, dataIn);
+                    if (scoreSvr.isFail()) {
+                        buff.setValue("msg", scoreSvr.dataOut().message());
                     } else {
                         buff.setValue("msg", "修改成功");
                     }

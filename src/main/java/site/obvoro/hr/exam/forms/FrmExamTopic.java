@@ -120,15 +120,15 @@ public class FrmExamTopic extends CustomForm {
             // item列
             ItField it = new ItField(grid);
             // 标题
-            TextAreaField col2 = new TextAreaField(grid, "标题", "title_", 6);
+            TextAreaField titleField = new TextAreaField(grid, "标题", "title_", 6);
             // 难度系数
-            StringField col3 = new StringField(grid, "难度系数等级", "difficulty_degree_", 2);
+            StringField degreeField = new StringField(grid, "难度系数等级", "difficulty_degree_", 2);
             // 可选答案
-            StringField col5 = new StringField(grid, "可选答案", "content_", 4);
+            StringField contentField = new StringField(grid, "可选答案", "content_", 4);
             // content_ is split by ExamUtils.format into key/value pairs, and each pair prints as
             // one "key,value" line. Both parts are HTML-escaped because they are user-entered
             // text. Empty content prints nothing.
-            col5.createText((record, html) -> {
+            contentField.createText((record, html) -> {
                 if (!Utils.isEmpty(record.getString("content_"))) {
                     Map<String, String> map = ExamUtils.format(record.getString("content_"));
                     map.forEach((k, v) -> {
@@ -137,9 +137,9 @@ public class FrmExamTopic extends CustomForm {
                 }
             });
             // 参考答案
-            StringField col6 = new StringField(grid, "参考答案", "answer_", 4);
+            StringField answerField = new StringField(grid, "参考答案", "answer_", 4);
             // 备注
-            StringField col4 = new StringField(grid, "备注", "remark_", 2);
+            StringField remarkField = new StringField(grid, "备注", "remark_", 2);
             // 操作
             OperaField opera = new OperaField(grid);
             opera.setShortName("");
@@ -149,11 +149,11 @@ public class FrmExamTopic extends CustomForm {
             });
             // 表格显示
             if (getClient().isPhone()) {
-                grid.addLine().addItem(it, col2, opera);
-                grid.addLine().addItem(col3).setTable(true);
-                grid.addLine().addItem(col4).setTable(true);
-                grid.addLine().addItem(col5).setTable(true);
-                grid.addLine().addItem(col6).setTable(true);
+                grid.addLine().addItem(it, titleField, opera);
+                grid.addLine().addItem(degreeField).setTable(true);
+                grid.addLine().addItem(remarkField).setTable(true);
+                grid.addLine().addItem(contentField).setTable(true);
+                grid.addLine().addItem(answerField).setTable(true);
             }
 
             // The message is shown once and then cleared, so a reload does not repeat it.

@@ -142,7 +142,7 @@ public class FrmPaperShow extends AbstractForm {
             if (Utils.isEmpty(uuid))
                 return jspPage.setMessage("uuid 不允许为空");
 
-            String last_answer = getRequest().getParameter("answer_");
+            String lastAnswer = getRequest().getParameter("answer_");
 
             //查询问卷头
             ServiceSign svrPaperHead = HRServiceConfig.SvrExamPaperHead.download.callRemote(new RemoteToken(this, corpNo),
@@ -165,34 +165,34 @@ public class FrmPaperShow extends AbstractForm {
 
             if (submit != null && "previous".equals(submit))
             {
-                if (Utils.isEmpty(last_answer))
-                    last_answer = "";
+                if (Utils.isEmpty(lastAnswer))
+                    lastAnswer = "";
 
                 //按题目号存入答案
                 try (Jedis redis = JedisFactory.getJedis()) {
-                    redis.hset(key, it, last_answer);
+                    redis.hset(key, it, lastAnswer);
                     redis.expire(key, MemoryBuffer.TIMEOUT);
                 }
                 current--;
             }
             else if (submit != null && "next".equals(submit))
             {
-                if (Utils.isEmpty(last_answer))
-                    last_answer = "";
+                if (Utils.isEmpty(lastAnswer))
+                    lastAnswer = "";
 
                 //按题目号存入答案
                 try (Jedis redis = JedisFactory.getJedis()) {
-                    redis.hset(key, it, last_answer);
+                    redis.hset(key, it, lastAnswer);
                     redis.expire(key, MemoryBuffer.TIMEOUT);
                 }
                 current++;
             }
             else if (submit != null && "append".equals(submit)) {
-                if (Utils.isEmpty(last_answer))
-                    last_answer = "";
+                if (Utils.isEmpty(lastAnswer))
+                    lastAnswer = "";
                 //将最后一题答案存入redis
                 try (Jedis redis = JedisFactory.getJedis()) {
-                    redis.hset(key, it, last_answer);
+                    redis.hset(key, it, lastAnswer);
                     redis.expire(key, MemoryBuffer.TIMEOUT);
                 }
                 return new RedirectPage(this).setUrl("FrmPaperShow.answer")
@@ -206,7 +206,7 @@ public class FrmPaperShow extends AbstractForm {
             new UIInput(form).setName("key").setValue(key).setHidden(true);//存入key
             new UIInput(form).setName("corpNo").setValue(corpNo).setHidden(true);//存入corpNo
             new UIInput(form).setName("paperCode").setValue(paperCode).setHidden(true);//存入paperCode
-            new UIInput(form).setName("last_answer").setValue(last_answer).setHidden(true);//将上次答案存入表单
+            new UIInput(form).setName("last_answer").setValue(lastAnswer).setHidden(true);//将上次答案存入表单
             new UIInput(form).setName("it").setValue(String.valueOf(current)).setHidden(true);//存题号
             new UIInput(form).setName("time").setValue(time).setHidden(true);//开始答题时间
 
@@ -366,10 +366,10 @@ public class FrmPaperShow extends AbstractForm {
                             return jspPage.setMessage(e.getMessage());
                         }
                     }
-                    Map<String, String> hgetAll = redis.hgetAll(key);
+                    Map<String, String> answers = redis.hgetAll(key);
                     DataSet data = new DataSet();
                     //循环存入题号与答案
-                    for (Map.Entry<String, String> entry : hgetAll.entrySet()) {
+                    for (Map.Entry<String, String> entry : answers.entrySet()) {
                         if ("paper".equals(entry.getKey()))
                             continue;
                         data.append();
@@ -492,7 +492,7 @@ public class FrmPaperShow extends AbstractForm {
             DataSet dataPaperHead = svrPaperHead.dataOut();
 
             //格式化时间
-            String submit = dataUser.getDatetime("submit_time_").format("HH:mm");
+            String submitTime = dataUser.getDatetime("submit_time_").format("HH:mm");
             String beginTime = dataUser.getDatetime("begin_time_").format("HH:mm");
             UIDiv uiDiv = new UIDiv(jspPage.getContent()).setCssClass("resultsDiv");
             new UIP(uiDiv).setText(String.format("%s", dataUser.getString("name_")));
@@ -500,7 +500,7 @@ public class FrmPaperShow extends AbstractForm {
             new UIP(uiDiv).setText(String.format("您的答卷编号为 %s ", dataUser.getString("UID_")));
             new UIP(uiDiv).setText(String.format("一共 %d 题，已答 %d 题", dataPaper.size(), dataAnswer.size()));
             new UIP(uiDiv).setText(String.format("开始答卷：%s", beginTime));
-            new UIP(uiDiv).setText(String.format("完成交卷：%s", submit));
+            new UIP(uiDiv).setText(String.format("完成交卷：%s", submitTime));
             new UIP(uiDiv).setText(String.format("答题耗时：%d 分钟", dataUser.getInt("used_time_")));
             new UIP(uiDiv).setText("我们稍后会联系你");
             new UIP(uiDiv).setText("感谢你回答此问卷， 祝你生活愉快！");
@@ -512,19 +512,19 @@ public class FrmPaperShow extends AbstractForm {
     public IPage sendVerifyCode() {
         JsonPage page = new JsonPage(this);
         String mobile = getRequest().getParameter("mobile");
-        String lastkey = getRequest().getParameter("key");
+        String paperKey = getRequest().getParameter("key");
         //判断手机号是否为空
         if (Utils.isEmpty(mobile)) {
             page.put("message", "手机号码不允许为空，请重新输入！");
             return page;
         }
-        if (Utils.isEmpty(lastkey)) {
+        if (Utils.isEmpty(paperKey)) {
             page.put("message", "key不允许为空");
             return page;
         }
         ExamPhoneVerify examPhoneVerify = new ExamPhoneVerify(this);
         try {
-            examPhoneVerify.sendVerifyCode(mobile, lastkey);
+            examPhoneVerify.sendVerifyCode(mobile, paperKey);
         } catch (Exception e) {
             page.put("message", e.getMessage());
             page.put("result", false);
