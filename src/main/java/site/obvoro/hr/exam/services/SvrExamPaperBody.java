@@ -226,9 +226,9 @@ public class SvrExamPaperBody implements IService {
                 throw new DataValidateException(String.format("%d 题目不存在", it));
             query.delete();
 
-            EntityMany<ExamPaperBodyEntity> paibodyEntityMany = EntityMany.open(handle, ExamPaperBodyEntity.class, paperCode);
-            if (!paibodyEntityMany.isEmpty()) {
-                paibodyEntityMany.updateAll(b -> {
+            EntityMany<ExamPaperBodyEntity> bodies = EntityMany.open(handle, ExamPaperBodyEntity.class, paperCode);
+            if (!bodies.isEmpty()) {
+                bodies.updateAll(b -> {
                     if (b.getIt_() > it)
                         b.setIt_(b.getIt_() - 1);
                 });

@@ -90,13 +90,13 @@ public class SvrExamPaperHead implements IService {
     public DataSet download(IHandle handle, DataRow headIn) throws DataValidateException {
         String corpNo = headIn.hasValue("corp_no_") ? headIn.getString("corp_no_") : handle.getCorpNo();
         String paperCode = headIn.getString("paper_code_");
-        MysqlQuery queryhead = new MysqlQuery(handle);
-        queryhead.add("select * from %s", "t_exam_paper_head");
-        queryhead.addWhere().eq("corp_no_", corpNo).eq("paper_code_", paperCode).build();
-        queryhead.openReadonly();
-        if (queryhead.eof())
+        MysqlQuery queryHead = new MysqlQuery(handle);
+        queryHead.add("select * from %s", "t_exam_paper_head");
+        queryHead.addWhere().eq("corp_no_", corpNo).eq("paper_code_", paperCode).build();
+        queryHead.openReadonly();
+        if (queryHead.eof())
             throw new DataValidateException(String.format("%s 问卷代码不存在", paperCode));
-        return queryhead.setState(1);
+        return queryHead.setState(1);
     }
 
     @Description("修改问卷信息")

@@ -128,7 +128,7 @@ public class SvrExamPaperReview implements IService {
             many.dataSet();
 
             //所有题都已经审核评分
-            boolean flag1 = many.stream().noneMatch(item -> ExamUserAnswerEntity.AuditStatuBodyEnum.未审核.equals(item.getAudit_status_()));
+            boolean allAudited = many.stream().noneMatch(item -> ExamUserAnswerEntity.AuditStatuBodyEnum.未审核.equals(item.getAudit_status_()));
 
             //更新审核状态
             EntityOne<ExamPaperUserEntity> entity1 = EntityOne.open(handle, ExamPaperUserEntity.class, paperCode, code)
@@ -136,7 +136,7 @@ public class SvrExamPaperReview implements IService {
             ExamPaperUserEntity paperUser = entity1.get();
             // The total score is rewritten for every input row, even when nothing changed.
             paperUser.setScore_(queryScore.getDouble("sum"));
-            if (flag1) {
+            if (allAudited) {
                 paperUser.setAudit_status_(true);
                 //审核人信息
                 paperUser.setReview_user_(handle.getUserCode());

@@ -226,17 +226,17 @@ public class SvrExamTopic implements IService {
     /**
      * 生成题目代码
      *
-     * @param yearMonth 日期
-     * @param lastNo    上一个序号
+     * @param date   日期
+     * @param lastNo 上一个序号
      * @return 生成的题目代码
      */
-    public static String buildCode(String yearMonth, int lastNo) {
+    public static String buildCode(String date, int lastNo) {
         String value = Utils.intToStr(lastNo + 1);
         if (value.length() == 1)
             value = "00" + value;
         else if (value.length() == 2)
             value = "0" + value;
-        return String.join("", yearMonth, value);
+        return String.join("", date, value);
     }
 
     public static void main(String[] args) {
