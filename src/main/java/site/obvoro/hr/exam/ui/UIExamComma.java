@@ -23,17 +23,16 @@ public class UIExamComma extends UIComponent implements IHtml {
         int it = dataTopic.getInt("it_");
         String total = dataTopic.getString("total");
         String title = dataTopic.getString("title_");
-        ExamTopicEntity.TopicTypeEnums type;
-        type = dataTopic.getEnum("type_", ExamTopicEntity.TopicTypeEnums.class);
+        ExamTopicEntity.TopicTypeEnums type = dataTopic.getEnum("type_", ExamTopicEntity.TopicTypeEnums.class);
         new UIP(owner).setText(String.format("%s/%s、%s（%s题）", it, total, title, type.name()));
 
         if (type != ExamTopicEntity.TopicTypeEnums.简答) {
             // content_ must hold key,text pairs, e.g. "A,甲,B,乙" prints "A、甲" and then "B、乙".
-            String[] strs = dataTopic.getString("content_").split(",");
-            for (int i = 0; i < strs.length; i++) {
+            String[] options = dataTopic.getString("content_").split(",");
+            for (int i = 0; i < options.length; i++) {
                 // i advances twice per pass, once here and once in the loop header, so an odd item
                 // count fails on the last key.
-                new UIP(owner).setText(strs[i++] + "、" + strs[i]);
+                new UIP(owner).setText(options[i++] + "、" + options[i]);
             }
 
             if(type == ExamTopicEntity.TopicTypeEnums.多选) {

@@ -47,15 +47,15 @@ public class ExamPhoneVerify implements IHandle {
     }
 
     // 发送短信验证码，返回提示信息
-    public String sendVerifyCode(String mobile, String lastkey) throws WorkingException {
+    public String sendVerifyCode(String mobile, String paperKey) throws WorkingException {
         // Empty input is reported through the returned message, not thrown as in verifyMachine.
         if (Utils.isEmpty(mobile))
             return setMessage("用户帐号不允许为空");
-        if (Utils.isEmpty(lastkey))
+        if (Utils.isEmpty(paperKey))
             return setMessage("paper Key不允许为空");
 
         // One code per mobile and paper key pair; verifyMachine builds the same key to check it.
-        var key = MemoryBuffer.buildKey(SystemBuffer.Token.DeviceInfo, mobile, lastkey);
+        var key = MemoryBuffer.buildKey(SystemBuffer.Token.DeviceInfo, mobile, paperKey);
         try (Jedis jedis = JedisFactory.getJedis()) {
             String buffVerify = jedis.get(key);
             // An unexpired code blocks a resend until its TTL lapses.
@@ -68,9 +68,9 @@ public class ExamPhoneVerify implements IHandle {
         // 取得新的证码
         String verifyCode = Utils.getNumRandom(6);
         // 发送
-        NotifyVerifyCode obj = new NotifyVerifyCode(verifyCode);
-        if (!obj.send(this.getCorpNo(), mobile))
-            throw new WorkingException(obj.getMessage());
+        NotifyVerifyCode sms = new NotifyVerifyCode(verifyCode);
+        if (!sms.send(this.getCorpNo(), mobile))
+            throw new WorkingException(sms.getMessage());
         message = "验证码已发送，15分钟内有效";
         // Dev and alpha servers append the code to the message so the flow can be tested without a
         // phone.
@@ -90,16 +90,16 @@ public class ExamPhoneVerify implements IHandle {
     /**
      * Returns an empty string on success; every failure throws WorkingException.
      */
-    public String verifyMachine(String mobile, String lastkey, String verifyCode) throws WorkingException {
+    public String verifyMachine(String mobile, String paperKey, String verifyCode) throws WorkingException {
         if (Utils.isEmpty(mobile))
             throw new WorkingException("手机号码不允许为空");
         if (Utils.isEmpty(verifyCode))
             throw new WorkingException("验证码不允许为空");
-        if (Utils.isEmpty(lastkey))
+        if (Utils.isEmpty(paperKey))
             throw new WorkingException("key不允许为空");
 
         // 检查验证码是否正确
-        var key = MemoryBuffer.buildKey(SystemBuffer.Token.DeviceInfo, mobile, lastkey);
+        var key = MemoryBuffer.buildKey(SystemBuffer.Token.DeviceInfo, mobile, paperKey);
         try (Jedis jedis = JedisFactory.getJedis()) {
             if (!jedis.exists(key))
                 throw new WorkingException("验证码过期，请重新获取");

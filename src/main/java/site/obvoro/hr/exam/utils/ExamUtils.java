@@ -41,10 +41,10 @@ public class ExamUtils {
         // format.
         String[] options = str.trim().split("[；;]");
         StringBuilder result = new StringBuilder();
-        for (String string : options) {
-            Map<String, String> format = format(string);
-            for (String key : format.keySet()) {
-                String value = format.get(key);
+        for (String segment : options) {
+            Map<String, String> pairs = format(segment);
+            for (String key : pairs.keySet()) {
+                String value = pairs.get(key);
                 result.append(key + "," + value + ",");
             }
         }
@@ -59,11 +59,11 @@ public class ExamUtils {
         // empty string, is rejected.
         String[] options = str.trim().split("[,，]");
         StringBuilder result = new StringBuilder();
-        for (String string : options) {
-            if (Utils.isEmpty(string))
+        for (String option : options) {
+            if (Utils.isEmpty(option))
                 throw new RuntimeException("请按照示例的格式录入答案");
-            result.append(string + ",");
+            result.append(option + ",");
         }
-        return result.toString().substring(0, result.length() - 1);
+        return result.substring(0, result.length() - 1);
     }
 }
