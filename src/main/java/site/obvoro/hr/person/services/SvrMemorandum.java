@@ -56,8 +56,8 @@ public class SvrMemorandum extends CustomService {
             f.byField("a.Title_", headIn.getString("Title_"));
         }
         f.add("select a.UID_,h.Name_,a.HCode_,a.Title_,a.Date_,a.Type_,a.Content_ from %s a",
-                new Object[]{"p_memorandum"});
-        f.add("inner join %s h on h.CorpNo_=a.CorpNo_ and h.Code_=a.HCode_", new Object[]{"p_hr"});
+                "p_memorandum");
+        f.add("inner join %s h on h.CorpNo_=a.CorpNo_ and h.Code_=a.HCode_", "p_hr");
         f.setOrderText("order by a.Date_ desc");
         MysqlQuery cdsTmp = f.open();
         this.dataOut().appendDataSet(cdsTmp);

@@ -57,8 +57,8 @@ public class SvrSalary extends CustomService {
             f.byParam(String.format("a.Basic_ <= %s", headIn.getDouble("BasicTo")));
         }
         f.add("select a.UID_,h.Name_,a.HCode_,a.ProvideMonth_,a.Basic_,a.Predict_,a.Performance_,a.Reality_,a.Other_,a.Remark_ from %s a",
-                new Object[]{"p_salary"});
-        f.add("inner join %s h on h.CorpNo_=a.CorpNo_ and h.Code_=a.HCode_", new Object[]{"p_hr"});
+                "p_salary");
+        f.add("inner join %s h on h.CorpNo_=a.CorpNo_ and h.Code_=a.HCode_", "p_hr");
         f.setOrderText("order by a.ProvideMonth_ desc");
         MysqlQuery cdsTmp = f.open();
         this.dataOut().appendDataSet(cdsTmp);
@@ -73,11 +73,11 @@ public class SvrSalary extends CustomService {
         if (!"".equals(this.getCorpNo())) {
             DataRow headIn = this.dataIn().head();
             MysqlQuery sql = new MysqlQuery(this);
-            sql.add("select Basic_ from %s ", new Object[]{"p_salary"});
+            sql.add("select Basic_ from %s ", "p_salary");
             sql.addWhere().eq("CorpNo_", this.getCorpNo()).eq("HCode_", headIn.getString("HCode_")).build();
             // Last month is computed from today's date, so a call in January looks up December of
             // the previous year.
-            sql.add("and ProvideMonth_ = %s", new Object[]{(new FastDate()).inc(Datetime.DateType.Month, -1).getYearMonth()});
+            sql.add("and ProvideMonth_ = %s", new FastDate().inc(Datetime.DateType.Month, -1).getYearMonth());
             sql.open();
             // With no record for last month, the base pay starts at 0.
             double basic = 0.0D;
@@ -86,13 +86,13 @@ public class SvrSalary extends CustomService {
             }
 
             MysqlQuery cdsTmp = new MysqlQuery(this);
-            cdsTmp.add("select * from %s ", new Object[]{"p_salary"});
+            cdsTmp.add("select * from %s ", "p_salary");
             cdsTmp.open();
             cdsTmp.append();
             cdsTmp.setValue("CorpNo_", this.getCorpNo());
             cdsTmp.setValue("HCode_", headIn.getString("HCode_"));
             // ProvideMonth_ is always the current month; nothing in the input sets it.
-            cdsTmp.setValue("ProvideMonth_", (new FastDate()).getYearMonth());
+            cdsTmp.setValue("ProvideMonth_", new FastDate().getYearMonth());
             cdsTmp.setValue("Basic_", basic);
             cdsTmp.setValue("Predict_", 0.0D);
             cdsTmp.setValue("Performance_", 0.0D);
@@ -127,7 +127,7 @@ public class SvrSalary extends CustomService {
                 DataValidateException.stopRun("实发工资不允许为空", !headIn.hasValue("Reality_"));
                 DataValidateException.stopRun("其他加扣不允许为空", !headIn.hasValue("Other_"));
                 MysqlQuery cdsTmp = new MysqlQuery(this);
-                cdsTmp.add("select * from %s", new Object[]{"p_salary"});
+                cdsTmp.add("select * from %s", "p_salary");
                 // The lookup is limited to the current corporation, so a UID_ from another
                 // corporation reports not found.
                 cdsTmp.addWhere().eq("CorpNo_", this.getCorpNo()).eq("UID_", headIn.getString("UID_")).build();
@@ -177,7 +177,7 @@ public class SvrSalary extends CustomService {
      */
     public boolean delete() throws WorkingException {
         MysqlQuery cdsTmp = new MysqlQuery(this);
-        cdsTmp.add("select * from %s", new Object[]{"p_salary"});
+        cdsTmp.add("select * from %s", "p_salary");
         cdsTmp.addWhere().eq("CorpNo_", this.getCorpNo()).eq("UID_", this.dataIn().head().getString("UID_")).build();
         cdsTmp.open();
         if (cdsTmp.eof()) {
