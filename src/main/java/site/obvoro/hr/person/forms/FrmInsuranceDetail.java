@@ -399,17 +399,17 @@ public class FrmInsuranceDetail extends CustomForm implements IimportExcel {
             col3 = new StringField(grid, map.get(type) + "缴纳基数", "payment_base_", 4);
             // Only the base and the two ratios are editable, and each edit calls onGridEdit() in
             // the page script. The amount and subtotal columns stay read-only.
-            col3.getEditor().setOnUpdate(("onGridEdit()"));
+            col3.getEditor().setOnUpdate("onGridEdit()");
             col3.setReadonly(false);
 
             StringField col4 = new StringField(grid, "企业承担（比例）", "enterprise_ratio_", 6);
             col4.setReadonly(false);
-            col4.getEditor().setOnUpdate(("onGridEdit()"));
+            col4.getEditor().setOnUpdate("onGridEdit()");
             StringField col5 = new StringField(grid, "企业承担（金额）", "enterprise_amount_", 6);
 
             StringField col6 = new StringField(grid, "个人承担（比例）", "personal_ratio_", 6);
             col6.setReadonly(false);
-            col6.getEditor().setOnUpdate(("onGridEdit()"));
+            col6.getEditor().setOnUpdate("onGridEdit()");
             StringField col7 = new StringField(grid, "个人承担（金额）", "personal_amount_", 6);
 
             StringField col8 = new StringField(grid, "小计（比例）", "subtotal_ratio_", 4);
