@@ -307,7 +307,7 @@ public class FrmPhrEducation extends CustomForm implements IimportExcel {
         section.addLine("对员工教育经历信息进行修改");
         try (MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm,
                 getUserCode(), FrmPhrEducation.class.getSimpleName() + ".modify")) {
-            // The form action set at 295 carries no UID, so the save post finds the record only
+            // The form action set below carries no UID, so the save post finds the record only
             // through this buffer lookup, keyed by class name plus ".modify".
             var uid = jspPage.getValue(buff, "UID");
             // 读取提示信息
