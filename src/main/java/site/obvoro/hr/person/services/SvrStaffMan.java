@@ -45,13 +45,13 @@ import site.obvoro.mis.other.HistoryLevel;
 @Component
 @LastModified(name = "张三", date = "2023-11-13")
 public class SvrStaffMan implements IService {
-    private static final Map<Integer, String> works = new HashMap<>();
+    private static final Map<Integer, String> workStatusNames = new HashMap<>();
 
     static {
-        works.put(0, "未入职");
-        works.put(1, "在职中");
-        works.put(2, "已离职");
-        works.put(3, "试用期");
+        workStatusNames.put(0, "未入职");
+        workStatusNames.put(1, "在职中");
+        workStatusNames.put(2, "已离职");
+        workStatusNames.put(3, "试用期");
     }
 
     public DataSet search(IHandle handle, DataRow headIn) throws UserNotFindException {
@@ -119,12 +119,12 @@ public class SvrStaffMan implements IService {
             }
         }).dataSet().disableStorage();
 
-        var findBatch = EntityQuery.findBatch(handle, DeptEntity.class);
+        var deptBatch = EntityQuery.findBatch(handle, DeptEntity.class);
         var salaryLevelBatch = EntityQuery.findBatch(handle, SalaryLevelEntity.class);
         var positionBatch = EntityQuery.findBatch(handle, PhrPositionEntity.class);
         cdsTmp.first();
         while (cdsTmp.fetch()) {
-            var deptName = findBatch.getOrDefault(DeptEntity::getName_, cdsTmp.getString("DeptCode_"));
+            var deptName = deptBatch.getOrDefault(DeptEntity::getName_, cdsTmp.getString("DeptCode_"));
             cdsTmp.setValue("DeptName_", deptName);
             var salaryName = salaryLevelBatch.getOrDefault(SalaryLevelEntity::getName_, cdsTmp.getString("SalaryLevel_"));
             cdsTmp.setValue("SalaryLevel_", salaryName);
@@ -145,10 +145,10 @@ public class SvrStaffMan implements IService {
             where.between("ChangeDate_", new FastDate(), dateTo);
         }).dataSet().disableStorage();
 
-        var findBatch = EntityQuery.findBatch(handle, DeptEntity.class);
+        var deptBatch = EntityQuery.findBatch(handle, DeptEntity.class);
         dataOut.first();
         while (dataOut.fetch()) {
-            var deptName = findBatch.getOrDefault(DeptEntity::getName_, dataOut.getString("DeptCode_"));
+            var deptName = deptBatch.getOrDefault(DeptEntity::getName_, dataOut.getString("DeptCode_"));
             dataOut.setValue("DeptName_", deptName);
         }
         return dataOut.setOk();
@@ -181,10 +181,10 @@ public class SvrStaffMan implements IService {
         }
         query.add("select * from %s", "p_hr");
         var cdsTmp = query.openReadonly();
-        var findBatch = EntityQuery.findBatch(handle, DeptEntity.class);
+        var deptBatch = EntityQuery.findBatch(handle, DeptEntity.class);
         cdsTmp.first();
         while (cdsTmp.fetch()) {
-            var deptName = findBatch.getOrDefault(DeptEntity::getName_, cdsTmp.getString("DeptCode_"));
+            var deptName = deptBatch.getOrDefault(DeptEntity::getName_, cdsTmp.getString("DeptCode_"));
             cdsTmp.setValue("DeptName_", deptName);
         }
         return cdsTmp.setState(1);
@@ -282,9 +282,9 @@ public class SvrStaffMan implements IService {
         if (!headIn.hasValue("Age_") && idNumber.length() == 18) {
             var date = new Datetime(idNumber.substring(6, 14));
             if (!date.isEmpty()) {
-                var startDate = Integer.valueOf(idNumber.substring(6, 10));
-                var curDate = Integer.valueOf(new Datetime().getYear()); // 当前年份
-                var age = curDate - startDate;
+                var birthYear = Integer.valueOf(idNumber.substring(6, 10));
+                var currentYear = new Datetime().getYear(); // 当前年份
+                var age = currentYear - birthYear;
                 item.setAge_(age);
             }
         } else {
@@ -366,7 +366,7 @@ public class SvrStaffMan implements IService {
                 record.setValue("HCode_", code);// 员工代码
                 record.setValue("Title_", "职位变更");
                 record.setValue("Type_", 5);
-                String content = String.format("职位由 %s 变更为 %s ", works.get(oldStatus), works.get(newStatus));
+                String content = String.format("职位由 %s 变更为 %s ", workStatusNames.get(oldStatus), workStatusNames.get(newStatus));
                 record.setValue("Content_", content);
                 HrServices.SvrMemorandum.append.callLocal(handle, record);
             }
@@ -423,9 +423,9 @@ public class SvrStaffMan implements IService {
                 if (!headIn.hasValue("Age_") && idNumber.length() == 18) {
                     var date = new Datetime(idNumber.substring(6, 14));
                     if (!date.isEmpty()) {
-                        var startDate = Integer.valueOf(idNumber.substring(6, 10));
-                        var curDate = Integer.valueOf(new Datetime().getYear()); // 当前年份
-                        var age = curDate - startDate;
+                        var birthYear = Integer.valueOf(idNumber.substring(6, 10));
+                        var currentYear = new Datetime().getYear(); // 当前年份
+                        var age = currentYear - birthYear;
                         item.setAge_(age);
                     }
                 } else {
@@ -458,11 +458,11 @@ public class SvrStaffMan implements IService {
         var cdsTmp = EntityOne.open(handle, PhrEntity.class, code)
                 .isEmptyThrow(() -> new WorkingException(String.format("员工资料不存在！", code)));
         var record = cdsTmp.dataSet().current();
-        var findBatch = EntityQuery.findBatch(handle, DeptEntity.class);
+        var deptBatch = EntityQuery.findBatch(handle, DeptEntity.class);
         var dataset = new DataSet();
         var headOut = dataset.head();
         headOut.copyValues(record);
-        var deptName = findBatch.getOrDefault(DeptEntity::getName_, record.getString("DeptCode_"));
+        var deptName = deptBatch.getOrDefault(DeptEntity::getName_, record.getString("DeptCode_"));
         String levelCode = headOut.getString("SalaryLevel_");
         String levelName = "";
         if (!Utils.isEmpty(levelCode)) {
