@@ -306,8 +306,8 @@ public class SvrAttendance implements IService {
         dsAtt.add("and AppDate_ between '%s' and '%s' ", dsTra.getDatetime("StartDate_"), dsTra.getDatetime("EndDate_").inc(Datetime.DateType.Day, 1));
         dsAtt.open();
         DataValidateException.stopRun("出差申请时间内已有打卡记录，不可修改！", !dsAtt.eof());
-        boolean flag = (new Datetime().compareTo(dsTra.getDatetime("StartDate_"))) >= 0;
-        DataValidateException.stopRun("现在已经到出差日期，不可修改！", flag);
+        boolean started = (new Datetime().compareTo(dsTra.getDatetime("StartDate_"))) >= 0;
+        DataValidateException.stopRun("现在已经到出差日期，不可修改！", started);
         dsTra.edit();
         dsTra.setValue("CusCode_", headIn.getString("CusCode_"));
         dsTra.setValue("Reason_", reason);
@@ -335,8 +335,8 @@ public class SvrAttendance implements IService {
         dsAtt.add("and AppDate_ between '%s' and '%s' ", dsTra.getDatetime("StartDate_"), dsTra.getDatetime("EndDate_").inc(Datetime.DateType.Day, 1));
         dsAtt.open();
         DataValidateException.stopRun("出差申请时间内已有打卡记录，不可删除！", !dsAtt.eof());
-        boolean flag = (new Datetime().compareTo(dsTra.getDatetime("StartDate_"))) >= 0;
-        DataValidateException.stopRun("现在已经到出差日期，不可删除！", flag);
+        boolean started = (new Datetime().compareTo(dsTra.getDatetime("StartDate_"))) >= 0;
+        DataValidateException.stopRun("现在已经到出差日期，不可删除！", started);
         //前一条为自动补全的空记录时一并删除
         dsTra.last();
         if ("未出差".equals(dsTra.getString("Reason_"))) {

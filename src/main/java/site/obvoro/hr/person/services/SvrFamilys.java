@@ -54,11 +54,11 @@ public class SvrFamilys implements IService {
         f.openReadonly();
 
         // Built once outside the loop and reused for every row's code lookup.
-        var hrEntity = EntityQuery.findBatch(handle, PhrEntity.class);
+        var staffBatch = EntityQuery.findBatch(handle, PhrEntity.class);
 
         while (f.dataSet().fetch()) {
             /** 根据编号拿姓名 */
-            f.dataSet().setValue("PName", hrEntity.getOrDefault(PhrEntity::getName_, f.dataSet().getString("Code_")));
+            f.dataSet().setValue("PName", staffBatch.getOrDefault(PhrEntity::getName_, f.dataSet().getString("Code_")));
             /** 根据user拿姓名 */
             f.dataSet().setValue("UpdateName", UserList.getName(f.dataSet().getString("UpdateUser_")));
             f.dataSet().setValue("AppName", UserList.getName(f.dataSet().getString("AppUser_")));

@@ -89,7 +89,7 @@ public class SvrHrEducation implements IService {
         entity.isEmptyThrow(() -> new WorkingException("该条记录不存在"));
         DataRow record = entity.current();
 
-        var findBatch = EntityQuery.findBatch(handle, PhrEntity.class);
+        var staffBatch = EntityQuery.findBatch(handle, PhrEntity.class);
         DataSet dataSet = new DataSet();
         DataRow head = dataSet.head();
         // All stored fields are copied first, so Name_ set below comes from the employee, not from
@@ -97,7 +97,7 @@ public class SvrHrEducation implements IService {
         head.copyValues(record);
 
         /** 获取姓名 */
-        String name = findBatch.getOrDefault(PhrEntity::getName_, head.getString("Code_"));
+        String name = staffBatch.getOrDefault(PhrEntity::getName_, head.getString("Code_"));
         head.setValue("Name_", name);
 
         return dataSet.setState(1);

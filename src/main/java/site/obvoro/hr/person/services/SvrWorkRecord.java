@@ -53,12 +53,12 @@ public class SvrWorkRecord implements IService {
         query.openReadonly();
 
         // 扩展字段值
-        BatchCache<PhrEntity> hrEntity = EntityQuery.findBatch(handle, PhrEntity.class);
+        BatchCache<PhrEntity> staffBatch = EntityQuery.findBatch(handle, PhrEntity.class);
         // PName resolves the employee code to a name. UpdateName and AppName resolve the user
         // codes in UpdateUser_ and AppUser_.
         while (query.dataSet().fetch()) {
             query.dataSet().setValue("PName",
-                    hrEntity.getOrDefault(PhrEntity::getName_, query.dataSet().getString("Code_")));
+                    staffBatch.getOrDefault(PhrEntity::getName_, query.dataSet().getString("Code_")));
             query.dataSet().setValue("UpdateName", UserList.getName(query.dataSet().getString("UpdateUser_")));
             query.dataSet().setValue("AppName", UserList.getName(query.dataSet().getString("AppUser_")));
         }
