@@ -220,9 +220,9 @@ public class FrmStaffAchievements extends CustomForm {
         footer.addButton("保存", String.format("javascript:submitForm('%s','append')", form.getId()));
         footer.addButton("返回", "FrmStaffAchievements");
 
-        CodeNameField fdSalesCode = new CodeNameField(form, "员工姓名", "staff_code_");
-        fdSalesCode.setPlaceholder("请点击获取员工姓名");
-        fdSalesCode.setDialog(DialogConfig.showstaffSupDialog());
+        CodeNameField fdStaffCode = new CodeNameField(form, "员工姓名", "staff_code_");
+        fdStaffCode.setPlaceholder("请点击获取员工姓名");
+        fdStaffCode.setDialog(DialogConfig.showstaffSupDialog());
 
         new DateField(form, "日期", "date_", 3)
                 .setPlaceholder("请点击选择日期")

@@ -99,7 +99,7 @@ public class FrmStaffMan extends CustomForm implements IimportExcel {
     /**
      * Each name is used as both the stored value and the label of the nation option.
      */
-    public String[] familys = {"汉族", "蒙古族", "回族", "藏族", "维吾尔族", "苗族", "彝族", "壮族", "布依族",
+    public String[] nations = {"汉族", "蒙古族", "回族", "藏族", "维吾尔族", "苗族", "彝族", "壮族", "布依族",
             "朝鲜族", "满族", "侗族", "瑶族", "白族", "土家族", "哈尼族", "哈萨克族", "傣族", "黎族", "傈僳族", "佤族",
             "畲族", "高山族", "拉祜族", "水族", "东乡族", "纳西族", "景颇族", "柯尔克孜族", "土族", "达斡尔族", "仫佬族",
             "羌族", "布朗族", "撒拉族", "毛南族", "仡佬族", "锡伯族", "阿昌族", "普米族", "塔吉克族", "怒族", "乌孜别克族",
@@ -432,8 +432,8 @@ public class FrmStaffMan extends CustomForm implements IimportExcel {
             idAddress.setShowStar(true);
             StringField address = new StringField(form, "现居住地址", "Address_");
             OptionField nation = new OptionField(form, "民族", "Nation_");
-            for (int i = 0; i < familys.length; i++) {
-                nation.put(familys[i], familys[i]);
+            for (int i = 0; i < nations.length; i++) {
+                nation.put(nations[i], nations[i]);
             }
             StringField birthDate = new StringField(form, "出生日期", "BirthDate_");
             birthDate.setReadonly(true);
@@ -545,9 +545,9 @@ public class FrmStaffMan extends CustomForm implements IimportExcel {
             StringField contactNumber = new StringField(form, "联系人电话", "ContactNumber_");
             // The coefficient field exists only when the FrmNewWorkPiece menu is ordered, and it
             // defaults to 1.
-            boolean fine = CusMenus.isOrderMenu(this, "FrmNewWorkPiece");
+            boolean workPieceOrdered = CusMenus.isOrderMenu(this, "FrmNewWorkPiece");
             DoubleField coefficient = null;
-            if (fine) {
+            if (workPieceOrdered) {
                 coefficient = new DoubleField(form, "员工系数", "Coefficient_");
                 form.current().setValue(coefficient.getField(), 1);
             }
@@ -605,7 +605,7 @@ public class FrmStaffMan extends CustomForm implements IimportExcel {
                 form.current().setValue(bankName.getField(), "");
                 form.current().setValue(accountBank.getField(), "");
                 form.current().setValue(accountNo.getField(), "");
-                if (fine) {
+                if (workPieceOrdered) {
                     // This is non-null here because the same flag created the field above.
                     form.current().setValue(coefficient.getField(), "");
                 }
@@ -690,8 +690,8 @@ public class FrmStaffMan extends CustomForm implements IimportExcel {
             new StringField(form, "身份证地址", "IDAddress_").setShowStar(true);
             new StringField(form, "现居住地址", "Address_");
             OptionField optionField = new OptionField(form, "民族", "Nation_");
-            for (int i = 0; i < familys.length; i++) {
-                optionField.put(familys[i], familys[i]);
+            for (int i = 0; i < nations.length; i++) {
+                optionField.put(nations[i], nations[i]);
             }
             StringField fdBirthYMD = new StringField(form, "出生日期", "BirthDate_");
             fdBirthYMD.setReadonly(true);
@@ -784,8 +784,8 @@ public class FrmStaffMan extends CustomForm implements IimportExcel {
             new StringField(form, "紧急联系人", "Contact_");
             new StringField(form, "联系人电话", "ContactNumber_");
 
-            boolean fine = CusMenus.isOrderMenu(this, "FrmNewWorkPiece");
-            if (fine) {
+            boolean workPieceOrdered = CusMenus.isOrderMenu(this, "FrmNewWorkPiece");
+            if (workPieceOrdered) {
                 new DoubleField(form, "员工系数", "Coefficient_");
             }
 

@@ -47,8 +47,8 @@ public class SelectStaff extends AbstractForm {
         UIHeader header = jspPage.getHeader();
         UIToolbar toolbar = jspPage.getToolBar(this);
 
-        UISheetHelp secion1 = new UISheetHelp(toolbar);
-        secion1.addLine("选择员工信息页面");
+        UISheetHelp section1 = new UISheetHelp(toolbar);
+        section1.addLine("选择员工信息页面");
 
         UISheetUrl section2 = new UISheetUrl(toolbar);
         section2.addUrl().setName("员工管理").setSite("FrmStaffMan");
