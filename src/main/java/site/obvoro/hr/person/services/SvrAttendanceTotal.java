@@ -19,6 +19,7 @@ import cn.cerc.mis.core.DataValidates;
 import cn.cerc.mis.core.IService;
 import site.obvoro.common.admin.entity.CustomFieldEntity;
 import site.obvoro.common.admin.entity.DeptEntity;
+import site.obvoro.common.admin.options.corp.SalaryWorkYM;
 import site.obvoro.common.core.WorkingException;
 import site.obvoro.common.func.FunctionManage;
 import site.obvoro.common.func.Function_Me;
@@ -129,7 +130,7 @@ public class SvrAttendanceTotal implements IService {
             while (dataIn.fetch()) {
                 DataRow values = dataIn.current();
                 String ym = values.hasValue("YM_") ? values.getString("YM_")
-                        : site.obvoro.common.admin.options.corp.SalaryWorkYM.value(handle);
+                        : SalaryWorkYM.value(handle);
                 MysqlQuery rows = open(handle, ym, null, values.getString("HCode_"));
                 if (rows.eof())
                     throw new WorkingException(String.format("%s 的考勤记录不存在", values.getString("HCode_")));

@@ -5,6 +5,7 @@ import static cn.cerc.mis.core.DataValidateException.stopRun;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.springframework.stereotype.Component;
 
@@ -162,7 +163,7 @@ public class SvrInsuranceDetail implements IService {
     }
 
     private static DataSet upsert(IHandle handle, int ym, String staffCode, String deptCode, int type,
-            java.util.function.Consumer<PhrInsuranceEntity> action) {
+            Consumer<PhrInsuranceEntity> action) {
         return EntityOne.open(handle, PhrInsuranceEntity.class, ym, staffCode, type).update(action).orElseInsert(item -> {
             item.setCorp_no_(handle.getCorpNo());
             item.setYm_(ym);
