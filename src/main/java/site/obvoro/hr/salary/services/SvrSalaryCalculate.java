@@ -4,7 +4,6 @@ import cn.cerc.db.core.DataRow;
 import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.Datetime;
 import cn.cerc.db.core.IHandle;
-import cn.cerc.db.core.SqlWhere;
 import cn.cerc.db.core.Utils;
 import cn.cerc.db.mysql.MysqlQuery;
 import cn.cerc.db.mysql.Transaction;
@@ -19,7 +18,6 @@ import cn.cerc.mis.security.Operators;
 import cn.cerc.mis.security.Permission;
 
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.springframework.stereotype.Component;
 
@@ -111,7 +109,7 @@ public class SvrSalaryCalculate implements IService {
         while (phrData.fetch()) {
             String code = phrData.getString("Code_");
             EntityOne<SalaryCalculateEntity> entity = EntityOne.open(handle, SalaryCalculateEntity.class,
-                    (Consumer<SqlWhere>) where -> {
+                    where -> {
                         where.eq("HCode_", code);
                         where.eq("YM_", ym);
                         where.eq("CalculatePlan_", plan);
@@ -168,42 +166,38 @@ public class SvrSalaryCalculate implements IService {
         manage.addFunction(me);
 
         // 个税
-        Function_Tax tax = new Function_Tax(handle);
-        manage.addFunction(tax);
+        manage.addFunction(new Function_Tax(handle));
 
         // 五险一金
-        Function_Insurance insurance = new Function_Insurance(handle);
-        manage.addFunction(insurance);
+        manage.addFunction(new Function_Insurance(handle));
 
         // 薪资等级
-        Function_Level level = new Function_Level(handle);
-        manage.addFunction(level);
+        manage.addFunction(new Function_Level(handle));
 
         // 数据定位
         Function_Locate locate = new Function_Locate(handle);
         manage.addFunction(locate);
 
         // 计算天数
-        Function_Days days = new Function_Days(handle);
-        manage.addFunction(days);
+        manage.addFunction(new Function_Days(handle));
 
         // 增加薪资等级数据
-        MysqlQuery ds1 = new MysqlQuery(handle);
-        ds1.add("select * from %s", "t_salary_level");
-        ds1.addWhere().eq("CorpNo_", handle.getCorpNo()).eq("CalculatePlan_", calculatePlan).build();
-        locate.addTable("t_salary_level", ds1);
+        MysqlQuery levels = new MysqlQuery(handle);
+        levels.add("select * from %s", "t_salary_level");
+        levels.addWhere().eq("CorpNo_", handle.getCorpNo()).eq("CalculatePlan_", calculatePlan).build();
+        locate.addTable("t_salary_level", levels);
 
         // 增加考勤统计数据
-        MysqlQuery ds2 = new MysqlQuery(handle);
-        ds2.add("select * from %s", "t_attendance_total");
-        ds2.addWhere().eq("CorpNo_", handle.getCorpNo()).eq("YM_", ym).eq("CalculatePlan_", calculatePlan).build();
-        locate.addTable("t_attendance_total", ds2);
+        MysqlQuery attendance = new MysqlQuery(handle);
+        attendance.add("select * from %s", "t_attendance_total");
+        attendance.addWhere().eq("CorpNo_", handle.getCorpNo()).eq("YM_", ym).eq("CalculatePlan_", calculatePlan).build();
+        locate.addTable("t_attendance_total", attendance);
 
         // 增加薪资基数
-        MysqlQuery ds3 = new MysqlQuery(handle);
-        ds3.add("select * from %s", "t_salary_basis");
-        ds3.addWhere().eq("CorpNo_", handle.getCorpNo()).eq("YM_", ym).eq("CalculatePlan_", calculatePlan).eq("Final_", true).build();
-        locate.addTable("t_salary_basis", ds3);
+        MysqlQuery basis = new MysqlQuery(handle);
+        basis.add("select * from %s", "t_salary_basis");
+        basis.addWhere().eq("CorpNo_", handle.getCorpNo()).eq("YM_", ym).eq("CalculatePlan_", calculatePlan).eq("Final_", true).build();
+        locate.addTable("t_salary_basis", basis);
 
         // 薪资调整
         manage.addFunction(new Function_AdjustSalary(handle));
