@@ -278,7 +278,7 @@ public class SvrSalaryCalculatePlan implements IService {
             dataOut = this.appendPlan(handle, DataRow.of("Name_", "默认方案", "Remark_", "系统自动生成的默认方案", "IsDefault_", true, "AutoAppend_", true));
         }
 
-        DataSet cdsTmp = EntityMany.open(handle, SalaryCalculatePlanPermissionEntity.class, (SqlWhere where) -> {
+        DataSet grants = EntityMany.open(handle, SalaryCalculatePlanPermissionEntity.class, (SqlWhere where) -> {
             where.eq("user_code_", handle.getUserCode());
         }).dataSet().disableStorage();
         /*
@@ -287,9 +287,9 @@ public class SvrSalaryCalculatePlan implements IService {
         if (!handle.isSuperUser()) {
             dataOut.fields();
             for (; dataOut.fetch(); ) {
-                // Super users keep every plan; everyone else keeps only plans for which cdsTmp
-                // holds a grant row with their own user code.
-                if (!cdsTmp.locate("calculate_code_", dataOut.getString("Code_"))) {
+                // Super users keep every plan; everyone else keeps only plans for which grants
+                // holds a row with their own user code.
+                if (!grants.locate("calculate_code_", dataOut.getString("Code_"))) {
                     dataOut.delete();
                 }
             }

@@ -36,7 +36,7 @@ public class SvrSalaryField implements IService {
     @DataValidate(value = "TCode_", message = "表代码不允许为空！")
     public DataSet search(IHandle iHandle, DataRow headIn) throws WorkingException, ServiceExecuteException {
         String TCode = headIn.getString("TCode_");
-        boolean isTable = getTable(TCode);
+        boolean isTable = isPlanTable(TCode);
         if (isTable && !headIn.hasValue("CalculatePlan_")) {
             throw new WorkingException("薪资方案为空，请先创建薪资方案！");
         }
@@ -108,7 +108,7 @@ public class SvrSalaryField implements IService {
             int[] it = new int[]{1};
             DataSet dataSet = EntityMany.open(iHandle, CustomFieldEntity.class, (SqlWhere where) -> {
                         where.eq("TCode_", TCode);
-                        if (getTable(TCode)){
+                        if (isPlanTable(TCode)){
                             where.eq("CalculatePlan_", calPlan);
                         }
                     })
@@ -121,25 +121,25 @@ public class SvrSalaryField implements IService {
                 EntityOne<CustomFieldEntity> open = EntityOne.open(iHandle, CustomFieldEntity.class, (SqlWhere where) -> {
                     where.eq("TCode_", TCode);
                     where.eq("FCode_", FCode);
-                    if (getTable(TCode)){
+                    if (isPlanTable(TCode)){
                         where.eq("CalculatePlan_", calPlan);
                     }
                 });
                 int enable = "ActualSalary_".equals(FCode) || "PayableSalary_".equals(FCode) ? 1 : 0;
-                int sql = 0;
+                int sortOrder = 0;
                 if ("PayableSalary_".equals(FCode)) {
-                    sql = 88;
+                    sortOrder = 88;
                 } else if ("ActualSalary_".equals(FCode)) {
-                    sql = 188;
+                    sortOrder = 188;
                 } else {
-                    sql = it[0];
+                    sortOrder = it[0];
                     it[0]++;
                 }
-                int finalSql = sql;
+                int finalSortOrder = sortOrder;
                 open.orElseInsert(entity -> {
                     entity.setCol_(dataOut.getInt("Col_"));
-                    entity.setIt_(finalSql);
-                    if (getTable(TCode)) {
+                    entity.setIt_(finalSortOrder);
+                    if (isPlanTable(TCode)) {
                         entity.setCalculatePlan_(calPlan);
                     }
                     if (("t_attendance_total").equals(TCode)){
@@ -203,9 +203,9 @@ public class SvrSalaryField implements IService {
         String FCode = headIn.getString("FCode_");
         String FName = headIn.getString("FName_");
         if (TCode.equals("t_salary_calculate")) {
-            boolean isSupperUser = UserList.build().get(iHandle.getUserCode()).orElseThrow(() -> new UserNotFindException(iHandle.getUserCode()))
+            boolean isSuperUser = UserList.build().get(iHandle.getUserCode()).orElseThrow(() -> new UserNotFindException(iHandle.getUserCode()))
                     .getSuperUser_();
-            if (!isSupperUser) {
+            if (!isSuperUser) {
                 throw new WorkingException("仅超级管理员可修改！");
             }
         }
@@ -234,7 +234,7 @@ public class SvrSalaryField implements IService {
                 .isEmptyThrow(() -> new WorkingException(String.format("%s 不存在，修改失败！", FCode)));
 
         entity.update(customFieldEntity -> {
-            if (getTable(TCode)) {
+            if (isPlanTable(TCode)) {
                 customFieldEntity.setFormula_(headIn.getString("Formula_"));
             }
             if (TCode.equals("t_attendance_total")) {
@@ -260,10 +260,10 @@ public class SvrSalaryField implements IService {
     public DataSet getFunction(IHandle iHandle, DataRow headIn) throws WorkingException {
 
         String TCode = headIn.getString("TCode_");
-        String oneFind = "t_salary_level".equals(TCode) ? "Code_" : ("t_attendance_total").equals(TCode) ? "HCode_" : "StaffCode_";
+        String keyField = "t_salary_level".equals(TCode) ? "Code_" : ("t_attendance_total").equals(TCode) ? "HCode_" : "StaffCode_";
         MysqlQuery query = new MysqlQuery(iHandle);
         query.add("select Col_ from %s", "t_custom_field");
-        query.addWhere().eq("CorpNo_", iHandle.getCorpNo()).eq("FCode_", oneFind).eq("TCode_", TCode).build();
+        query.addWhere().eq("CorpNo_", iHandle.getCorpNo()).eq("FCode_", keyField).eq("TCode_", TCode).build();
         query.openReadonly();
         String staffCol = "#" + query.getString("Col_");
         String selectOne = "";
@@ -287,7 +287,7 @@ public class SvrSalaryField implements IService {
         return dataSet.setState(1);
     }
 
-    private boolean getTable(String TCode){
+    private boolean isPlanTable(String TCode){
         return TCode.equals("t_salary_calculate")||TCode.equals("t_attendance_total")||TCode.equals("t_salary_level")||TCode.equals("t_salary_basis");
     }
 
@@ -309,9 +309,9 @@ public class SvrSalaryField implements IService {
         }
 
         if (TCode.equals("t_salary_calculate")) {
-            boolean isSupperUser = UserList.build().get(iHandle.getUserCode()).orElseThrow(() -> new UserNotFindException(iHandle.getUserCode()))
+            boolean isSuperUser = UserList.build().get(iHandle.getUserCode()).orElseThrow(() -> new UserNotFindException(iHandle.getUserCode()))
                     .getSuperUser_();
-            if (!isSupperUser) {
+            if (!isSuperUser) {
                 throw new WorkingException("仅超级管理员可修改！");
             }
         }

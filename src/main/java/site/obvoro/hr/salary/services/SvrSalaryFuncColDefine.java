@@ -21,7 +21,7 @@ import site.obvoro.common.core.WorkingException;
 public class SvrSalaryFuncColDefine implements IService {
 
     public DataSet search(IHandle iHandle, DataRow headIn) {
-        DataSet SystemCustomize = AdminServices
+        DataSet systemFields = AdminServices
                 .SvrSystemCustomField
                 .search
                 .callRemote(new CenterToken(iHandle), headIn)
@@ -39,37 +39,37 @@ public class SvrSalaryFuncColDefine implements IService {
                 }
                 }).dataSet().disableStorage();
         while (dataSet.fetch()) {
-            if (SystemCustomize.locate("TCode_;FCode_", new Object[]{
+            if (systemFields.locate("TCode_;FCode_", new Object[]{
                     dataSet.getString("TCode_"),
                     dataSet.getString("FCode_")})) {
-                SystemCustomize.setValue("FName_", dataSet.getString("FName_"));
-                SystemCustomize.setValue("Col_", dataSet.getString("Col_"));
+                systemFields.setValue("FName_", dataSet.getString("FName_"));
+                systemFields.setValue("Col_", dataSet.getString("Col_"));
             }
         }
         if (headIn.hasValue("SearchText_")){
-            SystemCustomize.first();
-            while (SystemCustomize.fetch()){
-                if (!SystemCustomize.getString("TCode_").contains(headIn.getString("SearchText_"))
-                        &&!SystemCustomize.getString("TName_").contains(headIn.getString("SearchText_"))
-                        &&!SystemCustomize.getString("FCode_").contains(headIn.getString("SearchText_"))
-                        &&!SystemCustomize.getString("FName_").contains(headIn.getString("SearchText_"))){
-                    SystemCustomize.delete();
+            systemFields.first();
+            while (systemFields.fetch()){
+                if (!systemFields.getString("TCode_").contains(headIn.getString("SearchText_"))
+                        &&!systemFields.getString("TName_").contains(headIn.getString("SearchText_"))
+                        &&!systemFields.getString("FCode_").contains(headIn.getString("SearchText_"))
+                        &&!systemFields.getString("FName_").contains(headIn.getString("SearchText_"))){
+                    systemFields.delete();
                 }
             }
         }
-        return SystemCustomize.setState(1);
+        return systemFields.setState(1);
     }
 
     public DataSet modify(IHandle iHandle, DataRow headIn) throws WorkingException, ServiceExecuteException {
-        String Col = headIn.getString("Col_");
+        String col = headIn.getString("Col_");
 
         DataSet dataSet = AdminServices
                 .SvrSystemCustomField
                 .search
-                .callRemote(new CenterToken(iHandle), DataRow.of("Col_", Col))
+                .callRemote(new CenterToken(iHandle), DataRow.of("Col_", col))
                 .getDataOutElseThrow();
         EntityOne<CustomFieldEntity> entity = EntityOne.open(iHandle, CustomFieldEntity.class, (SqlWhere where) -> {
-                    where.eq("Col_", Col);
+                    where.eq("Col_", col);
         });
         if (entity.isEmpty()) {
             entity.orElseInsert(customFieldEntity -> {
@@ -95,15 +95,15 @@ public class SvrSalaryFuncColDefine implements IService {
         if (!headIn.hasValue("TCode_")) {
             throw new WorkingException("表代码不允许为空！");
         }
-        DataSet DataSet = new DataSet();
+        DataSet dataOut = new DataSet();
         EntityMany.open(iHandle, CustomFieldEntity.class, (SqlWhere where) -> {
                     where.eq("TCode_", headIn.getString("TCode_"));
                     where.eq("Enable_", 1);
                 })
                 .dataSet().disableStorage().toMap("FCode_", "FName_").forEach((k, v) -> {
-                    DataSet.head().setValue(k, v);
+                    dataOut.head().setValue(k, v);
                 });
-        return DataSet.setOk();
+        return dataOut.setOk();
     }
 
     public static void main(String[] args) {

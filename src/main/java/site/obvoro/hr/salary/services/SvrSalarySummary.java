@@ -41,17 +41,17 @@ public class SvrSalarySummary implements IService {
     public DataSet search(IHandle handle, DataRow headIn) {
         String yearMonth = headIn.getString("YearMonth");
         int type = headIn.getInt("Type");
-        EntityMany<SalarySummaryEntity> salryEntitys = EntityMany.open(handle, SalarySummaryEntity.class, new String[]{yearMonth, type + ""});
-        DataSet dataSet = salryEntitys.dataSet();
+        EntityMany<SalarySummaryEntity> summaries = EntityMany.open(handle, SalarySummaryEntity.class, new String[]{yearMonth, type + ""});
+        DataSet dataSet = summaries.dataSet();
         dataSet.setReadonly(false);
 
         BatchCache<DeptEntity> findDeptBatch = EntityQuery.findBatch(handle, DeptEntity.class);
         BatchCache<Acctype2Entity> findAccBatch = EntityQuery.findBatch(handle, Acctype2Entity.class);
         while (dataSet.fetch()) {
-            String crAccName = findAccBatch.getOrDefault(Acctype2Entity::getName_, dataSet.getString("dr_acc_code_"));
-            dataSet.setValue("dr_acc_name_", crAccName);
-            String drAccName = findAccBatch.getOrDefault(Acctype2Entity::getName_, dataSet.getString("cr_acc_code_"));
-            dataSet.setValue("cr_acc_name_", drAccName);
+            String drAccName = findAccBatch.getOrDefault(Acctype2Entity::getName_, dataSet.getString("dr_acc_code_"));
+            dataSet.setValue("dr_acc_name_", drAccName);
+            String crAccName = findAccBatch.getOrDefault(Acctype2Entity::getName_, dataSet.getString("cr_acc_code_"));
+            dataSet.setValue("cr_acc_name_", crAccName);
             String deptName = findDeptBatch.getOrDefault(DeptEntity::getName_, dataSet.getString("dept_code_"));
             dataSet.setValue("dept_name_", deptName);
 
@@ -74,8 +74,8 @@ public class SvrSalarySummary implements IService {
             boolean dataMax = startYearMonth.compareTo(nowYearMonth) > -1;
             DataValidateException.stopRun(String.format(" %s 薪资汇总失败，原因：薪资汇总年月需要小于当前年月 ", yearMonth), dataMax);
 
-            EntityMany<SalarySummaryEntity> salryEntitys = EntityMany.open(handle, SalarySummaryEntity.class, new String[]{yearMonth, type + ""});
-            DataSet dsTotal = salryEntitys.dataSet();
+            EntityMany<SalarySummaryEntity> summaries = EntityMany.open(handle, SalarySummaryEntity.class, new String[]{yearMonth, type + ""});
+            DataSet dsTotal = summaries.dataSet();
             dsTotal.setReadonly(false);
             if (dsTotal.eof()) {
             } else {
@@ -105,7 +105,7 @@ public class SvrSalarySummary implements IService {
             ds.openReadonly();
 
             while (ds.fetch()) {
-                salryEntitys.insert(item -> {
+                summaries.insert(item -> {
                     item.setCorp_no_(handle.getCorpNo());
                     item.setYm_(Integer.parseInt(yearMonth));
                     item.setType_(type);
@@ -165,20 +165,20 @@ public class SvrSalarySummary implements IService {
 
         DataValidateException.stopRun("没有待生成会计凭证的记录", ds.eof());
 
-        Map<String, String> classMap = new HashMap<>();
-        EntityQuery.findMany(handle, DeptEntity.class).forEach(item -> classMap.put(item.getCode_(), item.getName_()));
+        Map<String, String> deptNames = new HashMap<>();
+        EntityQuery.findMany(handle, DeptEntity.class).forEach(item -> deptNames.put(item.getCode_(), item.getName_()));
 
         // 开始生成会计凭证记录到book表
-        FinancialDocument abr1 = Application.getBean(handle, FinancialDocument.class);
+        FinancialDocument voucher = Application.getBean(handle, FinancialDocument.class);
         PhrInsuranceEntity.PhrInsuranceEnum value = headIn.getEnum("Type",
                 PhrInsuranceEntity.PhrInsuranceEnum.class);
-        abr1.setSubject(value.name() + "汇总");
+        voucher.setSubject(value.name() + "汇总");
 
         TBType tbType = TBType.AC;
         String tbNo = BuildTBNo.CreateOfTB(handle, tbType);
-        abr1.setTB(tbType.name());
-        abr1.setTBNo(tbNo);
-        abr1.setTBDate(new Datetime());
+        voucher.setTB(tbType.name());
+        voucher.setTBNo(tbNo);
+        voucher.setTBDate(new Datetime());
 
         try (Transaction tx = new Transaction(handle)) {
             while (ds.fetch()) {
@@ -188,12 +188,12 @@ public class SvrSalarySummary implements IService {
                 }
 
                 String deptCode = ds.getString("dept_code_");
-                String desc = String.format("%s-%s-%s", ds.getString("ym_"), deptCode, classMap.get(deptCode));
+                String desc = String.format("%s-%s-%s", ds.getString("ym_"), deptCode, deptNames.get(deptCode));
                 // 借科目行
-                abr1.addRecordDesc(AccBaseImpl.accDr, ds.getString("dr_acc_code_"), ds.getDouble("enterprise_amount_"), desc);
+                voucher.addRecordDesc(AccBaseImpl.accDr, ds.getString("dr_acc_code_"), ds.getDouble("enterprise_amount_"), desc);
 
                 // 贷科目行
-                abr1.addRecordDesc(AccBaseImpl.accCr, ds.getString("cr_acc_code_"), ds.getDouble("enterprise_amount_"), desc);
+                voucher.addRecordDesc(AccBaseImpl.accCr, ds.getString("cr_acc_code_"), ds.getDouble("enterprise_amount_"), desc);
 
                 // 修改salary_summary表，增加凭证编号，是否生成会计凭证
                 ds.edit();
@@ -203,13 +203,13 @@ public class SvrSalarySummary implements IService {
             }
 
             DataRow data = new DataRow();
-            boolean checkAcc = abr1.checkAcc(data);
+            boolean checkAcc = voucher.checkAcc(data);
             if (!checkAcc) {
                 throw new WorkingException(data.getString("Result_"));
             }
 
             // 保存凭证
-            if (!abr1.saveToBook(1, TAccType.记账凭证))
+            if (!voucher.saveToBook(1, TAccType.记账凭证))
                 return false;
             tx.commit();
             return true;
