@@ -103,7 +103,7 @@ public class SvrSalaryTaxRate implements IService {
     }
 
     public static void main(String[] args) {
-        ServiceSign.buildSourceCode(site.obvoro.hr.salary.services.SvrSalaryTaxRate.class);
+        ServiceSign.buildSourceCode(SvrSalaryTaxRate.class);
     }
 
 }

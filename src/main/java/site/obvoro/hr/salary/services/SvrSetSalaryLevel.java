@@ -36,6 +36,6 @@ public class SvrSetSalaryLevel implements IService {
     }
 
     public static void main(String[] args) {
-        ServiceSign.buildSourceCode(site.obvoro.hr.salary.services.SvrSetSalaryLevel.class);
+        ServiceSign.buildSourceCode(SvrSetSalaryLevel.class);
     }
 }
