@@ -387,8 +387,8 @@ public class FrmSalaryBasis extends CustomForm {
             svr.dataOut().head().fields().forEach(item -> {
                 String code = item.code();
                 String name = svr.dataOut().head().getString(code);
-                DoubleField fdA = new DoubleField(form, name, code);
-                fdA.setReadonly(finalCode);
+                DoubleField fdAttribute = new DoubleField(form, name, code);
+                fdAttribute.setReadonly(finalCode);
             });
             // 备注
             StringField fdRemark = new StringField(form, "备注", "Remark_");

@@ -355,13 +355,13 @@ public class FrmSalaryCalculate extends CustomForm {
                 fdFormula.setValue(formula);
                 // Each field's result box is keyed "<fCode>_result". It shows a value only when
                 // the buffer holds one under that key.
-                String temp = fCode + "_result";
-                var fdReuslt = new TextAreaField(form, "计算结果", temp);
-                String value = jspPage.getValue(buff, temp);
+                String resultKey = fCode + "_result";
+                var fdResult = new TextAreaField(form, "计算结果", resultKey);
+                String value = jspPage.getValue(buff, resultKey);
                 if (!Utils.isEmpty(value)) {
-                    fdReuslt.setValue(value);
+                    fdResult.setValue(value);
                 }
-                fdReuslt.setReadonly(true);
+                fdResult.setReadonly(true);
                 // Passes hCode and fCode as one tilde-joined argument, escaped so that quotes
                 // cannot break the script string. The test and compute buttons differ only in the
                 // type they send.
@@ -390,9 +390,9 @@ public class FrmSalaryCalculate extends CustomForm {
         String codes = getRequest().getParameter("codes");
         // Requires codes in the form hCode~fCode, as built by the buttons in modify. A missing
         // parameter or a missing tilde throws here.
-        String[] strs = codes.split("~");
-        String hCode = strs[0];
-        String fCode = strs[1];
+        String[] parts = codes.split("~");
+        String hCode = parts[0];
+        String fCode = parts[1];
         String type = getRequest().getParameter("type");
         DataRow dataRow = new DataRow();
         dataRow.setValue("YM_", ym);
@@ -407,10 +407,10 @@ public class FrmSalaryCalculate extends CustomForm {
             if (svr.isFail()) {
                 return page.setResultMessage(false, svr.dataOut().message());
             }
-            String temp = fCode + "_result";
+            String resultKey = fCode + "_result";
             var dataOut = svr.dataOut();
             String value = dataOut.getString(fCode);
-            String msg = dataOut.getString(temp);
+            String msg = dataOut.getString(resultKey);
             page.put("fCode", fCode);
 
             // For TEST only the message is returned. The computed value is sent back only for the

@@ -70,10 +70,10 @@ public class FrmSalaryGrant extends CustomForm {
 
     public IPage execute() {
         UICustomPage jspPage = new UICustomPage(this);
-        UIToolbar toobar = jspPage.getToolBar(this);
+        UIToolbar toolbar = jspPage.getToolBar(this);
 
         // 模块说明
-        UISheetHelp section1 = new UISheetHelp(toobar);
+        UISheetHelp section1 = new UISheetHelp(toolbar);
         section1.addLine("根据月份查询工资发放情况");
 
         // This buffer key is shared with updatePayoff, which leaves its result message here before
@@ -274,7 +274,7 @@ public class FrmSalaryGrant extends CustomForm {
             }
 
             // 导出
-            UISheetExportUrl section2 = new UISheetExportUrl(toobar);
+            UISheetExportUrl section2 = new UISheetExportUrl(toolbar);
             // The export carries this search's service id and export key, which ties the file to
             // the query just run.
             section2.addUrl()
@@ -283,7 +283,7 @@ public class FrmSalaryGrant extends CustomForm {
                     .putParam("service", svr.id())
                     .putParam("exportKey", svr.getExportKey());
 
-            UISheetUrl section4 = new UISheetUrl(toobar);
+            UISheetUrl section4 = new UISheetUrl(toolbar);
             UrlRecord url4 = section4.addUrl();
             url4.setName("按部门统计");
             url4.setSite("FrmSalaryGrant.deptByCount");
