@@ -526,7 +526,7 @@ public class FrmSetSalaryLevel extends CustomForm {
             }
 
 
-            ServiceSign svr = site.obvoro.common.hr.HrServices.SvrSetSalaryLevel.modifySalaryLevel.callLocal(this, dataSet);
+            ServiceSign svr = HrServices.SvrSetSalaryLevel.modifySalaryLevel.callLocal(this, dataSet);
             if (svr.isFail()) {
                 buff.setValue("msg", svr.dataOut().message());
             } else {
