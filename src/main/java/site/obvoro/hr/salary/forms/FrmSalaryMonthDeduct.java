@@ -52,6 +52,7 @@ import site.obvoro.common.ui.parts.UIToolbar;
 import site.obvoro.common.ui.style.SsrChunkStyleCommon;
 import site.obvoro.common.ui.style.SsrFormStyleExtends;
 import site.obvoro.hr.salary.entity.SalaryDeductEntity;
+import site.obvoro.hr.salary.entity.SalaryMonthDeductEntity;
 
 @LastModified(name = "张三", date = "2023-09-11")
 @Webform(module = "McSalary", name = "每月扣补明细维护", group = MenuGroupEnum.日常操作)
@@ -299,7 +300,7 @@ public class FrmSalaryMonthDeduct extends CustomForm implements IimportExcel {
             String opera = getRequest().getParameter("opera");
             if (!Utils.isEmpty(opera) && "append".equals(opera)) {
                 // The chosen item is stored before validation, so a rejected submit still
-                // pre-fills the item at 241/242 on the next visit.
+                // pre-fills the item on the next visit.
                 buff.setValue("ym", ym);
                 buff.setValue("code", code);
                 buff.setValue("name", name);
@@ -554,7 +555,7 @@ public class FrmSalaryMonthDeduct extends CustomForm implements IimportExcel {
         // the row is saved.
         EntityOne<SalaryDeductEntity> entity = EntityOne.open(handle, SalaryDeductEntity.class, where -> where.eq("Name_", name));
         if (entity.isEmpty()) {
-            // The new item is created first and is not removed if the monthly row at 515 fails
+            // The new item is created first and is not removed if the monthly row below fails
             // afterwards. A later import with the same name will then find it.
             var svr1 = HrServices.SvrSalaryDeduct.append.callLocal(handle, DataRow.of("Name_", name,
                     "Remark_", " 该扣补项目导入时不存在，系统自动生成。"));
@@ -567,9 +568,9 @@ public class FrmSalaryMonthDeduct extends CustomForm implements IimportExcel {
         }
 
         current.setValue("Code_", code);
-        // Every imported row is tagged with Source_ 2, which entries made through append never
+        // Every imported row is tagged with Source_ Excel导入, which entries made through append never
         // set.
-        current.setValue("Source_", 2);
+        current.setValue("Source_", SalaryMonthDeductEntity.DataSourcesEnum.Excel导入.ordinal());
 
         var svr = HrServices.SvrSalaryMonthDeduct.append.callLocal(handle, current);
         if (svr.isFail()) {
