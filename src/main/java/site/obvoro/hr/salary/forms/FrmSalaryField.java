@@ -117,7 +117,7 @@ public abstract class FrmSalaryField extends CustomForm implements IimportExcel 
             search.addBlock(formStyle.getSearchTextButton().field("SearchText_").autofocus(true));
 
             // 按薪资方案筛选栏位设置
-            if (getTable(getTableCode())) {
+            if (isPlanTable(getTableCode())) {
                 var fdCalculatePlan = formStyle.getString("薪资方案", "CalculatePlan_");
                 search.addBlock(fdCalculatePlan).display(display);
 
@@ -155,7 +155,7 @@ public abstract class FrmSalaryField extends CustomForm implements IimportExcel 
                             .toMap("1", "已启用") //
                             .toMap("2", "已停用")) //
                     .display(display);
-            // Defaults are written into row before readAll at 149, so submitted search values
+            // Defaults are written into row before readAll, so submitted search values
             // override them. The list opens showing enabled fields only.
             row.setValue("Enable_", 1);
 
@@ -189,7 +189,7 @@ public abstract class FrmSalaryField extends CustomForm implements IimportExcel 
                     urlInfo.setSite(String.format("%s.modify", getFormName()));
                     urlInfo.putParam("fCode", dataOut.getString("FCode_"));
                     // modify() needs the plan to locate the field row for plan-scoped tables.
-                    if (getTable(getTableCode())) {
+                    if (isPlanTable(getTableCode())) {
                         urlInfo.putParam("plan", dataOut.getString("CalculatePlan_"));
                     }
                     return urlInfo.getUrl();
@@ -316,14 +316,14 @@ public abstract class FrmSalaryField extends CustomForm implements IimportExcel 
                 opera.createUrl((ds, url) -> {
                     url.setSite(String.format("%s.modify", getFormName()));
                     url.putParam("fCode", ds.getString("FCode_"));
-                    if (getTable(getTableCode())) {
+                    if (isPlanTable(getTableCode())) {
                         url.putParam("plan", ds.getString("CalculatePlan_"));
                     }
                 });
             }
 
             // Export and import are offered only for plan-scoped tables.
-            if (getTable(tCode)) {
+            if (isPlanTable(tCode)) {
                 var export = new UISheetExportUrl(toolBar);
                 var url = export.addUrl();
                 // Passes the search service id and its export key so the export reruns this same
@@ -381,7 +381,7 @@ public abstract class FrmSalaryField extends CustomForm implements IimportExcel 
             headIn.setValue("TCode_", getTableCode());
             headIn.setValue("FCode_", fCode);
 
-            if (getTable(getTableCode())) {
+            if (isPlanTable(getTableCode())) {
                 headIn.setValue("CalculatePlan_", plan);
             }
 
@@ -406,7 +406,7 @@ public abstract class FrmSalaryField extends CustomForm implements IimportExcel 
                 var section2 = new UISheetUrl(toolBar);
                 section2.addUrl(new UrlRecord(String.format("javascript: showLocateDialog('%s');", planArg), "locate函数生成器"));
                 section2.addUrl(new UrlRecord(String.format("javascript: showMeDialog('%s');", planArg), "me函数生成器"));
-                section2.addUrl(new UrlRecord(String.format("javascript:copyText('level(me(),0)')"), "level函数生成器"));
+                section2.addUrl(new UrlRecord("javascript:copyText('level(me(),0)')", "level函数生成器"));
                 section2.addUrl(new UrlRecord(String.format("javascript: showTaxDialog('%s');", planArg), "tax函数生成器"));
                 section2.addUrl(new UrlRecord(String.format("javascript: showInsuranceDialog('%s');", planArg), "insurance函数生成器"));
             }
@@ -467,7 +467,7 @@ public abstract class FrmSalaryField extends CustomForm implements IimportExcel 
             footer.addButton("保存", String.format("javascript:submitForm('%s','modify')", form.getId()));
 
             // Must run after every field is created, because it overlays submitted values onto the
-            // record loaded at 378. Fields added after this call would not be read.
+            // downloaded record. Fields added after this call would not be read.
             form.readAll();
 
             //名称判断
@@ -478,7 +478,7 @@ public abstract class FrmSalaryField extends CustomForm implements IimportExcel 
             dataRow.setValue("model_", getFieldModel());
             // Set after readAll, so the plan always comes from the request parameter and not from
             // a form field.
-            if (getTable(getTableCode())) {
+            if (isPlanTable(getTableCode())) {
                 dataRow.setValue("CalculatePlan_", plan);
             }
 
@@ -545,7 +545,7 @@ public abstract class FrmSalaryField extends CustomForm implements IimportExcel 
     public abstract String getTableCode();
 
     //定义哪些类设置薪资方案
-    private boolean getTable(String tCode) {
+    private boolean isPlanTable(String tCode) {
         return tCode.equals("t_salary_calculate") || tCode.equals("t_attendance_total") || tCode.equals("t_salary_level") || tCode.equals("t_salary_basis");
     }
 
