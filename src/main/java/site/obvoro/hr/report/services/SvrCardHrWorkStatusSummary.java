@@ -78,11 +78,11 @@ public class SvrCardHrWorkStatusSummary extends
 
         // Filters on the loaded entity's status, so both counts come from the single query above
         // with no extra database round trip.
-        long count = set.stream().filter(t -> t.getWorkStatusEnum_() == WorkStatusEnum.在职).count();
-        dataOut.append().setValue("key_", "在职中").setValue("value_", count).setValue("icon_", ImageConfig.CardGroup5());
+        long activeCount = set.stream().filter(t -> t.getWorkStatusEnum_() == WorkStatusEnum.在职).count();
+        dataOut.append().setValue("key_", "在职中").setValue("value_", activeCount).setValue("icon_", ImageConfig.CardGroup5());
 
-        long count1 = set.stream().filter(t -> t.getWorkStatusEnum_() == WorkStatusEnum.试用).count();
-        dataOut.append().setValue("key_", "试用期").setValue("value_", count1).setValue("icon_", ImageConfig.CardGroup11());
+        long probationCount = set.stream().filter(t -> t.getWorkStatusEnum_() == WorkStatusEnum.试用).count();
+        dataOut.append().setValue("key_", "试用期").setValue("value_", probationCount).setValue("icon_", ImageConfig.CardGroup11());
 
         // 返回前端的数据
         return dataOut.setOk();
