@@ -94,7 +94,7 @@ public class SvrCardHrEntryNumberSummary extends
         DataSet dataSet = new DataSet();
         // Only 在职 and 试用 staff are counted, so people who have left drop out of past months too.
         // Keys are "yyMM" so that months from different years stay apart.
-        Map<String, Long> data = EntityQuery.findMany(handle, PhrEntity.class, where -> where
+        Map<String, Long> entryCounts = EntityQuery.findMany(handle, PhrEntity.class, where -> where
                         .in("WorkStatus_", List.of(WorkStatusEnum.在职, WorkStatusEnum.试用))
                         .between("EntryDate_", now.inc(Datetime.DateType.Month, -5).toMonthBof().toDayStart(), now.toMonthEof().toDayEnd()))
                 .stream()
@@ -103,7 +103,7 @@ public class SvrCardHrEntryNumberSummary extends
 
         // Same window and status filter as above, but grouped by ChangeDate_; these counts fill
         // value2_ (转正).
-        Map<String, Long> data2 = EntityQuery.findMany(handle, PhrEntity.class, where -> where
+        Map<String, Long> changeCounts = EntityQuery.findMany(handle, PhrEntity.class, where -> where
                         .in("WorkStatus_", List.of(WorkStatusEnum.在职, WorkStatusEnum.试用))
                         .between("ChangeDate_", now.inc(Datetime.DateType.Month, -5).toMonthBof().toDayStart(), now.toMonthEof().toDayEnd()))
                 .stream()
@@ -117,8 +117,8 @@ public class SvrCardHrEntryNumberSummary extends
             String ym = now.inc(Datetime.DateType.Month, -i).format("yyMM");
             dataSet.append()
                     .setValue("key_", ym)
-                    .setValue("value1_", data.getOrDefault(ym, 0L))
-                    .setValue("value2_", data2.getOrDefault(ym, 0L));
+                    .setValue("value1_", entryCounts.getOrDefault(ym, 0L))
+                    .setValue("value2_", changeCounts.getOrDefault(ym, 0L));
         }
 
         return dataSet;
