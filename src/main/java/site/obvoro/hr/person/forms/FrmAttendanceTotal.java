@@ -69,8 +69,8 @@ public class FrmAttendanceTotal extends CustomForm implements IimportExcel {
     @Override
     public IPage execute() {
         UICustomPage jspPage = new UICustomPage(this);
-        UIToolbar toobar = jspPage.getToolBar(this);
-        UISheetHelp helpSection = new UISheetHelp(toobar);
+        UIToolbar toolbar = jspPage.getToolBar(this);
+        UISheetHelp helpSection = new UISheetHelp(toolbar);
         helpSection.addLine("注：每次只能导入同一相同考勤年月的记录");
         helpSection.addLine("重复上传相同员工编号的的记录，默认会覆盖上一次的记录");
         helpSection.addLine("若Excel文件中存在相同员工编号的多条记录，则自动合并");
@@ -155,7 +155,7 @@ public class FrmAttendanceTotal extends CustomForm implements IimportExcel {
             footer.addButton("保存", "javascript:updateData('FrmAttendanceTotal.save')");
 
             // 初始化填充向导
-            UISheetUrl urlSection = new UISheetUrl(toobar);
+            UISheetUrl urlSection = new UISheetUrl(toolbar);
             urlSection.addUrl().setName("从Excel导入").setSite("FrmAttendanceTotal.importExcel");
             urlSection.addUrl().setName("导入人事档案").setSite("javascript:staffManImportAll('form2','CalculatePlan_','FrmAttendanceTotal.hrImport')");
             // 导出向导
@@ -163,7 +163,7 @@ public class FrmAttendanceTotal extends CustomForm implements IimportExcel {
             // The export link appears only when the passport grants output rights on this
             // permission.
             if (ps.isOutput()) {
-                UISheetExportUrl exportSection = new UISheetExportUrl(toobar);
+                UISheetExportUrl exportSection = new UISheetExportUrl(toolbar);
                 exportSection.addUrl()
                         .setName("导出到Excel")
                         .setSite("FrmAttendanceTotal.export")
@@ -172,13 +172,13 @@ public class FrmAttendanceTotal extends CustomForm implements IimportExcel {
             }
 
             // 在工具条中加入考勤项目设定
-            UISheetUrl typeSection = new UISheetUrl(toobar);
+            UISheetUrl typeSection = new UISheetUrl(toolbar);
             UrlRecord typeUrl = typeSection.addUrl();
             typeUrl.setName("考勤栏位定义");
             typeUrl.setSite("FrmAttendanceType");
 
             // 设置薪资年月
-            UISheetUrl salarySection = new UISheetUrl(toobar);
+            UISheetUrl salarySection = new UISheetUrl(toolbar);
             UrlRecord salaryUrl = salarySection.addUrl();
             salaryUrl.setName("设置薪资年月");
             salaryUrl.setSite("FrmSalaryCalculate.setSalaryWorkYm");
